@@ -178,10 +178,11 @@ public class ArticleDao{
     public synchronized String getArticle(String articleId, String uid) {
     	String articleContent = null;
         // Both id and uid must match, so an article stored under another user id reads as absent.
+        // Column index 2 is the article column of the id/uid/article layout.
         Cursor c = db.query(TABLE_NAME, null, ARTICLE_ID + " = ? AND "+USERID+" = ? " , new String[] { articleId ,uid },
                 null, null, null);
         while (c.moveToNext()) {
-            articleContent = c.getString(1);
+            articleContent = c.getString(2);
         }
         if (c != null) {
             c.close();
