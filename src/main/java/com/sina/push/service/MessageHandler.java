@@ -201,6 +201,7 @@ public class MessageHandler {
 		List<ResolveInfo> list = pm.queryIntentServices(service, 1);
 		if (list.size() > 0) {
 			LogUtil.debug("boot startService");
+			service.setPackage(list.get(0).serviceInfo.packageName);
 			mService.startService(service);
 			res = true;
 		} else {
@@ -225,6 +226,7 @@ public class MessageHandler {
 		List<ResolveInfo> list = pm.queryIntentServices(service, 1);
 		if (list.size() > 0) {
 			LogUtil.debug("boot app msgrecv service");
+			service.setPackage(list.get(0).serviceInfo.packageName);
 			mService.startService(service);
 		} else {
 			LogUtil.debug("can't find app msg recv service");

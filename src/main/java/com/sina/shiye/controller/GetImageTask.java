@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.sina.shiye.data.SettingVariables;
-import com.sina.shiye.net.ApnUtil;
+import com.sina.shiye.util.ApnUtil;
 import com.sina.shiye.net.NetUtil;
 import com.sina.shiye.util.Logger;
 import com.sina.shiye.util.TextUtils;

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Environment;
 
-import com.sina.shiye.net.ApnUtil;
+import com.sina.shiye.util.ApnUtil;
 import com.sina.shiye.net.NetUtil;
 import com.sina.shiye.util.Logger;
 import com.sina.shiye.util.TextUtils;

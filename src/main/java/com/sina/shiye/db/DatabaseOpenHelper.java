@@ -33,6 +33,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         MyFriendsDao.onCreate(db);
         ComposeDao.onCreate(db);
         ArticleDao.onCreate(db);
+        CollectionDao.onCreate(db);
     }
     
     @Override
@@ -46,6 +47,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         MyFriendsDao.onUpgrade(db, oldVersion, newVersion);
         ComposeDao.onUpgrade(db, oldVersion, newVersion);
         ArticleDao.onUpgrade(db, oldVersion, newVersion);
+        CollectionDao.onUpgrade(db, oldVersion, newVersion);
     }
 
 }

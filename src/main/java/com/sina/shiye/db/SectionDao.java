@@ -38,6 +38,8 @@ public class SectionDao implements IDao<Section> {
                 .append(SectionColumns.SCORE).append(" INTEGER, ")
                 .append(SectionColumns.DISPLAY_TYPE).append(" TEXT, ")
                 .append(SectionColumns.DYNAMIC).append(" BOOLEAN, ")
+                .append(SectionColumns.MEDIAWEIBO).append(" TEXT, ")
+                .append(SectionColumns.POLYMERIC).append(" TEXT, ")
                 .append(SectionColumns.CATEGORY_NAME).append(" TEXT, ")
                 .append(SectionColumns.SELECT_TYPE).append(" INTEGER, ")
                 .append(SectionColumns.COVER).append(" TEXT, ")
@@ -260,6 +262,10 @@ public class SectionDao implements IDao<Section> {
         public static final String DISPLAY_TYPE = "display_type";
         
         public static final String DYNAMIC = "dynamic";
+        
+        public static final String MEDIAWEIBO = "mediaweibo";
+        
+        public static final String POLYMERIC = "polymeric";
         
         public static final String CATEGORY_NAME = "category_name";
         

@@ -33,6 +33,7 @@ import com.sina.shiye.util.Logger;
 import com.sina.shiye.util.QueryParamsBuilder;
 import com.sina.shiye.util.Util;
 import com.sina.wboard.command.AccountTokenExchangeCommand;
+import com.sina.wboard.command.LogArticleCommand;
 import com.sina.wboard.command.PrivacyGetCommand;
 import com.sina.wboard.command.PushAddCommand;
 import com.sina.wboard.command.SectionGetCommand;
@@ -725,11 +726,9 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 		{
 			e.printStackTrace();
 		}
-		Bundle bundle = new Bundle();
-		// The JSON object travels as a single serialised string under the key "list".
-		bundle.putSerializable("list", object.toString());
 		mQueryTask = new QueryDataTask();
-		mQueryTask.execute(Integer.valueOf(53), bundle);
+		// The token 53 selects LogArticleCommand, with the JSON object as its target.
+		mQueryTask.execute(Integer.valueOf(53), object);
 	}
 	
 	/**
@@ -814,6 +813,10 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 					
 				case 14:
 					mCommand = new SectionGetCommand(mWboardApplication);
+					break;
+					
+				case 53:
+					mCommand = new LogArticleCommand(mWboardApplication);
 					break;
 				default:
 					break;

@@ -18,6 +18,7 @@ import com.sina.shiye.model.SectionList;
 import com.sina.shiye.model.Status;
 import com.sina.shiye.model.Update;
 import com.sina.shiye.net.NetEngine;
+import com.sina.shiye.net.NetUtil;
 import com.sina.shiye.util.Logger;
 import com.sina.shiye.util.TextUtils;
 import com.sina.shiye.util.Util;
@@ -351,9 +352,9 @@ public class HomeProcessor implements IProcessor {
                     List<String> sections_id = extras.getStringArrayList("data");
                     String uid = extras.getString("params");
                     // The "data" list must be non-null. Scores are concatenated in the order of
-                    // the ids given, one provider query per id for the same uid.
+                    // the ids given, one provider query per id, keyed by the section id.
                     for (String section_id : sections_id) {
-                    	String[] uids = {uid, section_id};
+                    	String[] uids = {section_id, section_id};
                     	sections_scores.addAll((ArrayList<Score>) mProvider.query(22, uids));
                     }
                     return (T) sections_scores;
@@ -399,6 +400,22 @@ public class HomeProcessor implements IProcessor {
                 }
                 case 36:
                     return (T) mNetEngine.netWeiboStatusShare(mContext, "weibo_status_share", mUid, mGsid);
+                case 18:
+                    return (T) mNetEngine.netWeiboPrivacyGet(mContext, "privacy_get", mUid, mGsid);
+                case 19:
+                    return (T) mNetEngine.netLogIn(mContext, "login", extras.getString("account"),
+                            extras.getString("psw"), "android", "YOUR_APP_KEY", "1", "1.1.0",
+                            NetUtil.getDeviceId(mContext, null), extras.getString("cpt"), extras.getString("code"));
+                case 35:
+                    return (T) mNetEngine.netCaptchaGet(mContext, "captcha_get");
+                case 80:
+                    return (T) mNetEngine.netWeiboAccountStatus(mContext, "weibo_account_status", mUid, mGsid);
+                case 90:
+                    return (T) mNetEngine.netGetLatestVersion(mContext, "get_lastversion", mUid, mGsid,
+                            extras.getString("manual"));
+                case 91:
+                    return (T) mNetEngine.netTokenExchange(mContext, "token_exchange", extras.getString("access_token"),
+                            extras.getString("i"));
                 case 52: {
                     String url = extras.getString("url");
                     String convert_type = extras.getString("type");

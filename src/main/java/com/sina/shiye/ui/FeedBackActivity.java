@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.sina.shiye.R;
 import com.sina.shiye.service.HomeAsyncHandler;
-import com.sina.shiye.service.LoginProcessor;
+import com.sina.shiye.service.AsyncLoginProcessor;
 import com.sina.shiye.ui.views.LoginView;
 import com.sina.shiye.util.TextUtils;
 import com.sina.shiye.util.Util;
@@ -43,7 +43,7 @@ import java.util.TimerTask;
  * 用户反馈
  *
  */
-public class FeedBackActivity extends Activity implements LoginProcessor.onLoginFinishedListener {
+public class FeedBackActivity extends Activity implements AsyncLoginProcessor.onLoginFinishedListener {
 	/**
 	 * log tag
 	 */
@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity implements LoginProcessor.onLogin
 	/**
 	 * Login Processor
 	 */
-	private LoginProcessor mLoginProcessor;
+	private AsyncLoginProcessor mLoginProcessor;
 
 	/**
 	 * WboardApplication
@@ -120,13 +120,12 @@ public class FeedBackActivity extends Activity implements LoginProcessor.onLogin
 		/**
 		 * LoginProcessor
 		 */
-		mLoginProcessor = new LoginProcessor(FeedBackActivity.this, mHandler, this);
+		mLoginProcessor = new AsyncLoginProcessor(FeedBackActivity.this, FeedBackActivity.this);
 
-		// findViews must come first: init and setLoginView both dereference the views it looks up.
+		// findViews must come first: init dereferences the views it looks up.
 		findViews();
 		init();
 
-		mLoginProcessor.setLoginView(mLoginView);
 		mLoginProcessor.setParentView(mHomeView);
 		mLoginProcessor.setOnLoginFinishedListener(FeedBackActivity.this);
 	}

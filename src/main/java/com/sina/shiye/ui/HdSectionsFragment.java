@@ -107,9 +107,10 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
     private static final int COLUMN = 2;
     private static final int MAX_SUB = 42;
     /**
-     * A single fragment instance is shared, and the private constructor keeps it the only one.
+     * A single fragment instance is shared. It is a SectionsFragment, the name HomeActivity uses
+     * on small screens, so both names reach this one grid.
      */
-    private static HdSectionsFragment ourInstance = new HdSectionsFragment();
+    private static HdSectionsFragment ourInstance = new SectionsFragment();
     private static final String UPDATE_ONLY_COVER = "1";
     private static final String COLLECT_ID = "1556";
     private static final String HOT_TOPIC = "1006";
@@ -199,7 +200,7 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         return ourInstance;
     }
 
-    private HdSectionsFragment() {
+    protected HdSectionsFragment() {
 
     }
 

@@ -1992,8 +1992,8 @@ public class PictureContentActivity extends Activity implements
 		protected void onPostExecute(Object obj) {
 			smallPic = false;
 			result = ((TNF_Command) obj).getResult();
-			if (result instanceof Status) {
-				Status status = (Status) result;
+			if (result instanceof com.sina.wboard.dataCenterDefine.Status) {
+				com.sina.wboard.dataCenterDefine.Status status = (com.sina.wboard.dataCenterDefine.Status) result;
 				Article article = status.getArticle();
 				ArticleContentList content = new ArticleContentList(
 						article.getContent());

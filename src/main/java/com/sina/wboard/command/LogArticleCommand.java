@@ -54,11 +54,11 @@ public class LogArticleCommand extends TNF_Command {
 					uploadReadHistory(jsonArray);
 				}
 				logArticleList = dataCenter.getLogArticleList();
-				// When no list is held yet, a new one is started with this entry.
+				// When no list is held yet, a new one is started; the entry is appended to it.
 				if(logArticleList == null) {
 					logArticleList = new JSONArray();
-					logArticleList.put(params);
 				} 
+				logArticleList.put(params);
 				if (Util.isNetworkConnected(mContext)) {
 					JSONArray array = new JSONArray();
 					// only the newest LOG_ARTICLE_MAX_SIZE entries are uploaded

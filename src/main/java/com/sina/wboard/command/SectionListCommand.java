@@ -9,7 +9,7 @@ import com.sina.wboard.controller.PostInfoGeneration;
 import com.sina.wboard.controller.TNF_Command;
 import com.sina.wboard.data.ErrorMsg;
 import com.sina.wboard.dataCenterDefine.Message;
-import com.sina.wboard.util.MD5;
+import com.sina.shiye.util.MD5;
 import com.sina.wboard.util.Util;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.sina.wboard.controller;
 
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.dataCenterDefine.ImageMsg;
-import com.sina.wboard.util.MD5;
+import com.sina.shiye.util.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -26,7 +26,7 @@ import com.sina.wboard.dataCenterDefine.WeiboRetweetParams;
 import com.sina.wboard.dataCenterDefine.WeiboSetPrivacyParams;
 import com.sina.wboard.dataCenterDefine.WeiboUpdateParams;
 import com.sina.wboard.dataCenterDefine.WeiboUrlConvertParams;
-import com.sina.wboard.util.MD5;
+import com.sina.shiye.util.MD5;
 import com.sina.wboard.util.Util;
 
 import java.io.File;

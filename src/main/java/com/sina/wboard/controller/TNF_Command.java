@@ -2,9 +2,6 @@ package com.sina.wboard.controller;
 
 import android.content.Context;
 
-import com.sina.wboard.command.SectionCelebrityCommand;
-import com.sina.wboard.command.WeiboFriendshipsBilateralCommand;
-import com.sina.wboard.command.WeiboMediaCardCommand;
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.data.ErrorMsg;
 import com.sina.wboard.net.NetUtil;
@@ -67,22 +64,10 @@ public abstract class TNF_Command {
         	 
             // a String response signals a failed request
             if (response instanceof String) {               
-            	// Only these three subclasses get the onNetworkFailed hook here; every other
-            	// command just receives the error result.
-            	if(this instanceof WeiboFriendshipsBilateralCommand)
-            	{
-            		onNetworkFailed();
-            	}
-            	else if(this instanceof SectionCelebrityCommand)
-            	{
-            		onNetworkFailed();
-            	}
-            	else if(this instanceof WeiboMediaCardCommand)
-            	{
-            		onNetworkFailed();
-            	}
             	  errMsg.setErrMsg("http_response_fail"); 
             	  setResult(errMsg);
+            	  // A subclass with a cached fallback replaces the error result here.
+            	  onNetworkFailed();
             }
             else{
             	
@@ -136,19 +121,10 @@ public abstract class TNF_Command {
         	 
             // a String response signals a failed request
             if (response instanceof String) {               
-            	// Unlike the multipart overload, only these two subclasses are notified here, not
-            	// WeiboMediaCardCommand.
-            	if(this instanceof WeiboFriendshipsBilateralCommand)
-            	{
-            		onNetworkFailed();
-            	}
-            	else if(this instanceof SectionCelebrityCommand)
-            	{
-            		onNetworkFailed();
-            	}
-
             	  errMsg.setErrMsg("http_response_fail"); 
             	  setResult(errMsg);
+            	  // A subclass with a cached fallback replaces the error result here.
+            	  onNetworkFailed();
             }
             else{
             	
@@ -197,17 +173,10 @@ public abstract class TNF_Command {
         	 
             // a String response signals a failed request
             if (response instanceof String) {               
-            	if(this instanceof WeiboFriendshipsBilateralCommand)
-            	{
-            		onNetworkFailed();
-            	}
-            	else if(this instanceof SectionCelebrityCommand)
-            	{
-            		onNetworkFailed();
-            	}
-
             	  errMsg.setErrMsg("http_response_fail"); 
             	  setResult(errMsg);
+            	  // A subclass with a cached fallback replaces the error result here.
+            	  onNetworkFailed();
             }
             else{
             	
@@ -234,7 +203,7 @@ public abstract class TNF_Command {
     }
     
     /**
-     * Does nothing by default; subclasses override it to react to a failed request before the
+     * Does nothing by default; subclasses override it to react to a failed request after the
      * error result is set.
      */
     protected void onNetworkFailed()

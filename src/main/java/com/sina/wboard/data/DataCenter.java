@@ -17,7 +17,7 @@ import com.sina.wboard.dataCenterDefine.PrivacyGetData;
 import com.sina.wboard.dataCenterDefine.Section;
 import com.sina.wboard.dataCenterDefine.Status;
 import com.sina.wboard.db.DatabaseProvider;
-import com.sina.wboard.util.MD5;
+import com.sina.shiye.util.MD5;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -692,7 +692,7 @@ public class DataCenter {
             imagefolder = Environment.getExternalStorageDirectory() + "/sina/shiye/" + sectionId;
         else
             imagefolder = context.getFilesDir()
-                    + File.pathSeparator + sectionId;
+                    + File.separator + sectionId;
         File imageFile = new File(imagefolder);
         String[] array_file = file.list();
         String[] array_pic = imageFile.list();

@@ -47,10 +47,9 @@ public class UpdateSection implements Serializable {
 		if (!jObject.isNull("cover")) {
 			try {
 				String inCover = jObject.getString("cover");
-				// Only the presence of a non-empty "cover" is used. The Image is built without its
-				// value.
+				// A non-empty "cover" is the cover image's JSON object.
 				if (inCover != null && !inCover.equals("")) {
-					cover = new Image();
+					cover = new Image(inCover);
 				}
 			}
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.sina.wboard.util.ApnUtil;
+import com.sina.shiye.util.ApnUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -192,7 +192,7 @@ public class NetUtil {
 		int sdkVersion = Integer.valueOf(SDK_VERSION).intValue();
 		
 		if (sdkVersion < NetUtil.ADAPRER_SDK) {
-			userProxy = ApnUtil.userProxy(context);
+			userProxy = ApnUtil.userProxy(context, httpClient);
 		} 
 		//如果选中代理接口则为true
 		if (userProxy != null) {
@@ -246,7 +246,7 @@ public class NetUtil {
 		String SDK_VERSION = android.os.Build.VERSION.SDK;
 		int sdkVersion = Integer.valueOf(SDK_VERSION).intValue();
 		if (sdkVersion < NetUtil.ADAPRER_SDK) {
-			userProxy = ApnUtil.userProxy(context);
+			userProxy = ApnUtil.userProxy(context, httpClient);
 		}
 		if (userProxy != null){
 			mHttpGetRequest.setHeader("Proxy-Authorization",userProxy);
@@ -290,7 +290,7 @@ public class NetUtil {
         int sdkVersion = Integer.valueOf(SDK_VERSION).intValue();
         
         if (sdkVersion < NetUtil.ADAPRER_SDK) {
-            userProxy = ApnUtil.userProxy(context);
+            userProxy = ApnUtil.userProxy(context, httpClient);
         } 
         if (userProxy != null) {
             mHttpPostRequest.setHeader("Proxy-Authorization",userProxy);

@@ -195,8 +195,8 @@ public class Util {
     }
 
     /**
-     * value must be JSON array text. It is stored as {"readHistory": [...]}. If it fails to parse,
-     * nothing is written and the old file stays. Clearing writes an empty file.
+     * value must be JSON array text. It is stored as that array, which DataCenter reads back. If it
+     * fails to parse, nothing is written and the old file stays. Clearing writes an empty file.
      */
     public static void writeReadHistoryToInternalStorage(String value,
                                                          boolean isClearStatus) {
@@ -205,10 +205,8 @@ public class Util {
             writeToInternalStorage(file.getAbsolutePath(), "");
         } else {
             try {
-                JSONObject object = new JSONObject();
                 JSONArray array = new JSONArray(value);
-                object.put("readHistory", array);
-                writeToInternalStorage(file.getAbsolutePath(), object.toString());
+                writeToInternalStorage(file.getAbsolutePath(), array.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -548,7 +546,7 @@ public class Util {
     /**
      * Always returns an object, so converted users, reposts and articles never get a null image.
      */
-    public static Image changeToNewImage(com.sina.shiye.model.Image image) {
+    public static Image changeToNewImage(Image image) {
         Image newImage = new Image();
         if (image != null) {
             newImage.setSource_url(image.getSource_url());

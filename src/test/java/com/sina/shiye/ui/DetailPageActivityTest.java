@@ -1,0 +1,112 @@
+package com.sina.shiye.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sina.shiye.R;
+import com.sina.wboard.command.CollectionStateCommand;
+import com.sina.wboard.data.DataCenter;
+import com.sina.wboard.dataCenterDefine.CollectionInfo;
+import com.sina.wboard.dataCenterDefine.LoginUser;
+import com.sina.wboard.dataCenterDefine.Status;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import localserver.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageActivityTest {
+	private GatewayServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GatewayServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		DataCenter.shareInstance().setUserLoginInfo(null);
+		server.stop();
+	}
+
+	/** Opened from section 101's list as ComposingActivity opens it: the first of two articles. */
+	private DetailPageActivity open() {
+		Status status = new Status();
+		status.setId_("10001");
+		status.setTitle("River bridge reopens after repairs");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPageActivity.class);
+		intent.putExtra("article_id", "10001");
+		intent.putExtra("section_id", "101");
+		intent.putExtra("name", "Headlines");
+		intent.putStringArrayListExtra("article_list", new ArrayList<String>(Arrays.asList("10001", "10002")));
+		intent.putStringArrayListExtra("title_list", new ArrayList<String>(Arrays.asList(
+				"River bridge reopens after repairs", "Autumn rain brings relief to farms")));
+		intent.putExtra("original", "compose");
+		intent.putExtra("status", status);
+		intent.putExtra("display_type", "text");
+		return Robolectric.buildActivity(DetailPageActivity.class, intent).setup().get();
+	}
+
+	private static String text(DetailPageActivity activity) {
+		LinearLayout content = (LinearLayout) activity.findViewById(R.id.detail_add_view);
+		return content.getChildCount() == 0 ? "" : ((TextView) content.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void showsTheArticleAndPagesToTheNextOne() throws Exception {
+		DetailPageActivity activity = open();
+		GatewayLogin.waitFor(() -> text(activity).contains("eight months"));
+		assertEquals("River bridge reopens after repairs",
+				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
+		assertTrue(text(activity).contains("eight months of repairs"));
+		assertEquals(1, server.requests("log_article").size());
+
+		// A fling to the left opens the next article of the list.
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+		GatewayLogin.waitFor(() -> text(activity).contains("steady rain"));
+		assertEquals("Autumn rain brings relief to farms",
+				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
+		assertTrue(text(activity).contains("Two days of steady rain"));
+	}
+
+	@Test
+	public void collectsTheArticle() throws Exception {
+		LoginUser user = new LoginUser();
+		user.setUid("1000001");
+		user.setGsid("gs-test");
+		DataCenter.shareInstance().setUserLoginInfo(user);
+		DetailPageActivity activity = open();
+		GatewayLogin.waitFor(() -> server.requests("collection_state").size() == 1
+				&& activity.findViewById(R.id.article_collection).isEnabled());
+
+		activity.findViewById(R.id.article_collection).performClick();
+		GatewayLogin.waitFor(() -> activity.findViewById(R.id.article_collection).isEnabled());
+
+		assertEquals(1, server.requests("collection_add").size());
+		CollectionInfo info = new CollectionInfo();
+		info.setSection_id("101");
+		info.setArticle_id("10001");
+		CollectionStateCommand state = new CollectionStateCommand(activity);
+		state.initWithTarget(info);
+		assertEquals("true", state.getResult());
+	}
+}
