@@ -281,7 +281,7 @@ public class GatewayServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), q, files);
+			multipart(body, type.substring(type.indexOf("boundary=") + 9).replaceAll(";.*", "").replace("\"", ""), q, files);
 		} else if (body.length > 0) {
 			form(new String(body, StandardCharsets.UTF_8), q);
 		}
@@ -571,9 +571,7 @@ public class GatewayServer {
 			List<JsonObject> list = comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>();
 			JsonArray out = new JsonArray();
 			for (JsonObject c : slice(reversed(list), q.get("page"), q.get("count"), 6, 20)) {
-				JsonObject u = users.get(str(c, "uid"));
-				out.add(obj("id", str(c, "id"), "text", str(c, "text"), "created_at", str(c, "created_at"),
-						"name", u == null ? str(c, "uid") : str(u, "name"), "profile_image_url", BASE + "/img/u" + str(c, "uid") + ".png"));
+				out.add(commentView(c));
 			}
 			return out.size() == 0 ? status("0", "no comments") : obj("comments_list", out, "short_url", q.get("url"), "total", list.size());
 		}
@@ -714,9 +712,7 @@ public class GatewayServer {
 			List<JsonObject> list = comments.get(q.get("id"));
 			JsonArray out = new JsonArray();
 			for (JsonObject c : slice(list == null ? new ArrayList<JsonObject>() : reversed(list), q.get("page"), q.get("count"), 20, 50)) {
-				JsonObject u = users.get(str(c, "uid"));
-				out.add(obj("id", str(c, "id"), "text", str(c, "text"), "created_at", str(c, "created_at"),
-						"user", u == null ? obj("idstr", str(c, "uid")) : weiboUser(u)));
+				out.add(commentView(c));
 			}
 			return out.size() == 0 ? status("0", "no comments") : out;
 		}
@@ -763,6 +759,22 @@ public class GatewayServer {
 				cards.add(obj("time", str(s, "time"), "article_list", list));
 			}
 			return cards.size() == 0 ? status("0", "no available update") : obj("card_list", cards, "total", posts.size());
+		}
+		case "weibo_media_friends_article": {
+			Map<String, JsonObject> items = new LinkedHashMap<String, JsonObject>();
+			for (String friend : friends(who)) {
+				for (JsonObject entry : readLogs.containsKey(friend) ? readLogs.get(friend) : new ArrayList<JsonObject>()) {
+					JsonObject s = statuses.get(str(entry, "id"));
+					if (s != null && str(s, "realsectionid").equals(q.get("section_id"))) {
+						JsonObject item = items.get(str(s, "id"));
+						if (item == null) {
+							items.put(str(s, "id"), item = obj("count", 0, "time", str(entry, "time"), "article", view(s), "user", appUser(friend)));
+						}
+						item.addProperty("count", String.valueOf(Integer.parseInt(str(item, "count")) + 1));
+					}
+				}
+			}
+			return obj("item_list", array(items.values()));
 		}
 		case "weibo_media_article": {
 			JsonObject s = statuses.get(q.get("id"));
@@ -914,6 +926,12 @@ public class GatewayServer {
 	private List<String> friends(String uid) {
 		JsonObject u = users.get(uid);
 		return u == null || !u.has("friends") ? new ArrayList<String>() : ids(u.getAsJsonArray("friends"));
+	}
+
+	private JsonObject commentView(JsonObject c) {
+		JsonObject u = users.get(str(c, "uid"));
+		return obj("id", str(c, "id"), "text", str(c, "text"), "created_at", str(c, "created_at"),
+				"name", u == null ? str(c, "uid") : str(u, "name"), "profile_image_url", BASE + "/img/u" + str(c, "uid") + ".png");
 	}
 
 	private JsonObject weiboUser(JsonObject u) {

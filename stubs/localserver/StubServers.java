@@ -1,5 +1,5 @@
 /*
- * Starts the local stand-in servers for a run (see stubs/README.md) and keeps them up until the
+ * Starts the local stand-in servers for a run (see the README) and keeps them up until the
  * process is stopped: the content gateway on 127.0.0.1:80 and :443.
  */
 package localserver;

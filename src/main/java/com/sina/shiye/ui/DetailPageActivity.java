@@ -234,6 +234,8 @@ public class DetailPageActivity extends Activity implements View.OnClickListener
 				mTitleView.setText(mStatus.getTitle());
 			} else if (null != mTitleList && mCurPosition >= 0 && mCurPosition < mTitleList.size()) {
 				mTitleView.setText(mTitleList.get(mCurPosition));
+			} else {
+				mTitleView.setText("");
 			}
 			new ArticleTask().execute(mSectionId, mCurArticleId);
 		}
@@ -265,7 +267,10 @@ public class DetailPageActivity extends Activity implements View.OnClickListener
 		// A JSON list of parts is an atlas: its text is the status description and its type 2
 		// parts are the pictures. Otherwise the content is (HTML) text and the pictures are the
 		// article's picture list.
-		ArrayList<ArticleContent> list = new ArticleContentList(content).getList();
+		ArrayList<ArticleContent> list = null;
+		if (!TextUtils.isEmpty(content) && com.sina.wboard.util.Util.isJsonArray(content)) {
+			list = new ArticleContentList(content).getList();
+		}
 		if (null != list) {
 			addText(status.getDesc());
 			for (ArticleContent part : list) {

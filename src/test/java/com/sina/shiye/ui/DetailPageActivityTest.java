@@ -2,6 +2,7 @@ package com.sina.shiye.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -70,7 +71,8 @@ public class DetailPageActivityTest {
 	@Test
 	public void showsTheArticleAndPagesToTheNextOne() throws Exception {
 		DetailPageActivity activity = open();
-		GatewayLogin.waitFor(() -> text(activity).contains("eight months"));
+		GatewayLogin.waitFor(() -> text(activity).contains("eight months")
+				&& server.requests("log_article").size() == 1);
 		assertEquals("River bridge reopens after repairs",
 				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
 		assertTrue(text(activity).contains("eight months of repairs"));
@@ -86,6 +88,10 @@ public class DetailPageActivityTest {
 		assertEquals("Autumn rain brings relief to farms",
 				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
 		assertTrue(text(activity).contains("Two days of steady rain"));
+
+		// Subscribing the section from here is reported to the list that opened the page.
+		activity.findViewById(R.id.article_sub_button).performClick();
+		assertEquals("successful", shadowOf(activity).getResultIntent().getStringExtra("subResult"));
 	}
 
 	@Test

@@ -1,0 +1,58 @@
+package com.sina.shiye.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.sina.shiye.R;
+import com.sina.wboard.data.DataCenter;
+
+import java.util.List;
+import java.util.Map;
+
+import localserver.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForwardActivityTest {
+	private GatewayServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GatewayServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		DataCenter.shareInstance().setUserLoginInfo(null);
+		server.stop();
+	}
+
+	@Test
+	public void postsTheArticleWithItsShortLink() throws Exception {
+		GatewayLogin.login("1000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardActivity.class);
+		intent.putExtra("section_name", "Headlines");
+		intent.putExtra("title", "River bridge reopens after repairs");
+		intent.putExtra("url", "http://service.example/article/10001.html");
+		intent.putExtra("status_id", "10001");
+		intent.putExtra("display_type", "text");
+		ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+
+		activity.findViewById(R.id.forward_send).performClick();
+		GatewayLogin.waitFor(() -> activity.isFinishing());
+
+		List<Map<String, String>> posts = server.requests("weibo_status_upload");
+		assertEquals(1, posts.size());
+		assertTrue(posts.get(0).get("status").startsWith("【River bridge reopens after repairs】 http://service.example/s/"));
+		assertTrue(activity.isFinishing());
+	}
+}
