@@ -64,13 +64,13 @@ public class GatewayServerTest {
 
 	@Test
 	public void timelinePagesBySinceMaxAndIdList() throws Exception {
-		assertEquals("10006 10005 10004 10003", timelineIds("{\"section_id\":\"101\",\"since_id\":\"\",\"count\":\"4\"}"));
-		assertEquals("10006 10005", timelineIds("{\"section_id\":\"101\",\"since_id\":\"10004\",\"count\":\"12\"}"));
+		assertEquals("10006 10005 10004 10003", timelineIds("{\"section_id\":\"1006\",\"since_id\":\"\",\"count\":\"4\"}"));
+		assertEquals("10006 10005", timelineIds("{\"section_id\":\"1006\",\"since_id\":\"10004\",\"count\":\"12\"}"));
 		// max_id is inclusive: the load-more job drops the first status, article detail asks for exactly it
-		assertEquals("10003 10002", timelineIds("{\"section_id\":\"101\",\"max_id\":\"10003\",\"count\":\"2\"}"));
-		assertEquals("10002 10005", timelineIds("{\"section_id\":\"101\",\"id_list\":\"10002,10005\",\"count\":\"2\"}"));
-		assertEquals("no available update", timelineIds("{\"section_id\":\"101\",\"since_id\":\"10006\",\"count\":\"12\"}"));
-		JsonArray idList = post(GATEWAY, "action", "update_article_id", "section_id", "101", "count", "3")
+		assertEquals("10003 10002", timelineIds("{\"section_id\":\"1006\",\"max_id\":\"10003\",\"count\":\"2\"}"));
+		assertEquals("10002 10005", timelineIds("{\"section_id\":\"1006\",\"id_list\":\"10002,10005\",\"count\":\"2\"}"));
+		assertEquals("no available update", timelineIds("{\"section_id\":\"1006\",\"since_id\":\"10006\",\"count\":\"12\"}"));
+		JsonArray idList = post(GATEWAY, "action", "update_article_id", "section_id", "1006", "count", "3")
 				.getAsJsonObject().getAsJsonArray("id_list");
 		assertEquals("[\"10006\",\"10005\",\"10004\"]", idList.toString());
 	}
@@ -82,7 +82,7 @@ public class GatewayServerTest {
 		JsonObject same = post(GATEWAY, "action", "section_list", "update_key", GatewayServer.md5(list.toString())).getAsJsonObject();
 		assertEquals("1", same.get("status").getAsString());
 		// a subscription changes the section scores, so the digest no longer matches
-		post(GATEWAY, "action", "section_set", "device_id", "d1", "list", "101,102,103,");
+		post(GATEWAY, "action", "section_set", "device_id", "d1", "list", "1006,1069,962,");
 		assertTrue(post(GATEWAY, "action", "section_list", "update_key", GatewayServer.md5(list.toString())).isJsonArray());
 	}
 

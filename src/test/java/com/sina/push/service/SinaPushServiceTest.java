@@ -107,7 +107,7 @@ public class SinaPushServiceTest {
 	public void pushedMessageBecomesANotificationThatOpensTheArticle() throws Exception {
 		turnOn();
 		assertEquals(1, push.sendPush("m-1", "{\"appid\":1015,\"extra\":{\"type\":\"3\",\"content\":\"Flood warning lifted\","
-				+ "\"sectionId\":\"101\",\"articleId\":\"10002\",\"displayType\":\"article\",\"name\":\"Headlines\"}}"));
+				+ "\"sectionId\":\"1006\",\"articleId\":\"10002\",\"displayType\":\"article\",\"name\":\"Headlines\"}}"));
 
 		// With no client registered yet, SinaPushService starts the app's receiving service, which
 		// binds and registers; the retried message then reaches it.
@@ -127,7 +127,7 @@ public class SinaPushServiceTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PushDetailPageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("10002", open.getStringExtra("article_id"));
-		assertEquals("101", open.getStringExtra("section_id"));
+		assertEquals("1006", open.getStringExtra("section_id"));
 	}
 
 	@Test

@@ -120,15 +120,15 @@ public class HomeAsyncHandlerTest {
 
 	@Test
 	public void sectionInfoIsStoredInTheSectionTable() throws Exception {
-		assertEquals("Technology", ((Section) query(12, params("section_id", "102"))).getName());
-		ArrayList<?> stored = HomeProvider.getInstance(context).query(4, "section_id", "102");
+		assertEquals("Technology", ((Section) query(12, params("section_id", "1069"))).getName());
+		ArrayList<?> stored = HomeProvider.getInstance(context).query(4, "section_id", "1069");
 		assertEquals("Technology", ((Section) stored.get(0)).getName());
 		assertEquals("1", ((Section) stored.get(0)).getDynamic());
 	}
 
 	@Test
 	public void updateStoresTheTimelineWithItsArticles() throws Exception {
-		ArrayList<?> updates = (ArrayList<?>) query(1, params("update_list", "[{\"section_id\":\"101\",\"count\":\"5\"}]"));
+		ArrayList<?> updates = (ArrayList<?>) query(1, params("update_list", "[{\"section_id\":\"1006\",\"count\":\"5\"}]"));
 		Status first = ((Update) updates.get(0)).getTimeLineList().get(0);
 		DatabaseOpenHelper db = new DatabaseOpenHelper(context);
 		Status stored = new StatusDao(db.getReadableDatabase()).get(first.getId());
@@ -140,9 +140,9 @@ public class HomeAsyncHandlerTest {
 
 	@Test
 	public void scoresAreReadBackBySectionId() throws Exception {
-		ReturnScoreResult fetched = (ReturnScoreResult) query(21, params("section_list", "101,102"));
+		ReturnScoreResult fetched = (ReturnScoreResult) query(21, params("section_list", "1006,1069"));
 		Bundle args = string("params", "1000001");
-		args.putStringArrayList("data", new ArrayList<String>(Arrays.asList("101", "102")));
+		args.putStringArrayList("data", new ArrayList<String>(Arrays.asList("1006", "1069")));
 		List<?> stored = (List<?>) query(22, args);
 		assertEquals(120, ((Score) stored.get(0)).getScore());
 		assertEquals(fetched.scoreList.getScoreList().get(1).getScore(), ((Score) stored.get(1)).getScore());
@@ -156,7 +156,7 @@ public class HomeAsyncHandlerTest {
 
 	@Test
 	public void collectAddStateDelete() throws Exception {
-		Bundle article = string("section_id", "101");
+		Bundle article = string("section_id", "1006");
 		article.putString("article_id", "10001");
 		assertEquals("1", ((MessageInfo) query(70, article)).getStatus());
 		assertEquals("true", query(71, new Bundle(article)));
@@ -209,9 +209,9 @@ public class HomeAsyncHandlerTest {
 	public void offlinePageIsKeptInTheOfflineDatabase() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TaskController.getOffLineDirectory().mkdirs();
-		ArrayList<?> updates = (ArrayList<?>) query(49, params("update_list", "[{\"section_id\":\"101\",\"count\":\"5\"}]"));
+		ArrayList<?> updates = (ArrayList<?>) query(49, params("update_list", "[{\"section_id\":\"1006\",\"count\":\"5\"}]"));
 		Compose page = new Compose();
-		page.setSection_id("101");
+		page.setSection_id("1006");
 		page.setPage("1");
 		page.setContent(((Update) updates.get(0)).getTimeLineList());
 		Bundle args = new Bundle();
@@ -220,7 +220,7 @@ public class HomeAsyncHandlerTest {
 		handler.startInsert(85, args);
 		await(85);
 
-		Bundle key = string("section_id", "101");
+		Bundle key = string("section_id", "1006");
 		key.putString("page", "1");
 		Compose stored = (Compose) query(55, key);
 		assertEquals(page.getContent().get(0).getTitle(), stored.getContent().get(0).getTitle());
@@ -231,7 +231,7 @@ public class HomeAsyncHandlerTest {
 	public void unreachableGatewayGivesNoResult() throws Exception {
 		server.stop();
 		server = null;
-		assertNull(query(12, params("section_id", "102")));
+		assertNull(query(12, params("section_id", "1069")));
 		assertEquals(-1, update(73, string("status", "hello")));
 	}
 }

@@ -45,14 +45,14 @@ public class DetailPageActivityTest {
 		server.stop();
 	}
 
-	/** Opened from section 101's list as ComposingActivity opens it: the first of two articles. */
+	/** Opened from section 1006's list as ComposingActivity opens it: the first of two articles. */
 	private DetailPageActivity open() {
 		Status status = new Status();
 		status.setId_("10001");
 		status.setTitle("River bridge reopens after repairs");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPageActivity.class);
 		intent.putExtra("article_id", "10001");
-		intent.putExtra("section_id", "101");
+		intent.putExtra("section_id", "1006");
 		intent.putExtra("name", "Headlines");
 		intent.putStringArrayListExtra("article_list", new ArrayList<String>(Arrays.asList("10001", "10002")));
 		intent.putStringArrayListExtra("title_list", new ArrayList<String>(Arrays.asList(
@@ -109,7 +109,7 @@ public class DetailPageActivityTest {
 
 		assertEquals(1, server.requests("collection_add").size());
 		CollectionInfo info = new CollectionInfo();
-		info.setSection_id("101");
+		info.setSection_id("1006");
 		info.setArticle_id("10001");
 		CollectionStateCommand state = new CollectionStateCommand(activity);
 		state.initWithTarget(info);

@@ -35,7 +35,7 @@ public class PushServiceTest {
 		assertEquals("105", photos.getStringExtra("section_id"));
 		assertEquals("Pictures", photos.getStringExtra("name"));
 
-		Intent section = opened("{\"type\":\"2\",\"content\":\"New stories\",\"sectionId\":\"101\",\"displayType\":\"article\",\"name\":\"Headlines\"}");
+		Intent section = opened("{\"type\":\"2\",\"content\":\"New stories\",\"sectionId\":\"1006\",\"displayType\":\"article\",\"name\":\"Headlines\"}");
 		assertEquals(PushComposingActivity.class.getName(), section.getComponent().getClassName());
 
 		Intent home = opened("{\"type\":\"1\",\"content\":\"Welcome back\"}");

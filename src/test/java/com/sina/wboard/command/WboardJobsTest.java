@@ -78,14 +78,14 @@ public class WboardJobsTest {
 
 	@Test
 	public void sectionArticlesAreLoadedAndStored() {
-		DataCenter.shareInstance().deleteAllSectionData("101", context);
+		DataCenter.shareInstance().deleteAllSectionData("1006", context);
 		Section section = new Section();
-		section.setId_("101");
+		section.setId_("1006");
 		section.setDisplay_type("text");
 		GetSectionInfoMsg params = new GetSectionInfoMsg();
 		params.setSection(section);
 		ArrayList<Status> list = (ArrayList<Status>) run(new SectionLoadUpdateCommand(context), params);
-		assertEquals("[{\"section_id\":\"101\",\"since_id\":\"\",\"count\":\"12\"}]", lastRequest("update").get("update_list"));
+		assertEquals("[{\"section_id\":\"1006\",\"since_id\":\"\",\"count\":\"12\"}]", lastRequest("update").get("update_list"));
 		assertEquals(6, list.size());
 		Status newest = list.get(0);
 		assertEquals("10006", newest.getId_());
@@ -93,7 +93,7 @@ public class WboardJobsTest {
 		// the local load reads the stored rows back, nested parts included
 		ArrayList<String> ids = new ArrayList<String>();
 		ids.add("10006");
-		Status stored = DatabaseProvider.getInstance(context).getStatusList("101", ids).get(0);
+		Status stored = DatabaseProvider.getInstance(context).getStatusList("1006", ids).get(0);
 		assertEquals(newest.getTitle(), stored.getTitle());
 		assertEquals(newest.getArticle().getContent(), stored.getArticle().getContent());
 		assertEquals(newest.getImage().getUrl(), stored.getImage().getUrl());
@@ -102,7 +102,7 @@ public class WboardJobsTest {
 	@Test
 	public void collectingAnArticleShowsInItsState() {
 		CollectionInfo info = new CollectionInfo();
-		info.setSection_id("101");
+		info.setSection_id("1006");
 		info.setArticle_id("10003");
 		assertEquals("1", ((Message) run(new CollectionAddCommand(context), info)).getStatus());
 		assertEquals("10003", lastRequest("collection_add").get("article_id"));
