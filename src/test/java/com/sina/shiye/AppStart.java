@@ -1,0 +1,135 @@
+package com.sina.shiye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sina.shiye.ui.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+import localserver.GatewayServer;
+import localserver.PushServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: plays Android's part for the app under Robolectric. With the stub servers up, the
+ * application (WboardApplication, from the manifest) is created, the launcher starts
+ * SplashActivity as its task's base, and every activity the app then starts is started in turn.
+ * Each screen's visible text is printed and the screen is saved as a PNG under target/screens/.
+ * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		GatewayServer gateway = GatewayServer.start();
+		PushServer push = PushServer.start(gateway);
+		try {
+			Activity splash = launch();
+			show(splash, "splash");
+			idle(3500);
+			show(splash, "guide");
+			ViewPager guide = (ViewPager) splash.findViewById(R.id.guide_page);
+			if (guide != null) {
+				guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+				idle(500);
+				show(splash, "guide-last");
+				splash.findViewById(R.id.login_finish_btn).performClick();
+			}
+			Activity home = startNext(splash);
+			idle(5000);
+			show(home, "home");
+		} finally {
+			push.stop();
+			gateway.stop();
+		}
+	}
+
+	/** The launcher's start: a new task whose base is SplashActivity. */
+	public static Activity launch() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** Starts the activity that from asked for last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity startNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return from;
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Lets the app's clock run for ms, with its background tasks. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Prints the screen's visible text and saves it to target/screens/name.png. */
+	public static void show(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		StringBuilder text = new StringBuilder();
+		collect(root, text);
+		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + text);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append("\n  ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}

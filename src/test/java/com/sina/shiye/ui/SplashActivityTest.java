@@ -1,0 +1,73 @@
+package com.sina.shiye.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sina.shiye.AppStart;
+import com.sina.shiye.R;
+
+import java.util.ArrayList;
+
+import localserver.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: launcher → splash → guide on first use → home with the gateway's sections. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+	private GatewayServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GatewayServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void firstStartShowsTheGuideThenHomeWithTheServedSections() throws Exception {
+		Activity splash = AppStart.launch();
+		AppStart.idle(3500);
+		assertNotNull(splash.findViewById(R.id.guide_page));
+		assertEquals(1, server.requests("section_list").size());
+
+		((android.support.v4.view.ViewPager) splash.findViewById(R.id.guide_page)).setCurrentItem(3);
+		AppStart.idle(200);
+		splash.findViewById(R.id.login_finish_btn).performClick();
+		Activity home = AppStart.startNext(splash);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("guest", home.getIntent().getStringExtra("state"));
+		AppStart.idle(3000);
+		ArrayList<String> shown = new ArrayList<String>();
+		texts(home.findViewById(R.id.host), shown);
+		assertTrue(shown.toString(), shown.contains("Headlines") && shown.contains("Photos"));
+
+		Activity again = AppStart.launch();
+		AppStart.idle(3500);
+		assertNull(again.findViewById(R.id.guide_page));
+		assertTrue(AppStart.startNext(again) instanceof HomeActivity);
+	}
+
+	private static void texts(View view, ArrayList<String> out) {
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
