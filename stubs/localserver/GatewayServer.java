@@ -169,6 +169,11 @@ public class GatewayServer {
 		return new LinkedHashSet<String>(pushTokens);
 	}
 
+	/** Publishes an article written as gateway-data.json writes its "articles". */
+	public synchronized void publish(String articleJson) {
+		add(article(JsonParser.parseString(articleJson).getAsJsonObject()));
+	}
+
 	// ---- starting content
 
 	private void load() {
@@ -212,11 +217,20 @@ public class GatewayServer {
 		String text = str(a, "text"), time = str(a, "time");
 		String type = sid.startsWith("w_") ? "weibo" : section == null ? "text" : str(section, "display_type");
 		JsonObject image = image("a" + id);
+		String content = "<p>" + text.replace("\n", "</p><p>") + "</p>";
+		if ("photo".equals(type)) {
+			// an atlas: its content is the JSON list of its parts, type 2 a picture
+			JsonArray parts = new JsonArray();
+			for (String pic : pics) {
+				parts.add(obj("type", 2, "pic", obj("original", obj("url", pic), "small", obj("url", pic.replace("-l.png", ".png")))));
+			}
+			content = parts.toString();
+		}
 		JsonObject art = obj("title", str(a, "title"), "url", BASE + "/article/" + id + ".html",
-				"content", "<p>" + text.replace("\n", "</p><p>") + "</p>", "author", str(a, "author"),
+				"content", content, "author", str(a, "author"),
 				"source", str(a, "source"), "time", time, "image", image, "pic_list", pics, "video", video);
 		JsonObject status = obj("id", id, "title", str(a, "title"), "text", text.replace("\n", " "),
-				"desc", text.split("\n")[0], "time", time, "type", type, "weight", "0",
+				"desc", text.split("\n")[0], "time", time, "type", type.equals("weibo") ? "weibo" : "article", "weight", "0",
 				"realsectionid", sid, "image", image, "article", art);
 		if (sid.startsWith("w_")) {
 			status.add("user", appUser(sid.substring(2)));
@@ -439,7 +453,8 @@ public class GatewayServer {
 			}
 			String gsid = "gs" + md5(token).substring(0, 22);
 			gsids.put(gsid, token);
-			return obj("result", obj("gsid", gsid).toString());
+			// the microblog endpoint gives the account data as JSON text, the gateway action as an object
+			return obj("result", q.containsKey("action") ? obj("gsid", gsid) : obj("gsid", gsid).toString());
 		}
 		case "section_list": {
 			JsonArray list = categories(!blank(q.get("with_ad")));
@@ -530,7 +545,7 @@ public class GatewayServer {
 				}
 			}
 			found = slice(found, q.get("page"), q.get("count"), 20, 50);
-			return found.isEmpty() ? status("0", "no more celebrities") : array(found);
+			return found.isEmpty() ? status("0", "no data") : array(found);
 		}
 		case "ad_home": {
 			JsonArray promoted = new JsonArray();
@@ -627,7 +642,7 @@ public class GatewayServer {
 			return status("1", "ok");
 		}
 		case "privacy_get":
-			return obj("result", privacy.containsKey(who) ? privacy.get(who) : "off");
+			return obj("result", privacy.containsKey(who) ? privacy.get(who) : "off", "message", "ok");
 		case "privacy_set":
 			if (!"on".equals(q.get("privacy")) && !"off".equals(q.get("privacy"))) {
 				return status("0", "privacy must be on or off");
@@ -666,7 +681,7 @@ public class GatewayServer {
 		}
 		case "weibo_user_info": {
 			JsonObject u = users.get(q.get("target_user_id"));
-			return u == null ? status("0", "user not found") : weiboUser(u);
+			return u == null ? status("0", "user not found") : appUser(str(u, "uid"));
 		}
 		case "weibo_account_status":
 			return me == null ? status("0", "error") : status("1", "ok");
@@ -748,7 +763,11 @@ public class GatewayServer {
 				friends.add(appUser(uid));
 			}
 			List<JsonObject> page = slice(friends, q.get("page"), q.get("count"), 50, 200);
-			return page.isEmpty() ? status("0", "no friends") : obj("total", friends.size(), "friend", array(page));
+			if (page.isEmpty()) {
+				return status("0", "no friends");
+			}
+			// total=1 asks for the count beside the list; without it the reply is the bare list
+			return "1".equals(q.get("total")) ? obj("total", friends.size(), "friend", array(page)) : array(page);
 		}
 		case "weibo_media_card": {
 			List<JsonObject> posts = timeline("w_" + q.get("media_uid"), who);
@@ -768,7 +787,8 @@ public class GatewayServer {
 					if (s != null && str(s, "realsectionid").equals(q.get("section_id"))) {
 						JsonObject item = items.get(str(s, "id"));
 						if (item == null) {
-							items.put(str(s, "id"), item = obj("count", 0, "time", str(entry, "time"), "article", view(s), "user", appUser(friend)));
+							items.put(str(s, "id"), item = obj("count", 0, "time", str(entry, "time"), "article", view(s), "user",
+									obj("uid", friend, "name", str(users.get(friend), "name"), "avatar", BASE + "/img/u" + friend + ".png")));
 						}
 						item.addProperty("count", String.valueOf(Integer.parseInt(str(item, "count")) + 1));
 					}
@@ -779,6 +799,24 @@ public class GatewayServer {
 		case "weibo_media_article": {
 			JsonObject s = statuses.get(q.get("id"));
 			return s == null ? status("0", "no such article") : mediaArticle(s);
+		}
+		case "weibo_like_type":
+		case "weibo_like_list": {
+			List<JsonObject> all = likes(q.get("target_uid"), null);
+			if (all.isEmpty()) {
+				return status("0", "no likes");
+			}
+			if (action.equals("weibo_like_type")) {
+				return obj("pro_items", array(all));
+			}
+			JsonObject out = new JsonObject();
+			for (JsonElement e : JsonParser.parseString(q.get("type_list")).getAsJsonArray()) {
+				String type = str(e.getAsJsonObject(), "type");
+				List<JsonObject> ofType = likes(q.get("target_uid"), type);
+				out.add(type, obj("card_type_name", type, "count", ofType.size(),
+						"pro_items", slice(ofType, str(e.getAsJsonObject(), "page"), str(e.getAsJsonObject(), "count"), 1, 20)));
+			}
+			return out;
 		}
 		default:
 			return status("0", "unknown action " + action);
@@ -792,7 +830,11 @@ public class GatewayServer {
 		for (JsonElement e : updateList) {
 			JsonObject u = e.getAsJsonObject();
 			String sid = str(u, "section_id");
-			if (sid.equals("1393") && !"on".equals(privacy.get(who))) {
+			if ((sid.equals("1393") || sid.startsWith("h_")) && !"on".equals(privacy.get(who))) {
+				// A batch (the home grid's cover refresh) just leaves such a section out.
+				if (updateList.size() > 1) {
+					continue;
+				}
 				return status("0", "open privacy required");
 			}
 			List<JsonObject> all = timeline(sid, who);
@@ -826,12 +868,12 @@ public class GatewayServer {
 		return page;
 	}
 
-	/** A section's statuses newest first, with counts as of now; 1393 is what the user's friends read. */
+	/** A section's statuses newest first, with counts as of now; 1393 is what the user's friends read, h_ + uid what that user read. */
 	private List<JsonObject> timeline(String sid, String who) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		if ("1393".equals(sid)) {
+		if ("1393".equals(sid) || sid.startsWith("h_")) {
 			Map<String, JsonObject> read = new HashMap<String, JsonObject>();
-			for (String friend : friends(who)) {
+			for (String friend : sid.startsWith("h_") ? Arrays.asList(sid.substring(2)) : friends(who)) {
 				for (JsonObject entry : readLogs.containsKey(friend) ? readLogs.get(friend) : new ArrayList<JsonObject>()) {
 					JsonObject s = statuses.get(str(entry, "id"));
 					if (s != null && !read.containsKey(str(s, "id"))) {
@@ -911,7 +953,7 @@ public class GatewayServer {
 		String id = str(s, "id");
 		return obj("id", id, "name", str(s, "name"), "desc", str(s, "desc"), "display_type", str(s, "display_type"),
 				"icon", BASE + "/img/icon" + id + ".png", "dynamic", s.has("dynamic") ? str(s, "dynamic") : "0",
-				"mediaweibo", "0", "polymeric", "0", "score", score(id));
+				"mediaweibo", s.has("mediaweibo") ? str(s, "mediaweibo") : "0", "polymeric", "0", "score", score(id));
 	}
 
 	/** Subscribers: the starting count plus every subscription list now holding the section. */
@@ -938,6 +980,21 @@ public class GatewayServer {
 		String uid = str(u, "uid");
 		return obj("id", uid, "idstr", uid, "name", str(u, "name"), "profile_image_url", BASE + "/img/u" + uid + ".png",
 				"avatar_large", BASE + "/img/u" + uid + "-l.png", "verified", str(u, "verified"), "description", str(u, "description"));
+	}
+
+	/** What a user likes (of one type, or all when type is null), as the media page lists it. */
+	private List<JsonObject> likes(String uid, String type) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		JsonObject u = users.get(uid);
+		for (JsonElement e : u == null || !u.has("likes") ? new JsonArray() : u.getAsJsonArray("likes")) {
+			JsonObject like = e.getAsJsonObject();
+			if (type == null || type.equals(str(like, "type"))) {
+				out.add(obj("pic", BASE + "/img/like" + uid + "-" + out.size() + str(like, "type") + ".png", "title_sub", str(like, "title"),
+						"desc1", str(like, "desc"), "desc2", str(like, "fans"), "scheme", "sinaweibo://pageproductlist?pageid=100505" + uid
+						+ "&cardid=WEIBO_SECOND_PROFILE_LIKE_" + str(like, "type").toUpperCase(Locale.ROOT)));
+			}
+		}
+		return out;
 	}
 
 	private JsonObject appUser(String uid) {

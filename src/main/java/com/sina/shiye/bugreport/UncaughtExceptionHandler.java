@@ -27,6 +27,5 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(10);
 	}
 }

@@ -378,6 +378,7 @@ public class OfflineTask extends ATask{
 							// position is the index into idList. It is sent once for every entry
 							// in the article's timeline.
 							_bundle.putInt("position", i);
+							_bundle.putString("section_id", item.sectionid);
 							mListener.OnTaskFinished(OFFLINE_TASK_ONE_ARTICLE,this,_bundle);
 							
 						}	

@@ -145,7 +145,7 @@ public class TaskController {
 				baseSinaStorage += PIC_OFFLINE;
 				TaskController.OffLineDirectory = new File(baseSinaStorage);
 				if (!TaskController.OffLineDirectory.exists()) {
-					TaskController.OffLineDirectory.mkdir();
+					TaskController.OffLineDirectory.mkdirs();
 				}
 			} else {
 				// With no SD card the field stays null and null is returned; the next call checks

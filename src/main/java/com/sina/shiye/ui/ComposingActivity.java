@@ -733,6 +733,12 @@ public class ComposingActivity extends BaseTitleActivity implements
 			mLocalStatusTask = new LocalStatusTask();
 			mLocalStatusTask.execute(params);
 		}
+		// The media card button needs the section's media user; the dot shows new cards.
+		if (mSection != null && mSection.getMediaweibo() != null
+				&& !mSection.getMediaweibo().equals("0")) {
+			queryMediaUser();
+			queryMediaCardUpdateFromNetwork();
+		}
 
 		Logger.UI.debug("current thread: " + Thread.currentThread().toString());
 	}

@@ -1021,8 +1021,9 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
     private void initAdHome() {
         HomeAd_sectionList adList = mAdHome.getAdList();//广告
         HomeAd_sectionList sectionList = mAdHome.getSectionList();//栏目
-        // Ads come first, then section entries, and both are appended to mAdvertiseList. Entries
+        // Ads come first, then section entries; they replace what mAdvertiseList held. Entries
         // with no picture url get no pager image.
+        mAdvertiseList.clear();
         if (adList != null) {
             mAdvertiseList.addAll(adList.getAdvertiseList());
         }
@@ -2255,6 +2256,8 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
             } else {
                 isLoadSectionInfo = false;
                 Section section = (Section) commandResult;
+                // A dynamic section's load looks it up here once its article ids are back.
+                mSectionIdMap.put(section.getId_(), section);
                 getSectionUpdate(section);
             }
         }
@@ -3023,9 +3026,6 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
                 if (urlList != null && !urlList.isEmpty()) {
                     if (rePosition < urlList.size() && urlList.get(rePosition) != null) {
                         getBitmapforAd(urlList.get(rePosition), imageView, rePosition);
-                        // OnTaskFinished finds this view again through findViewWithTag with the
-                        // same url, so the tag must equal the url passed to the fetcher.
-                        imageView.setTag(urlList.get(rePosition));
                     }
                 } else {
                     try {

@@ -256,6 +256,8 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 					item.section = data;
 					item.sectionid = data.getId_();
 					mList.add(item);
+					// A new row starts checked, so it is queued like a checked row.
+					tempQueue.put(data.getId_(), item);
 				}
 
 			}
@@ -270,7 +272,7 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 			Collections.sort(mList, new OfflineSortByChecked());
 			mAdapter.notifyDataSetChanged();
 		}
-
+		resetButtonText();
 	}
 
 	private void getSectionIds() {
@@ -339,7 +341,7 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 	@Override
 	public void onStart() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("SAVE_ONE_ARTICLE");
+		intentFilter.addAction("SAVE_ONE_SECTION");
 		intentFilter.addAction("INTERRUPT_OFFLINEDOWNLOAD");
 		intentFilter.addAction("WAIT_DOWNLOAD");
 		intentFilter.addAction("ALL_COMPLETE");
@@ -418,6 +420,15 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 
 			mAdapter.notifyDataSetChanged();
 			mServiceState = SERVICE_ON;
+			// OfflineService downloads the manual (auto 1) queue, NavigatorNewFragment's: it gets
+			// this page's queued sections.
+			NavigatorNewFragment.mList.clear();
+			NavigatorNewFragment.mList.addAll(mDownloadQueue.values());
+			NavigatorNewFragment.mDownloadQueue.clear();
+			NavigatorNewFragment.mDownloadQueue.putAll(mDownloadQueue);
+			NavigatorNewFragment.mServiceState = SERVICE_ON;
+			OfflineService.totalSize = mDownloadQueue.size();
+			OfflineService.auto = 1;
 			Intent articleIntent = new Intent(getActivity(), OfflineService.class);
 			getActivity().startService(articleIntent);
 			resetButtonText();
@@ -871,7 +882,7 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			String action = intent.getAction();
-			// Any action other than the four named ones, which here means SAVE_ONE_ARTICLE, is
+			// Any action other than the four named ones, which here means SAVE_ONE_SECTION, is
 			// handled as a progress update in the last branch.
 			if (action.equals("ALL_COMPLETE")) {
 				mServiceState = OfflineDownloadFragment.SERVICE_OFF;

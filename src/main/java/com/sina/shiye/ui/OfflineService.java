@@ -122,8 +122,8 @@ public class OfflineService extends Service implements ITaskListener {
                 			this.sendBroadcast(intent1);
                 		}
                 		stopSelf();
-            	        // Counters are cleared so the next run counts from zero.
-            	        totalSize = 0;
+            	        // curIndex is cleared so the next run counts from zero; totalSize stays for the
+            	        // ALL_COMPLETE receiver, which compares it with failNum after this returns.
             	        curIndex = 0;
                 	}else{
                 		continuanceDown();
@@ -142,7 +142,6 @@ public class OfflineService extends Service implements ITaskListener {
                 			this.sendBroadcast(intent1);
                 		}
                 		stopSelf();
-            	        totalSize = 0;
             	        curIndex = 0;
                 	}else{
                 		continuanceDown();
@@ -247,9 +246,13 @@ public class OfflineService extends Service implements ITaskListener {
         super.onStart(intent, startId);
         
         // Only the first start after STATE_OFF begins a run; further start requests while running
-        // are ignored.
+        // are ignored. A run counts its items from zero and shows the progress notification.
         if (mState == OfflineService.STATE_OFF) {
             mState = STATE_ON_WITH_UI;
+            curIndex = 0;
+            failNum = 0;
+            initNotification();
+            showNotification();
             if(auto==0){
 				// Emptiness is checked on mDownloadQueue, but continuanceDown reads mList, so both
 				// must be filled together.
@@ -384,7 +387,7 @@ public class OfflineService extends Service implements ITaskListener {
                 if(mNotificationManager!=null)
                     mNotificationManager.cancel(NOTIFICATION);
                 // Broadcasts ALL_COMPLETE whatever the mode. curIndex and totalSize keep their
-                // values; only the 203/206 completion paths reset them.
+                // values until the next run starts.
                 OfflineService.this.stopSelf();
                 
                 Intent intent = new Intent();

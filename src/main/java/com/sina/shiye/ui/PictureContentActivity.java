@@ -418,7 +418,7 @@ public class PictureContentActivity extends Activity implements
 						int progress = progressList.get(position);
 						mLoadingBar.setProgress(progress);//取出进度信息
 						Boolean isLoading = downloadList.get(position);// 现在是否正在下载此图片
-						if (!isLoading) {
+						if (!Boolean.TRUE.equals(isLoading)) {
 							params[0] = mAdapter.getData().get(position);
 							params[1] = imageViews;
 							params[2] = position;
@@ -1690,7 +1690,7 @@ public class PictureContentActivity extends Activity implements
 				InputStream is = httpResponse.getEntity().getContent();
 				org.apache.http.Header[] hs = httpResponse.getAllHeaders();
 				for (Header h : hs) {
-					if (h.getName().equals("Content-Length")) {
+					if (h.getName().equalsIgnoreCase("Content-Length")) {
 						mFileSize = Integer.parseInt(h.getValue());
 						break;
 					}
@@ -1738,6 +1738,9 @@ public class PictureContentActivity extends Activity implements
 			super.onPostExecute(result);
 			switch ((Integer) result) {
 			case DOWNLOAD_OK:// download OK
+				if (null == view) {// selected before its page was made: the page made since
+					view = imageViews;
+				}
 				if (mLoadingView.getVisibility() == View.VISIBLE) {
 					// 图片下载好之后，隐藏进度条
 					mLoadingView.setVisibility(View.GONE);

@@ -457,10 +457,9 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 				HttpResponse http_response = new DefaultHttpClient().execute(http_get);
 				InputStream is = http_response.getEntity().getContent();
 				Header[] headers = http_response.getAllHeaders();
-				// The name match is case-sensitive. Without this header mFileSize stays 0 and the
-				// download counts as an error.
+				// Without this header mFileSize stays 0 and the download counts as an error.
 				for (Header header : headers) {
-					if (header.getName().equals("Content-Length")) {
+					if (header.getName().equalsIgnoreCase("Content-Length")) {
 						mFileSize= Integer.parseInt(header.getValue());
 						break;
 					}

@@ -546,7 +546,7 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 				// A positive Content-Length is required. If it is missing or 0, the result is
 				// DOWNLOAD_ERROR. A non-numeric value throws and also ends as DOWNLOAD_ERROR.
 				for(Header header : headers) {
-					if(header.getName().equals("Content-Length")) {
+					if(header.getName().equalsIgnoreCase("Content-Length")) {
 						fileSize = Integer.parseInt(header.getValue());
 						break;
 					}

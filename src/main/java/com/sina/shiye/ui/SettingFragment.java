@@ -442,8 +442,8 @@ public class SettingFragment extends BaseTitleFragment
      */
     private void switchPushState(View view) {
         // Accepts either the CheckBox itself, from its touch listener, or the row view, from
-        // onItemClick. The box stays disabled until AddPushTask or DelPushTask re-enables it with
-        // the final state.
+        // onItemClick. The box stays disabled until AddPushTask, DelPushTask or the "push_add"
+        // broadcast re-enables it with the final state.
         CheckBox cb;
         if (view instanceof CheckBox) {
             cb = (CheckBox) view;
@@ -1364,6 +1364,7 @@ public class SettingFragment extends BaseTitleFragment
                     boolean pushState = intent.getBooleanExtra("push_state", false);
                     if (pushState) {
                         try {
+                            ((CheckBox) getActivity().findViewById(R.id.setting_checkbox)).setEnabled(true);
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();

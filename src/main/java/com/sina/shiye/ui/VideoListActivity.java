@@ -295,7 +295,11 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 
 	private void showContent(List<Status> result) {
 		// Ids and titles are kept in list order and handed to the detail page for paging between
-		// articles.
+		// articles; page 1 replaces them as it replaces the list.
+		if (mPage == 1) {
+			mArticleList.clear();
+			mTitleList.clear();
+		}
 		for (Status status : result) {
 			mArticleList.add(status.getId_());
 			mTitleList.add(status.getTitle());
@@ -854,6 +858,7 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 			// changes nothing except the loading flag.
 			Object commandResult = ((TNF_Command) result).getResult();
 			mIsAdding = false;
+			mVideoPullDownView.endUpdate();
 			if (commandResult instanceof ErrorMsg) {
 				ErrorMsg msg = (ErrorMsg) commandResult;
 				// "no_data_update" gets its own notice. Every other error is reported as a failed
@@ -867,7 +872,6 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 							R.string.load_failed, Toast.LENGTH_SHORT).show();
 				}
 
-				mVideoPullDownView.endUpdate();
 				mAdapter.notifyDataSetChanged();
 			} else if (commandResult instanceof List) {
 				showContent((ArrayList<com.sina.wboard.dataCenterDefine.Status>) commandResult);

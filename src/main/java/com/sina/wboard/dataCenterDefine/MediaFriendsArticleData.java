@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An article of a media section read by friends: the article ("article", a Status), the media
- * account ("user", in the celebrity shape), how many friends read it and when.
+ * An article of a media section read by friends: the article ("article", a Status), the friend
+ * who read it ("user", in the celebrity shape), how many friends read it and when.
  */
 public class MediaFriendsArticleData implements Serializable {
 	private static final long serialVersionUID = 7783403152986614522L;

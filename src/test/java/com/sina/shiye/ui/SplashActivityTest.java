@@ -29,12 +29,15 @@ public class SplashActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		HomeScreen.freshInstall();
+		HomeScreen.close(null);
 		server = GatewayServer.start();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		HomeScreen.close(null);
 	}
 
 	@Test

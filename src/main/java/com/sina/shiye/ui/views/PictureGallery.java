@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 /**
@@ -20,6 +21,12 @@ public class PictureGallery extends Gallery {
 
 	public PictureGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Each picture fills the gallery: the pages come from the adapter without layout params. */
+	@Override
+	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+		return new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

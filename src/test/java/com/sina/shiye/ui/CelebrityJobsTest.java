@@ -1,0 +1,84 @@
+package com.sina.shiye.ui;
+
+import static com.sina.shiye.ui.FriendJobsTest.home;
+import static com.sina.shiye.ui.FriendJobsTest.started;
+import static com.sina.shiye.ui.FriendJobsTest.tapRow;
+import static com.sina.shiye.ui.FriendJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sina.shiye.R;
+
+import localserver.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Celebrity pages: the navigator's celebrity list, a celebrity's sections, a section's list. */
+@RunWith(RobolectricTestRunner.class)
+public class CelebrityJobsTest {
+	private GatewayServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GatewayServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		FriendJobsTest.forgetSections();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private static ListView celebrities(HomeActivity home) {
+		home.findViewById(R.id.navigator_head_famous_view).performClick();
+		return (ListView) home.findViewById(R.id.host).findViewById(R.id.celebrity_list_view);
+	}
+
+	@Test
+	public void aCelebrityOpensTheirSectionsAndASectionItsList() throws Exception {
+		HomeActivity home = home(null);
+		ListView list = celebrities(home);
+		GatewayLogin.waitFor(() -> texts(list).contains("Daily Lens"));
+		assertTrue(texts(list).contains("A photo desk"));
+		tapRow(list, "Daily Lens");
+		Intent open = started(home);
+		assertEquals(CelebrityDetailActivity.class.getName(), open.getComponent().getClassName());
+
+		CelebrityDetailActivity celebrity = Robolectric.buildActivity(CelebrityDetailActivity.class, open).setup().get();
+		ListView sections = (ListView) celebrity.findViewById(R.id.activity_celebrity_detail_list_view);
+		GatewayLogin.waitFor(() -> texts(sections).stream().anyMatch(t -> t.endsWith(" subscribers")));
+		assertTrue(texts(celebrity.getWindow().getDecorView()).contains("Daily Lens's sections"));
+		// Headlines is left out of celebrity pages.
+		assertFalse(texts(sections).contains("Headlines"));
+		tapRow(sections, "Photos");
+		GatewayLogin.waitFor(() -> shadowOf(celebrity).peekNextStartedActivity() != null);
+		Intent photos = started(celebrity);
+		assertEquals(PictureListActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals("1590", photos.getStringExtra("section_id"));
+		assertTrue(server.requests("update").stream().anyMatch(r -> r.get("update_list").contains("\"1590\"")));
+	}
+
+	@Test
+	public void withoutTheGatewayTodaysCelebritiesAreShown() throws Exception {
+		ListView list = celebrities(home(null));
+		GatewayLogin.waitFor(() -> texts(list).contains("Daily Lens"));
+		server.stop();
+		server = null;
+
+		ListView again = celebrities(home(null));
+		GatewayLogin.waitFor(() -> texts(again).contains("Daily Lens"));
+		assertTrue(texts(again).contains("A photo desk"));
+	}
+}
