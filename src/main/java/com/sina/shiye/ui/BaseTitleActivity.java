@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sina.shiye.R;
@@ -115,9 +114,7 @@ public abstract class BaseTitleActivity extends Activity implements TitleBar.Bar
 	 * 创建返回按钮
 	 */
 	public void addLeftButton() {
-		ImageButton backButton = new ImageButton(this);
-		backButton.setBackgroundResource(R.drawable.back_button);
-		setLeftView(backButton);
+		setLeftView(mInflater.inflate(R.layout.vw_titlebar_left, null));
 	}
 
 	/**

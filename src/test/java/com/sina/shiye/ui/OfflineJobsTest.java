@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sina.shiye.AppStart;
 import com.sina.shiye.R;
 import com.sina.shiye.controller.TaskController;
 import com.sina.shiye.util.TextUtils;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sina.shiye.AppStart;
 import com.sina.shiye.R;
 
 import java.util.ArrayList;

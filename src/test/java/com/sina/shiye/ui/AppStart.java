@@ -1,4 +1,4 @@
-package com.sina.shiye;
+package com.sina.shiye.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sina.shiye.ui.SplashActivity;
+import com.sina.shiye.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: plays Android's part for the app under Robolectric. With the stub servers up, the
- * application (WboardApplication, from the manifest) is created, the launcher starts
- * SplashActivity as its task's base, and every activity the app then starts is started in turn.
+ * The start: plays Android's part for the app under Robolectric. With the stub servers up and the
+ * app freshly installed (its data folder empty), the application (WboardApplication, from the
+ * manifest) is created, the launcher starts SplashActivity as its task's base, and every activity
+ * the app then starts is started in turn; last, the user taps the first section of the home grid.
  * Each screen's visible text is printed and the screen is saved as a PNG under target/screens/.
- * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,7 @@ public class AppStart {
 		GatewayServer gateway = GatewayServer.start();
 		PushServer push = PushServer.start(gateway);
 		try {
+			HomeScreen.freshInstall();
 			Activity splash = launch();
 			show(splash, "splash");
 			idle(3500);
@@ -63,6 +65,10 @@ public class AppStart {
 			Activity home = startNext(splash);
 			idle(5000);
 			show(home, "home");
+			HomeScreen.tap(home, HomeScreen.tile((HomeActivity) home, HomeScreen.tiles((HomeActivity) home).get(0)));
+			Activity list = startNext(home);
+			idle(2000);
+			show(list, "section-list");
 		} finally {
 			push.stop();
 			gateway.stop();
@@ -80,9 +86,12 @@ public class AppStart {
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
-	/** Starts the activity that from asked for last, as Android would. */
+	/** Starts the activity that from asks for next (waiting up to 10 s for it), as Android would. */
 	@SuppressWarnings("unchecked")
 	public static Activity startNext(Activity from) throws Exception {
+		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			idle(100);
+		}
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return from;
@@ -94,7 +103,7 @@ public class AppStart {
 	/** Lets the app's clock run for ms, with its background tasks. */
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
-			Thread.sleep(20);
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
