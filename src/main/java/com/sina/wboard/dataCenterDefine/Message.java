@@ -46,7 +46,15 @@ public class Message implements Serializable {
 		return statusInfo;
 	}
 
+	public void setStatusInfo(String statusInfo) {
+		this.statusInfo = statusInfo;
+	}
+
 	public String getMessage() {
 		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
