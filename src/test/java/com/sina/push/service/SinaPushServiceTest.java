@@ -1,5 +1,6 @@
 package com.sina.push.service;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,9 @@ import com.sina.shiye.ui.StartPushService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import localserver.GatewayServer;
 import localserver.PushServer;
@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The push chain against the local push server: turning push on, the connection, a pushed message
@@ -67,20 +68,7 @@ public class SinaPushServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The library keeps singletons and caches in statics, which outlive a test's application.
-		for (Class<?> c : Arrays.asList(PreferenceUtil.class, PushSystemMethod.class, PushLogMgr.class, SinaPushDB.class)) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		Field interval = PushTask.class.getDeclaredField("mHeartBeatInterval");
-		interval.setAccessible(true);
-		interval.setLong(null, 5 * 60 * 1000);
-		NetworkState.netStatus = NetworkState.NetStatus.UNKNOW;
-		ConstantData.CLIENT_ID = "";
+		newProcess();
 		app = RuntimeEnvironment.getApplication();
 		gateway = GatewayServer.start();
 		push = PushServer.start(gateway);
@@ -93,6 +81,21 @@ public class SinaPushServiceTest {
 		}
 		push.stop();
 		gateway.stop();
+	}
+
+	/** The library keeps singletons and caches in statics, which outlive a test's application: they start over. */
+	public static void newProcess() throws Exception {
+		for (Class<?> c : Arrays.asList(PreferenceUtil.class, PushSystemMethod.class, PushLogMgr.class, SinaPushDB.class)) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		ReflectionHelpers.setStaticField(PushTask.class, "mHeartBeatInterval", 5 * 60 * 1000L);
+		NetworkState.netStatus = NetworkState.NetStatus.UNKNOW;
+		ConstantData.CLIENT_ID = "";
 	}
 
 	@Test
@@ -135,7 +138,8 @@ public class SinaPushServiceTest {
 		turnOn();
 		assertEquals(5 * 60 * 1000, alarm(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP).getIntervalMs());
 		fireAlarm(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP);
-		waitFor(() -> alarm(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP).getIntervalMs() == PushServer.HEARTBEAT_SECONDS * 1000L);
+		waitFor(() -> scheduled(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP) != null
+				&& scheduled(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP).getIntervalMs() == PushServer.HEARTBEAT_SECONDS * 1000L);
 		assertEquals(PushServer.HEARTBEAT_SECONDS * 1000L, alarm(SinaPushService.HEART_BEAT_ACTION_PREFIX + APP).getIntervalMs());
 	}
 
@@ -160,10 +164,7 @@ public class SinaPushServiceTest {
 	public void pushOffInSettingsDeletesTheTokenAndStopsTheService() throws Exception {
 		String gdid = turnOn();
 		waitFor(() -> gateway.pushTokens().contains(gdid));
-		FragmentActivity activity = Robolectric.buildActivity(SettingsHost.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SettingFragment.getInstance()).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		CheckBox box = (CheckBox) activity.findViewById(R.id.setting_checkbox);
+		CheckBox box = pushSwitch();
 		assertTrue(box.isChecked());
 		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor(() -> !gateway.pushTokens().contains(gdid));
@@ -185,6 +186,14 @@ public class SinaPushServiceTest {
 		assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
 	}
 
+	/** The push switch of the Settings page, hosted as HomeActivity hosts it. */
+	public static CheckBox pushSwitch() {
+		FragmentActivity activity = Robolectric.buildActivity(SettingsHost.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SettingFragment.getInstance()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (CheckBox) activity.findViewById(R.id.setting_checkbox);
+	}
+
 	/** Hosts SettingFragment, as HomeActivity does. */
 	public static class SettingsHost extends FragmentActivity implements BaseTitleFragment.NavigatorButtonClickListener {
 		@Override
@@ -199,8 +208,7 @@ public class SinaPushServiceTest {
 	/** Push turned on as the app does it; returns the gdid SinaPushService logged in with. */
 	private String turnOn() throws Exception {
 		starter = Robolectric.buildService(StartPushService.class).create().startCommand(0, 1);
-		Intent start = waitForService(i -> i.getComponent() != null
-				&& i.getComponent().getClassName().equals(SinaPushService.class.getName()));
+		Intent start = waitForService(SinaPushService.class);
 		service = Robolectric.buildService(SinaPushService.class, start).create().startCommand(0, 1);
 		fireAlarm(SinaPushService.PUSHTASK_ISRUNING_ACTION_PREFIX + APP);
 		String gdid = PreferenceUtil.getInstance(app).getGdid();
@@ -208,23 +216,37 @@ public class SinaPushServiceTest {
 		return gdid;
 	}
 
-	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		ShadowAlarmManager.ScheduledAlarm a = scheduled(action);
+		if (a == null)
+			throw new AssertionError("no alarm " + action);
+		return a;
+	}
+
+	/** The alarm set for action, or null while there is none (between a cancel and its new set). */
+	private static ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
 			if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
 				return a;
 		}
-		throw new AssertionError("no alarm " + action);
+		return null;
 	}
 
-	private void fireAlarm(String action) {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	public static void fireAlarm(String action) {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).fireAlarm(alarm(action));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for a start of that service, then clears the list of starts. */
+	public static Intent waitForService(Class<?> service) throws InterruptedException {
+		return waitForService(i -> i.getComponent() != null && service.getName().equals(i.getComponent().getClassName()));
+	}
+
 	/** Waits for a matching service start, then clears the list of starts. */
-	private Intent waitForService(java.util.function.Predicate<Intent> match) throws InterruptedException {
+	public static Intent waitForService(Predicate<Intent> match) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			for (Intent i : shadowOf(app).getAllStartedServices()) {
@@ -239,12 +261,5 @@ public class SinaPushServiceTest {
 			throw new AssertionError("service not started");
 		shadowOf(app).clearStartedServices();
 		return found[0];
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 }

@@ -6,19 +6,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.sina.shiye.data.HomeProvider;
-import com.sina.shiye.model.LoginUser;
 import com.sina.shiye.model.User;
-import com.sina.shiye.net.NetUtil;
-import com.sina.shiye.util.Util;
 
-import java.util.Collections;
 import java.util.List;
 
 import localserver.GatewayServer;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +26,7 @@ public class FriendsReadProcessorTest {
 		Context context = RuntimeEnvironment.getApplication();
 		GatewayServer server = GatewayServer.start();
 		try {
-			List<NameValuePair> token = Collections.<NameValuePair>singletonList(new BasicNameValuePair("access_token", "token-1000001"));
-			LoginUser user = new LoginUser();
-			user.setUid("1000001");
-			user.setGsid(new JSONObject(new JSONObject(NetUtil.openUrlWithParams(context, "token_exchange", token, null)).getString("result")).getString("gsid"));
-			Util.saveUser(context, user);
+			HomeAsyncHandlerTest.login(context, "1000001");
 			FriendsReadProcessor processor = new FriendsReadProcessor(context);
 
 			Bundle page = new Bundle();

@@ -1,14 +1,13 @@
 package com.sina.shiye.service;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.sina.shiye.controller.TaskController;
 import com.sina.shiye.data.HomeProvider;
@@ -79,10 +78,7 @@ public class HomeAsyncHandlerTest {
 	}
 
 	private Object await(int token) throws InterruptedException {
-		for (int i = 0; i < 200 && !results.containsKey(token); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> results.containsKey(token));
 		assertTrue("no reply to token " + token, results.containsKey(token));
 		return results.remove(token);
 	}
@@ -109,7 +105,8 @@ public class HomeAsyncHandlerTest {
 		return bundle;
 	}
 
-	private void login(String uid) throws Exception {
+	/** A user signed in through the app's own gateway call, kept where the app keeps its user. */
+	static void login(Context context, String uid) throws Exception {
 		List<NameValuePair> token = Collections.<NameValuePair>singletonList(new BasicNameValuePair("access_token", "token-" + uid));
 		String reply = NetUtil.openUrlWithParams(context, "token_exchange", token, null);
 		LoginUser user = new LoginUser();
@@ -180,7 +177,7 @@ public class HomeAsyncHandlerTest {
 		assertEquals(-1, update(34, string("status", "Hello river")));
 		assertEquals(0, server.requests("weibo_status_update").size());
 
-		login("1000001");
+		login(context, "1000001");
 		assertEquals(1, update(34, string("status", "Hello river")));
 		Map<String, String> sent = server.requests("weibo_status_update").get(0);
 		assertEquals("Hello river", sent.get("status"));

@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sina.shiye.R;
 
@@ -20,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import localserver.GatewayServer;
 import localserver.PushServer;
@@ -86,12 +85,10 @@ public class AppStart {
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
-	/** Starts the activity that from asks for next (waiting up to 10 s for it), as Android would. */
+	/** Starts the activity that from asks for next (waiting for it as waitFor does), as Android would. */
 	@SuppressWarnings("unchecked")
 	public static Activity startNext(Activity from) throws Exception {
-		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-			idle(100);
-		}
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return from;
@@ -103,9 +100,21 @@ public class AppStart {
 	/** Lets the app's clock run for ms, with its background tasks. */
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			step();
 		}
+	}
+
+	/** Lets the app's clock and its background tasks run until done, for 20 s at most. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			step();
+		}
+	}
+
+	/** 100 ms of the app's clock, with 50 ms of real time for its background tasks. */
+	private static void step() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Prints the screen's visible text and saves it to target/screens/name.png. */
@@ -117,7 +126,9 @@ public class AppStart {
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
 		StringBuilder text = new StringBuilder();
-		collect(root, text);
+		for (String line : HomeScreen.texts(root)) {
+			text.append("\n  ").append(line);
+		}
 		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + text);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -125,20 +136,6 @@ public class AppStart {
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void collect(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append("\n  ").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), text);
-			}
 		}
 	}
 }

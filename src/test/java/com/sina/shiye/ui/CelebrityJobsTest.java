@@ -1,9 +1,10 @@
 package com.sina.shiye.ui;
 
-import static com.sina.shiye.ui.FriendJobsTest.home;
-import static com.sina.shiye.ui.FriendJobsTest.started;
-import static com.sina.shiye.ui.FriendJobsTest.tapRow;
-import static com.sina.shiye.ui.FriendJobsTest.texts;
+import static com.sina.shiye.ui.AppStart.waitFor;
+import static com.sina.shiye.ui.HomeScreen.home;
+import static com.sina.shiye.ui.HomeScreen.started;
+import static com.sina.shiye.ui.HomeScreen.tapRow;
+import static com.sina.shiye.ui.HomeScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class CelebrityJobsTest {
 
 	@After
 	public void tearDown() {
-		FriendJobsTest.forgetSections();
+		HomeScreen.forgetSections();
 		if (server != null) {
 			server.stop();
 		}
@@ -50,7 +51,7 @@ public class CelebrityJobsTest {
 	public void aCelebrityOpensTheirSectionsAndASectionItsList() throws Exception {
 		HomeActivity home = home(null);
 		ListView list = celebrities(home);
-		GatewayLogin.waitFor(() -> texts(list).contains("Daily Lens"));
+		waitFor(() -> texts(list).contains("Daily Lens"));
 		assertTrue(texts(list).contains("A photo desk"));
 		tapRow(list, "Daily Lens");
 		Intent open = started(home);
@@ -58,12 +59,12 @@ public class CelebrityJobsTest {
 
 		CelebrityDetailActivity celebrity = Robolectric.buildActivity(CelebrityDetailActivity.class, open).setup().get();
 		ListView sections = (ListView) celebrity.findViewById(R.id.activity_celebrity_detail_list_view);
-		GatewayLogin.waitFor(() -> texts(sections).stream().anyMatch(t -> t.endsWith(" subscribers")));
+		waitFor(() -> texts(sections).stream().anyMatch(t -> t.endsWith(" subscribers")));
 		assertTrue(texts(celebrity.getWindow().getDecorView()).contains("Daily Lens's sections"));
 		// Headlines is left out of celebrity pages.
 		assertFalse(texts(sections).contains("Headlines"));
 		tapRow(sections, "Photos");
-		GatewayLogin.waitFor(() -> shadowOf(celebrity).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(celebrity).peekNextStartedActivity() != null);
 		Intent photos = started(celebrity);
 		assertEquals(PictureListActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals("1590", photos.getStringExtra("section_id"));
@@ -73,12 +74,12 @@ public class CelebrityJobsTest {
 	@Test
 	public void withoutTheGatewayTodaysCelebritiesAreShown() throws Exception {
 		ListView list = celebrities(home(null));
-		GatewayLogin.waitFor(() -> texts(list).contains("Daily Lens"));
+		waitFor(() -> texts(list).contains("Daily Lens"));
 		server.stop();
 		server = null;
 
 		ListView again = celebrities(home(null));
-		GatewayLogin.waitFor(() -> texts(again).contains("Daily Lens"));
+		waitFor(() -> texts(again).contains("Daily Lens"));
 		assertTrue(texts(again).contains("A photo desk"));
 	}
 }

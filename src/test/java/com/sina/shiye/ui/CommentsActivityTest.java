@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class CommentsActivityTest {
 		intent.putExtra("displayType", "text");
 		CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.comments_list);
-		GatewayLogin.waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Finally, the detour was long.", ((WeiboComment) list.getAdapter().getItem(0)).getText());
 
 		// An empty comment is refused without a request.
@@ -56,7 +57,7 @@ public class CommentsActivityTest {
 
 		((EditText) activity.findViewById(R.id.comments_edit)).setText("Good news for the buses");
 		activity.findViewById(R.id.comment_send_btn).performClick();
-		GatewayLogin.waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Good news for the buses", server.requests("weibo_comments_create").get(0).get("comment"));
 		assertEquals("Good news for the buses", ((WeiboComment) list.getAdapter().getItem(0)).getText());
 		assertEquals("2", ((TextView) activity.findViewById(R.id.comments_num)).getText().toString());

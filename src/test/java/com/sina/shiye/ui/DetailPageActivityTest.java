@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.sina.shiye.R;
 import com.sina.wboard.command.CollectionStateCommand;
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.dataCenterDefine.CollectionInfo;
-import com.sina.wboard.dataCenterDefine.LoginUser;
 import com.sina.wboard.dataCenterDefine.Status;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class DetailPageActivityTest {
 	@Test
 	public void showsTheArticleAndPagesToTheNextOne() throws Exception {
 		DetailPageActivity activity = open();
-		GatewayLogin.waitFor(() -> text(activity).contains("eight months")
+		waitFor(() -> text(activity).contains("eight months")
 				&& server.requests("log_article").size() == 1);
 		assertEquals("River bridge reopens after repairs",
 				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
@@ -84,7 +84,7 @@ public class DetailPageActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
-		GatewayLogin.waitFor(() -> text(activity).contains("steady rain"));
+		waitFor(() -> text(activity).contains("steady rain"));
 		assertEquals("Autumn rain brings relief to farms",
 				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
 		assertTrue(text(activity).contains("Two days of steady rain"));
@@ -96,16 +96,13 @@ public class DetailPageActivityTest {
 
 	@Test
 	public void collectsTheArticle() throws Exception {
-		LoginUser user = new LoginUser();
-		user.setUid("1000001");
-		user.setGsid("gs-test");
-		DataCenter.shareInstance().setUserLoginInfo(user);
+		GatewayLogin.login("1000001");
 		DetailPageActivity activity = open();
-		GatewayLogin.waitFor(() -> server.requests("collection_state").size() == 1
+		waitFor(() -> server.requests("collection_state").size() == 1
 				&& activity.findViewById(R.id.article_collection).isEnabled());
 
 		activity.findViewById(R.id.article_collection).performClick();
-		GatewayLogin.waitFor(() -> activity.findViewById(R.id.article_collection).isEnabled());
+		waitFor(() -> activity.findViewById(R.id.article_collection).isEnabled());
 
 		assertEquals(1, server.requests("collection_add").size());
 		CollectionInfo info = new CollectionInfo();

@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class FeedBackJobsTest {
 
 	@After
 	public void tearDown() {
-		HomeSettings.reset();
+		HomeScreen.reset();
 		server.stop();
 	}
 
@@ -52,7 +53,7 @@ public class FeedBackJobsTest {
 	@Test
 	public void aGuestsFeedbackReachesTheService() throws Exception {
 		FeedBackActivity feedback = send("guest", "Pictures load slowly");
-		GatewayLogin.waitFor(feedback::isFinishing);
+		waitFor(feedback::isFinishing);
 
 		assertEquals("Pictures load slowly", server.requests("service_feedback").get(0).get("message"));
 		assertEquals(feedback.getString(R.string.send_ok), ShadowToast.getTextOfLatestToast());
@@ -60,9 +61,9 @@ public class FeedBackJobsTest {
 
 	@Test
 	public void aUsersFeedbackIsPostedOnTheMicroblog() throws Exception {
-		HomeSettings.signedIn("1000001");
+		GatewayLogin.signedIn("1000001");
 		FeedBackActivity feedback = send("user", "Please add a night mode");
-		GatewayLogin.waitFor(feedback::isFinishing);
+		waitFor(feedback::isFinishing);
 
 		assertEquals("Please add a night mode", server.requests("weibo_status_update").get(0).get("status"));
 		assertEquals(feedback.getString(R.string.send_ok), ShadowToast.getTextOfLatestToast());
@@ -76,15 +77,15 @@ public class FeedBackJobsTest {
 		assertEquals(empty.getString(R.string.feedback_weibo_empty), ShadowToast.getTextOfLatestToast());
 
 		// A session the microblog no longer accepts.
-		HomeSettings.signedIn("1000001");
+		GatewayLogin.signedIn("1000001");
 		DataCenter.shareInstance().getUserLoginInfo().setGsid("gs-expired");
 		FeedBackActivity rejected = send("user", "Thanks for the app");
-		GatewayLogin.waitFor(() -> server.requests("weibo_status_update").size() == 1
+		waitFor(() -> server.requests("weibo_status_update").size() == 1
 				&& rejected.findViewById(R.id.feedback_loading_view).getVisibility() == View.GONE);
 		assertEquals(rejected.getString(R.string.send_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(rejected.isFinishing());
 
-		HomeSettings.offline();
+		HomeScreen.offline();
 		FeedBackActivity offline = send("guest", "Offline note");
 		assertEquals(offline.getString(R.string.network_connection_error_retry), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, offline.findViewById(R.id.feedback_loading_view).getVisibility());

@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,7 @@ public class ForwardActivityTest {
 		ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
 
 		activity.findViewById(R.id.forward_send).performClick();
-		GatewayLogin.waitFor(() -> activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
 
 		List<Map<String, String>> posts = server.requests("weibo_status_upload");
 		assertEquals(1, posts.size());

@@ -1,14 +1,16 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
+import static com.sina.shiye.ui.HomeScreen.home;
+import static com.sina.shiye.ui.HomeScreen.started;
+import static com.sina.shiye.ui.HomeScreen.tapRow;
+import static com.sina.shiye.ui.HomeScreen.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +19,6 @@ import com.sina.shiye.ui.views.PullDownView;
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.dataCenterDefine.PrivacyGetData;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import localserver.GatewayServer;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Friend reading, the friend list and a friend's history, from the home screen on. */
@@ -47,65 +45,9 @@ public class FriendJobsTest {
 	@After
 	public void tearDown() {
 		DataCenter.shareInstance().setUserLoginInfo(null);
-		forgetSections();
+		HomeScreen.forgetSections();
 		if (server != null) {
 			server.stop();
-		}
-	}
-
-	/** The texts shown inside v, in order. */
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v != null && v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-				out.add(((TextView) v).getText().toString());
-			}
-			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	/** Taps the row of list that shows text, as a finger would. */
-	static void tapRow(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + texts(list));
-	}
-
-	/**
-	 * The home screen for uid (null: a guest), as on a fresh start. Singletons (the fragments,
-	 * DataCenter, the login state) outlive an activity, and section files live in the app's fixed
-	 * directory while the database is new each test: all start over here.
-	 */
-	static HomeActivity home(String uid) throws Exception {
-		Field grid = HdSectionsFragment.class.getDeclaredField("ourInstance");
-		grid.setAccessible(true);
-		grid.set(null, new SectionsFragment());
-		Field friends = FriendReadingFragment.class.getDeclaredField("ourInstance");
-		Constructor<FriendReadingFragment> fresh = FriendReadingFragment.class.getDeclaredConstructor();
-		friends.setAccessible(true);
-		fresh.setAccessible(true);
-		friends.set(null, fresh.newInstance());
-		forgetSections();
-		DataCenter.shareInstance().setUserLoginInfo(null);
-		((WboardApplication) RuntimeEnvironment.getApplication()).setLoginState(null);
-		if (uid != null) {
-			GatewayLogin.login(uid);
-		}
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	/** Drops the sections these tests load: their files and when they were last loaded. */
-	static void forgetSections() {
-		for (String sid : new String[] {"1006", "1069", "1393", "1590"}) {
-			DataCenter.shareInstance().deleteAllSectionData(sid, RuntimeEnvironment.getApplication());
-			DataCenter.shareInstance().deleteSectionUpdateTime(sid);
 		}
 	}
 
@@ -122,20 +64,14 @@ public class FriendJobsTest {
 	/** Pulls the list down and waits until the refresh is over. */
 	private static void pull(PullDownView pull) throws InterruptedException {
 		pull.update();
-		GatewayLogin.waitFor(() -> !texts(pull).contains("Updating…"));
-	}
-
-	static Intent started(Activity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		return next;
+		waitFor(() -> !texts(pull).contains("Updating…"));
 	}
 
 	@Test
 	public void friendReadingShowsWhatFriendsReadAndLoadsMore() throws Exception {
 		View page = friendReading(home("1000001"));
 		ListView list = (ListView) page.findViewById(R.id.celebrity_list_view);
-		GatewayLogin.waitFor(() -> texts(list).contains("Harbour at dawn"));
+		waitFor(() -> texts(list).contains("Harbour at dawn"));
 		assertTrue(texts(list).contains("Autumn rain brings relief to farms"));
 		assertTrue(texts(list).contains("Reading apps win more time on the commute"));
 
@@ -148,7 +84,7 @@ public class FriendJobsTest {
 		// The footer asks for what is older than the last row: nothing, so it goes.
 		int rows = list.getAdapter().getCount();
 		footer(list).performClick();
-		GatewayLogin.waitFor(() -> list.getAdapter().getCount() < rows);
+		waitFor(() -> list.getAdapter().getCount() < rows);
 		assertTrue(server.requests("update").stream().anyMatch(r -> r.get("update_list").contains("\"max_id\":\"10002\"")));
 		assertEquals("No more articles", ShadowToast.getTextOfLatestToast());
 	}
@@ -157,15 +93,15 @@ public class FriendJobsTest {
 	public void withoutFriendsPrivacyIsOpenedThenFriendsAreInvited() throws Exception {
 		HomeActivity home = home("2001");
 		View page = friendReading(home);
-		GatewayLogin.waitFor(() -> page.findViewById(R.id.friend_pravicy).getVisibility() == View.VISIBLE);
+		waitFor(() -> page.findViewById(R.id.friend_pravicy).getVisibility() == View.VISIBLE);
 
 		page.findViewById(R.id.friend_pravicy_button).performClick();
-		GatewayLogin.waitFor(() -> page.findViewById(R.id.friend_invite_rl).getVisibility() == View.VISIBLE);
+		waitFor(() -> page.findViewById(R.id.friend_invite_rl).getVisibility() == View.VISIBLE);
 		assertEquals("on", server.requests("privacy_set").get(0).get("privacy"));
 
 		page.findViewById(R.id.invite_friend_button).performClick();
-		GatewayLogin.waitFor(() -> !server.requests("weibo_status_update").isEmpty());
-		GatewayLogin.waitFor(() -> "Sent".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !server.requests("weibo_status_update").isEmpty());
+		waitFor(() -> "Sent".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("I am reading with News Reader 1.1.0, join me.", server.requests("weibo_status_update").get(0).get("status"));
 		assertEquals("Invited", ((TextView) page.findViewById(R.id.invite_friend_button)).getText().toString());
 		// The friend list, empty too, says so as well.
@@ -177,23 +113,23 @@ public class FriendJobsTest {
 		HomeActivity home = home("1000001");
 		HdSectionsFragment.getInstance().mRightButton.performClick();
 		ListView friends = (ListView) home.mFriendsListFragment.getView().findViewById(R.id.friend_read_list);
-		GatewayLogin.waitFor(() -> texts(friends).contains("Zhao Ming"));
+		waitFor(() -> texts(friends).contains("Zhao Ming"));
 		tapRow(friends, "Wang Fang");
 		Intent open = started(home);
 		assertEquals("1000002", open.getStringExtra("friendId"));
 
 		FriendReadActivity friend = Robolectric.buildActivity(FriendReadActivity.class, open).setup().get();
 		ListView list = (ListView) friend.findViewById(R.id.friend_read_list);
-		GatewayLogin.waitFor(() -> texts(list).contains("Harbour at dawn"));
+		waitFor(() -> texts(list).contains("Harbour at dawn"));
 		assertTrue(texts(list).containsAll(List.of("Wang Fang", "Photographer", "Autumn rain brings relief to farms")));
 		tapRow(list, "Harbour at dawn");
 		assertEquals("20001", started(friend).getStringExtra("article_id"));
 
 		list.getChildAt(1).findViewById(R.id.friend_section).performClick();
-		GatewayLogin.waitFor(() -> texts(list).contains("Photos") && texts(list).stream().anyMatch(t -> t.endsWith("subscribers")));
+		waitFor(() -> texts(list).contains("Photos") && texts(list).stream().anyMatch(t -> t.endsWith("subscribers")));
 		assertTrue(server.requests("section_get").stream().anyMatch(r -> "1000002".equals(r.get("target_id"))));
 		tapRow(list, "Headlines");
-		GatewayLogin.waitFor(() -> shadowOf(friend).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(friend).peekNextStartedActivity() != null);
 		Intent section = started(friend);
 		assertEquals(ComposingActivity.class.getName(), section.getComponent().getClassName());
 		assertEquals("1006", section.getStringExtra("section_id"));
@@ -206,7 +142,7 @@ public class FriendJobsTest {
 		open.setOpen(true);
 		DataCenter.shareInstance().setPrivacyStatus(open);
 		View page = friendReading(home("2001"));
-		GatewayLogin.waitFor(() -> page.findViewById(R.id.friend_pravicy).getVisibility() == View.VISIBLE);
+		waitFor(() -> page.findViewById(R.id.friend_pravicy).getVisibility() == View.VISIBLE);
 		assertTrue(server.requests("update").stream().anyMatch(r -> r.get("update_list").contains("1393")));
 		assertEquals(View.GONE, page.findViewById(R.id.fr_pull_view).getVisibility());
 	}
@@ -215,7 +151,7 @@ public class FriendJobsTest {
 	public void guestsAreAskedToLogIn() throws Exception {
 		HomeActivity home = home(null);
 		View page = friendReading(home);
-		GatewayLogin.waitFor(() -> page.findViewById(R.id.need_login).getVisibility() == View.VISIBLE);
+		waitFor(() -> page.findViewById(R.id.need_login).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home.mFriendsListFragment.getView().findViewById(R.id.friend_list_notice_view).getVisibility());
 		assertTrue(server.requests("weibo_friendships_bilateral").isEmpty());
 		assertTrue(server.requests("update").stream().noneMatch(r -> r.get("update_list").contains("1393")));
@@ -227,7 +163,7 @@ public class FriendJobsTest {
 		View page = friendReading(home);
 		ListView list = (ListView) page.findViewById(R.id.celebrity_list_view);
 		ListView friends = (ListView) home.mFriendsListFragment.getView().findViewById(R.id.friend_read_list);
-		GatewayLogin.waitFor(() -> texts(list).contains("Harbour at dawn") && texts(friends).contains("Zhao Ming"));
+		waitFor(() -> texts(list).contains("Harbour at dawn") && texts(friends).contains("Zhao Ming"));
 		server.stop();
 		server = null;
 
@@ -237,7 +173,7 @@ public class FriendJobsTest {
 		// A new home screen lists the friends kept from the last reply.
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView kept = (ListView) again.mFriendsListFragment.getView().findViewById(R.id.friend_read_list);
-		GatewayLogin.waitFor(() -> texts(kept).contains("Zhao Ming"));
+		waitFor(() -> texts(kept).contains("Zhao Ming"));
 		assertTrue(texts(kept).contains("Wang Fang"));
 	}
 }

@@ -1,45 +1,48 @@
 package com.sina.shiye.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.sina.shiye.model.LoginUser;
+import com.sina.shiye.util.Util;
 import com.sina.wboard.data.DataCenter;
-import com.sina.wboard.dataCenterDefine.LoginUser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: signs a user in at the local gateway, and waits for the screens' AsyncTasks. */
+/** Test helpers at the gateway: a form posted as another client would post it, and signing a user in. */
 final class GatewayLogin {
 
-	/** Exchanges a token for a gsid at the gateway stand-in and makes uid the logged-in user. */
-	static void login(String uid) throws Exception {
+	/** Posts the form to the gateway stand-in; returns its reply. */
+	static String post(String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://service.example/api/gateway.php").openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("action=token_exchange&access_token=token-" + uid).getBytes(StandardCharsets.UTF_8));
+			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
-		String reply;
 		try (InputStream in = conn.getInputStream()) {
-			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		LoginUser user = new LoginUser();
+	}
+
+	/** Exchanges a token for a gsid at the gateway stand-in and makes uid the logged-in user. */
+	static void login(String uid) throws Exception {
+		String reply = post("action=token_exchange&access_token=token-" + uid);
+		com.sina.wboard.dataCenterDefine.LoginUser user = new com.sina.wboard.dataCenterDefine.LoginUser();
 		user.setUid(uid);
 		user.setGsid(new JSONObject(new JSONObject(reply).getString("result")).getString("gsid"));
 		DataCenter.shareInstance().setUserLoginInfo(user);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** A user signed in earlier: logged in, and kept where the app keeps its user. */
+	static void signedIn(String uid) throws Exception {
+		login(uid);
+		LoginUser user = new LoginUser();
+		user.setUid(uid);
+		user.setGsid(DataCenter.shareInstance().getUserLoginInfo().getGsid());
+		Util.saveUser(RuntimeEnvironment.getApplication(), user);
 	}
 }

@@ -1,18 +1,16 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static com.sina.shiye.ui.HomeScreen.tap;
 import static com.sina.shiye.ui.HomeScreen.tile;
 import static com.sina.shiye.ui.HomeScreen.tiles;
-import static com.sina.shiye.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,8 +131,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void withoutNetworkTheGridShowsTheBuiltInSections() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeScreen.offline();
 		home = HomeScreen.open();
 		HomeActivity activity = home.get();
 		assertEquals(Arrays.asList("Headlines", "Technology", "Photos", "Video", "Subscribe"), tiles(activity));

@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ public class HomeLifecycleJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("stub.data");
-		HomeSettings.reset();
+		HomeScreen.reset();
 		server.stop();
 	}
 
@@ -61,11 +62,11 @@ public class HomeLifecycleJobsTest {
 		System.setProperty("stub.data", file.toString());
 		server = GatewayServer.start();
 
-		HomeActivity home = HomeSettings.open("guest").get();
-		GatewayLogin.waitFor(() -> HomeSettings.dialog() != null);
-		assertEquals("Version 1.2.0", shadowOf(HomeSettings.dialog()).getTitle().toString());
-		assertEquals("Bug fixes.", shadowOf(HomeSettings.dialog()).getMessage().toString().trim());
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
+		HomeActivity home = HomeScreen.open("guest").get();
+		waitFor(() -> HomeScreen.dialog() != null);
+		assertEquals("Version 1.2.0", shadowOf(HomeScreen.dialog()).getTitle().toString());
+		assertEquals("Bug fixes.", shadowOf(HomeScreen.dialog()).getMessage().toString().trim());
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
 		Intent download = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://service.example/download/app.apk", download.getDataString());
@@ -75,37 +76,37 @@ public class HomeLifecycleJobsTest {
 	@Test
 	public void aSessionTheMicroblogNoLongerAcceptsIsEnded() throws Exception {
 		server = GatewayServer.start();
-		HomeSettings.signedIn("1000001");
+		GatewayLogin.signedIn("1000001");
 		DataCenter.shareInstance().getUserLoginInfo().setGsid("gs-expired");
-		HomeActivity home = HomeSettings.open("user").get();
-		GatewayLogin.waitFor(() -> HomeSettings.dialog() != null);
+		HomeActivity home = HomeScreen.open("user").get();
+		waitFor(() -> HomeScreen.dialog() != null);
 
-		assertEquals("weibo_account_status_exception", shadowOf(HomeSettings.dialog()).getMessage().toString());
+		assertEquals("weibo_account_status_exception", shadowOf(HomeScreen.dialog()).getMessage().toString());
 		assertEquals("guest", ((WboardApplication) home.getApplication()).getLoginState());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.navigator_login).getVisibility());
-		HomeSettings.press(DialogInterface.BUTTON_NEGATIVE);
+		HomeScreen.press(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(Util.getUser(home));
 	}
 
 	@Test
 	public void quittingAsksThenCleansUpAndCloses() throws Exception {
 		server = GatewayServer.start();
-		HomeActivity home = HomeSettings.open("guest").get();
+		HomeActivity home = HomeScreen.open("guest").get();
 		File unsubscribed = new File(TaskController.getSectionRootDirectory(), "9999");
 		assertTrue(unsubscribed.mkdirs() || unsubscribed.isDirectory());
 
 		// The menu's quit asks; cancelling keeps the app open.
 		shadowOf(home).clickMenuItem(R.id.menu_quit);
-		assertEquals(home.getString(R.string.quit_title), shadowOf(HomeSettings.dialog()).getTitle().toString());
-		HomeSettings.press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(home.getString(R.string.quit_title), shadowOf(HomeScreen.dialog()).getTitle().toString());
+		HomeScreen.press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 
 		// Back on the home grid asks the same.
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(home.getString(R.string.quit_hint), shadowOf(HomeSettings.dialog()).getMessage().toString());
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
-		GatewayLogin.waitFor(() -> !unsubscribed.exists());
+		assertEquals(home.getString(R.string.quit_hint), shadowOf(HomeScreen.dialog()).getMessage().toString());
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !unsubscribed.exists());
 
 		assertTrue(home.isFinishing());
 		assertFalse(unsubscribed.exists());
@@ -118,7 +119,7 @@ public class HomeLifecycleJobsTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Configure.isOutDebugUI = true;
 		try {
-			HomeActivity home = HomeSettings.open("guest").get();
+			HomeActivity home = HomeScreen.open("guest").get();
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
 					new IllegalStateException("grid index -1"));
 			Intent report = shadowOf(home).getNextStartedActivity();

@@ -1,18 +1,34 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.shiye.R;
 import com.sina.shiye.ui.views.HdDragView;
 import com.sina.shiye.ui.views.ScrollLayout;
+import com.sina.wboard.command.SectionLoadUpdateCommand;
+import com.sina.wboard.controller.TNF_Command;
+import com.sina.wboard.data.DataCenter;
+import com.sina.wboard.dataCenterDefine.GetSectionInfoMsg;
+import com.sina.wboard.dataCenterDefine.Section;
+import com.sina.wboard.dataCenterDefine.Status;
+import com.sina.wboard.db.DatabaseProvider;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,23 +37,28 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Test helpers for the home grid: a fresh install, the tiles as the user sees them, taps and long presses. */
+/**
+ * Test helpers for the screens: a fresh install and the static state a test leaves, the home screen and
+ * its Settings list, a section's list as its tile opens it, taps, long presses, drags and dialogs, and
+ * what a screen shows.
+ */
 final class HomeScreen {
 
 	/**
 	 * A new install: the app keeps its section files under the absolute /data/data/com.sina.shiye,
-	 * and its database and subscribed sections in singletons that outlive a test's application.
+	 * and its database, subscribed sections and home fragments in statics that outlive a test's application.
 	 */
 	static void freshInstall() throws Exception {
-		java.lang.reflect.Field db = com.sina.wboard.db.DatabaseProvider.class.getDeclaredField("INST");
-		db.setAccessible(true);
-		db.set(null, null);
+		ReflectionHelpers.setStaticField(DatabaseProvider.class, "INST", null);
+		newFragments();
 		Path root = Paths.get("/data/data/com.sina.shiye");
 		if (Files.exists(root)) {
 			try (Stream<Path> all = Files.walk(root)) {
@@ -45,47 +66,97 @@ final class HomeScreen {
 			}
 		}
 		// DataCenter read the old files when this test's application started.
-		com.sina.wboard.data.DataCenter.shareInstance().getSubscribedSectionList().clear();
-		com.sina.wboard.data.DataCenter.shareInstance().initLocData(org.robolectric.RuntimeEnvironment.getApplication());
+		DataCenter.shareInstance().getSubscribedSectionList().clear();
+		DataCenter.shareInstance().initLocData(RuntimeEnvironment.getApplication());
+	}
+
+	/** HomeActivity's end kills the process on a device, and with it the static fragments of its screen. */
+	static void newFragments() {
+		ReflectionHelpers.setStaticField(HdSectionsFragment.class, "ourInstance", new SectionsFragment());
+		ReflectionHelpers.setStaticField(FriendReadingFragment.class, "ourInstance", ReflectionHelpers.callConstructor(FriendReadingFragment.class));
+		ReflectionHelpers.setStaticField(OfflineDownloadFragment.class, "mFragmentInstance", null);
+	}
+
+	/** Clears what a test leaves in the static state that outlives its application. */
+	static void reset() {
+		((WboardApplication) RuntimeEnvironment.getApplication()).setLoginState(null);
+		DataCenter.shareInstance().setUserLoginInfo(null);
+		DataCenter.shareInstance().setPrivacyStatus(null);
+		DataCenter.shareInstance().setNo_pic_mode(false);
+	}
+
+	/** Drops the sections the friend, celebrity and media tests load: their files and when they were last loaded. */
+	static void forgetSections() {
+		for (String sid : new String[] {"1006", "1069", "1393", "1590"}) {
+			DataCenter.shareInstance().deleteAllSectionData(sid, RuntimeEnvironment.getApplication());
+			DataCenter.shareInstance().deleteSectionUpdateTime(sid);
+		}
 	}
 
 	/** Starts HomeActivity as the splash screen does and waits for its grid. */
 	static ActivityController<HomeActivity> open() throws Exception {
-		newGrid();
+		newFragments();
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> tiles(home.get()).size() > 1);
 		return home;
 	}
 
-	/** Ends the home screen, and with it (as the process on a device) its one grid fragment. */
+	/** Splash's hand-over: the login state it sets, then HomeActivity, with a home screen of its own. */
+	static ActivityController<HomeActivity> open(String loginState) throws Exception {
+		((WboardApplication) RuntimeEnvironment.getApplication()).setLoginState(loginState);
+		newFragments();
+		return Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	/**
+	 * The home screen for uid (null: a guest), as on a fresh start. Singletons (the fragments,
+	 * DataCenter, the login state) outlive an activity, and section files live in the app's fixed
+	 * directory while the database is new each test: all start over here.
+	 */
+	static HomeActivity home(String uid) throws Exception {
+		forgetSections();
+		DataCenter.shareInstance().setUserLoginInfo(null);
+		if (uid != null) {
+			GatewayLogin.login(uid);
+		}
+		return open(null).get();
+	}
+
+	/** Ends the home screen, and with it (as the process on a device) its fragments. */
 	static void close(ActivityController<HomeActivity> home) throws Exception {
 		if (home != null) {
 			home.pause().stop().destroy();
 		}
-		newGrid();
+		newFragments();
 	}
 
-	/** HomeActivity's end kills the process on a device, and with it the static grid fragment. */
-	private static void newGrid() throws Exception {
-		java.lang.reflect.Field grid = HdSectionsFragment.class.getDeclaredField("ourInstance");
-		grid.setAccessible(true);
-		grid.set(null, new SectionsFragment());
+	/** A section's list screen as a tap on its tile opens it: its first page fetched afresh, then the screen. */
+	@SuppressWarnings("unchecked")
+	static Intent sectionList(Class<? extends Activity> screen, String id, String name, String displayType) {
+		Context app = RuntimeEnvironment.getApplication();
+		Section section = new Section();
+		section.setId_(id);
+		section.setName(name);
+		section.setDisplay_type(displayType);
+		section.setDynamic("0");
+		DataCenter.shareInstance().deleteAllSectionData(id, app);
+		GetSectionInfoMsg first = new GetSectionInfoMsg();
+		first.setSection(section);
+		TNF_Command load = new SectionLoadUpdateCommand(app);
+		load.initWithTarget(first);
+		return new Intent(app, screen).putExtra("section", section).putExtra("list", (ArrayList<Status>) load.getResult())
+				.putExtra("section_id", id).putExtra("name", name).putExtra("display_type", displayType);
 	}
 
-	/** Waits for the screens' AsyncTasks, letting the main looper's clock run with real time. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	/** Home menu → Settings; returns its list. */
+	static ListView settings(HomeActivity home) {
+		shadowOf(home).clickMenuItem(R.id.menu_setting);
+		idle(0);
+		return (ListView) home.findViewById(R.id.setting_list_view);
 	}
 
 	/** The row a list shows at that position (header rows count), laid out as on a 480x800 screen. */
-	static View row(android.widget.ListView list, int position) {
+	static View row(ListView list, int position) {
 		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -94,15 +165,53 @@ final class HomeScreen {
 	}
 
 	/** A tap on a list row. */
-	static void click(android.widget.ListView list, int position) {
+	static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		idle(0);
 	}
 
+	/** Taps the row of list that shows text, as a finger would. */
+	static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/** A tap on an item of the dialog showing now (a menu). */
 	static void choose(int item) {
-		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		click(menu.getListView(), item);
+		click(dialog().getListView(), item);
+	}
+
+	/** A tap on a button of the latest dialog. */
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle(0);
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The activity a screen asked to start. */
+	static Intent started(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		return next;
+	}
+
+	/** Runs the app's clock on by millis (its background tasks are not waited for). */
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** A finger held on one view past the long-press time, moved onto another, then lifted there. */
@@ -141,8 +250,8 @@ final class HomeScreen {
 
 	/** A press of the back key. */
 	static void back(Activity activity) {
-		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(0);
 	}
 
@@ -196,5 +305,19 @@ final class HomeScreen {
 		idle(ViewConfiguration.getLongPressTimeout() + 100);
 		activity.dispatchTouchEvent(event(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP));
 		idle(0);
+	}
+
+	/** The texts shown inside v, in order. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v != null && v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				out.add(((TextView) v).getText().toString());
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }

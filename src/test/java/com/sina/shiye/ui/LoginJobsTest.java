@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class LoginJobsTest {
 		System.clearProperty("weibo.sso.token");
 		System.clearProperty("weibo.sso.uid");
 		System.clearProperty("weibo.sso.result");
-		HomeSettings.reset();
+		HomeScreen.reset();
 		server.stop();
 	}
 
@@ -56,15 +57,15 @@ public class LoginJobsTest {
 	public void loginFromTheNavigatorShowsTheUserAndTakesTheServerSections() throws Exception {
 		System.setProperty("weibo.sso.token", "token-1000001");
 		System.setProperty("weibo.sso.uid", "1000001");
-		HomeSettings.post("action=section_set&user_id=1000001&list=1069,962,1638");
-		HomeActivity home = HomeSettings.open("guest").get();
+		GatewayLogin.post("action=section_set&user_id=1000001&list=1069,962,1638");
+		HomeActivity home = HomeScreen.open("guest").get();
 		home.findViewById(R.id.navigator_login).performClick();
-		GatewayLogin.waitFor(() -> HomeSettings.dialog() != null && name(home).equals("Reader Li"));
+		waitFor(() -> HomeScreen.dialog() != null && name(home).equals("Reader Li"));
 
 		// The sync dialog: take the sections the server holds for this account.
-		((RadioButton) HomeSettings.dialog().findViewById(R.id.synchronize_size_radio_network)).setChecked(true);
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
-		GatewayLogin.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.sychronize_success)));
+		((RadioButton) HomeScreen.dialog().findViewById(R.id.synchronize_size_radio_network)).setChecked(true);
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> ShadowToast.showedToast(home.getString(R.string.sychronize_success)));
 		assertTrue(ShadowToast.showedToast(home.getString(R.string.login_success)));
 
 		assertEquals("Reader Li", name(home));
@@ -79,22 +80,22 @@ public class LoginJobsTest {
 
 	@Test
 	public void aFinishedLoginTakesTheFriendPrivacyTheServerHolds() throws Exception {
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
 		Util.setPrivacy(home, "off");
 		home.onLoginSuccessFinished(104, null);
-		GatewayLogin.waitFor(() -> "on".equals(Util.getPrivacy(home)));
+		waitFor(() -> "on".equals(Util.getPrivacy(home)));
 		assertEquals("on", Util.getPrivacy(home));
 	}
 
 	@Test
 	public void cancelledOrFailedSignInLeavesTheGuest() throws Exception {
-		HomeActivity home = HomeSettings.open("guest").get();
+		HomeActivity home = HomeScreen.open("guest").get();
 		System.setProperty("weibo.sso.result", "cancel");
 		home.findViewById(R.id.navigator_login).performClick();
 		System.setProperty("weibo.sso.result", "error");
 		home.findViewById(R.id.navigator_login).performClick();
-		GatewayLogin.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 
 		assertEquals("sign-in failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -106,15 +107,15 @@ public class LoginJobsTest {
 
 	@Test
 	public void logoutFromSettingsKeepsTheSectionsAndReturnsToGuest() throws Exception {
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
-		GatewayLogin.waitFor(() -> name(home).equals("Reader Li"));
-		ListView settings = HomeSettings.settings(home);
-		HomeSettings.click(settings, 10);
-		assertEquals(home.getString(R.string.login_out), shadowOf(HomeSettings.dialog()).getTitle().toString());
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
+		waitFor(() -> name(home).equals("Reader Li"));
+		ListView settings = HomeScreen.settings(home);
+		HomeScreen.click(settings, 10);
+		assertEquals(home.getString(R.string.login_out), shadowOf(HomeScreen.dialog()).getTitle().toString());
 		List<String> mine = Util.getMySections(home);
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
-		GatewayLogin.waitFor(() -> server.requests("section_set").size() == 1);
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> server.requests("section_set").size() == 1);
 
 		// The user's sections are kept at the server and become the guest's.
 		assertEquals(String.join(",", mine), server.requests("section_set").get(0).get("list"));
@@ -125,6 +126,6 @@ public class LoginJobsTest {
 		assertEquals(mine, Util.getDefaultSections(home));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.navigator_login).getVisibility());
 		assertEquals(home.getString(R.string.login_notice),
-				((TextView) HomeSettings.row(settings, 10).findViewById(R.id.setting_title)).getText().toString());
+				((TextView) HomeScreen.row(settings, 10).findViewById(R.id.setting_title)).getText().toString());
 	}
 }

@@ -1,8 +1,9 @@
 package com.sina.shiye.ui;
 
-import static com.sina.shiye.ui.FriendJobsTest.started;
-import static com.sina.shiye.ui.FriendJobsTest.tapRow;
-import static com.sina.shiye.ui.FriendJobsTest.texts;
+import static com.sina.shiye.ui.AppStart.waitFor;
+import static com.sina.shiye.ui.HomeScreen.started;
+import static com.sina.shiye.ui.HomeScreen.tapRow;
+import static com.sina.shiye.ui.HomeScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class MediaJobsTest {
 
 	@After
 	public void tearDown() {
-		FriendJobsTest.forgetSections();
+		HomeScreen.forgetSections();
 		DataCenter.shareInstance().setUserLoginInfo(null);
 		if (server != null) {
 			server.stop();
@@ -72,7 +73,7 @@ public class MediaJobsTest {
 		GatewayLogin.login("1000001");
 		ComposingActivity section = headlines();
 		// The media user is asked for first, then the dot that tells of new cards shows.
-		GatewayLogin.waitFor(() -> section.findViewById(R.id.compose_card_show).getVisibility() == View.VISIBLE);
+		waitFor(() -> section.findViewById(R.id.compose_card_show).getVisibility() == View.VISIBLE);
 		section.findViewById(R.id.compose_card_button).performClick();
 		Intent open = started(section);
 		assertEquals(MediaMainActivity.class.getName(), open.getComponent().getClassName());
@@ -83,7 +84,7 @@ public class MediaJobsTest {
 	public void mediaButtonOpensTheMediaPage() throws Exception {
 		MediaMainActivity media = mediaPage();
 		View info = media.findViewById(R.id.media_scrollview);
-		GatewayLogin.waitFor(() -> texts(info).containsAll(List.of("2条微博", "2张照片", "East Pier", "2本赞过的图书")));
+		waitFor(() -> texts(info).containsAll(List.of("2条微博", "2张照片", "East Pier", "2本赞过的图书")));
 		List<String> shown = texts(info);
 		assertTrue(shown.toString(), shown.contains("      Daily Lens") && shown.contains("      Our camera bag"));
 		assertTrue(shown.contains("Harbour Light") && shown.contains("340人赞过"));
@@ -93,7 +94,7 @@ public class MediaJobsTest {
 		assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
 		ForwardActivity share = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
 		share.findViewById(R.id.forward_send).performClick();
-		GatewayLogin.waitFor(() -> !server.requests("weibo_status_upload").isEmpty());
+		waitFor(() -> !server.requests("weibo_status_upload").isEmpty());
 		assertEquals("I am reading \"Headlines\", a media page worth following.",
 				server.requests("weibo_status_upload").get(0).get("status"));
 	}
@@ -103,7 +104,7 @@ public class MediaJobsTest {
 		MediaMainActivity media = mediaPage();
 		ListView likes = (ListView) media.findViewById(R.id.celebrity_list_view);
 		tap(media.findViewById(R.id.media_scrollview), "Likes");
-		GatewayLogin.waitFor(() -> texts(likes).contains("The Patient Lens"));
+		waitFor(() -> texts(likes).contains("The Patient Lens"));
 		tapRow(likes, "Harbour Light");
 		Intent like = started(media);
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
@@ -111,14 +112,14 @@ public class MediaJobsTest {
 
 		ListView friends = (ListView) media.findViewById(R.id.media_friends_list_view);
 		tap(media.findViewById(R.id.media_scrollview), "Friends reading");
-		GatewayLogin.waitFor(() -> texts(friends).contains("Autumn rain brings relief to farms"));
+		waitFor(() -> texts(friends).contains("Autumn rain brings relief to farms"));
 		assertTrue(texts(friends).contains("Wang Fang"));
 		tapRow(friends, "Autumn rain brings relief to farms");
 		Intent article = started(media);
 		assertEquals(MediaDetailPageActivity.class.getName(), article.getComponent().getClassName());
 		MediaDetailPageActivity reader = Robolectric.buildActivity(MediaDetailPageActivity.class, article).setup().get();
 		TextView title = (TextView) reader.findViewById(R.id.article_title);
-		GatewayLogin.waitFor(() -> title.getText().length() > 0);
+		waitFor(() -> title.getText().length() > 0);
 		assertEquals("Autumn rain brings relief to farms", title.getText().toString());
 		assertEquals("10002", server.requests("weibo_media_article").get(0).get("id"));
 	}
@@ -127,14 +128,14 @@ public class MediaJobsTest {
 	public void moreCardsListsTheMediasArticles() throws Exception {
 		MediaMainActivity media = mediaPage();
 		View info = media.findViewById(R.id.media_scrollview);
-		GatewayLogin.waitFor(() -> texts(info).contains("查看更多热门信息"));
+		waitFor(() -> texts(info).contains("查看更多热门信息"));
 		tap(info, "查看更多热门信息");
 		Intent more = started(media);
 		assertEquals("2001", more.getStringExtra("media_id"));
 
 		MediaCardListActivity cards = Robolectric.buildActivity(MediaCardListActivity.class, more).setup().get();
 		View list = cards.findViewById(R.id.media_scrollview);
-		GatewayLogin.waitFor(() -> texts(list).contains("      Behind the harbour photos"));
+		waitFor(() -> texts(list).contains("      Behind the harbour photos"));
 		tap(list, "      Behind the harbour photos");
 		Intent article = started(cards);
 		assertEquals(DetailPageActivity.class.getName(), article.getComponent().getClassName());
@@ -146,21 +147,21 @@ public class MediaJobsTest {
 	public void withoutTheGatewayTheLastLikesAreListed() throws Exception {
 		MediaMainActivity media = mediaPage();
 		tap(media.findViewById(R.id.media_scrollview), "Likes");
-		GatewayLogin.waitFor(() -> texts(media.findViewById(R.id.celebrity_list_view)).contains("East Pier"));
+		waitFor(() -> texts(media.findViewById(R.id.celebrity_list_view)).contains("East Pier"));
 		server.stop();
 		server = null;
 
 		MediaMainActivity again = Robolectric.buildActivity(MediaMainActivity.class, media.getIntent()).setup().get();
 		tap(again.findViewById(R.id.media_scrollview), "Likes");
 		ListView likes = (ListView) again.findViewById(R.id.celebrity_list_view);
-		GatewayLogin.waitFor(() -> texts(likes).contains("East Pier"));
+		waitFor(() -> texts(likes).contains("East Pier"));
 		assertTrue(texts(likes).contains("Harbour Light"));
 	}
 
 	@Test
 	public void guestsAreAskedToLogInFirst() throws Exception {
 		ComposingActivity section = headlines();
-		GatewayLogin.waitFor(() -> !server.requests("weibo_interface").isEmpty());
+		waitFor(() -> !server.requests("weibo_interface").isEmpty());
 		section.findViewById(R.id.compose_card_button).performClick();
 		assertNull(shadowOf(section).getNextStartedActivity());
 		PopupWindow login = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +29,8 @@ import com.sina.wboard.dataCenterDefine.Section;
 import com.sina.wboard.db.DatabaseProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import localserver.GatewayServer;
 
@@ -49,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Offline download: started from the navigator, by the start screen on wifi, and from the offline page. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +82,9 @@ public class OfflineJobsTest {
 
 	/** Singletons and the service's run state outlive a test's application. */
 	private static void resetStatics() throws Exception {
-		reset(DatabaseProvider.class, "INST", null);
-		reset(TaskController.class, "OffLineDirectory", null);
-		reset(OfflineDownloadFragment.class, "mFragmentInstance", null);
-		reset(HdSectionsFragment.class, "ourInstance", new SectionsFragment());
+		ReflectionHelpers.setStaticField(DatabaseProvider.class, "INST", null);
+		ReflectionHelpers.setStaticField(TaskController.class, "OffLineDirectory", null);
+		HomeScreen.newFragments();
 		OfflineService.mState = OfflineService.STATE_OFF;
 		SplashActivity.mServiceState = NavigatorNewFragment.mServiceState = "service_off";
 		for (String id : new String[] {"1006", "1069", "5465", "5629"}) {
@@ -129,7 +127,7 @@ public class OfflineJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		// There, with Travel unchecked, the page's button downloads Technology alone, showing its progress.
-		row(list, 0).findViewById(R.id.item_check).performClick();
+		HomeScreen.row(list, 0).findViewById(R.id.item_check).performClick();
 		Button start = OfflineDownloadFragment.getInstance().mRefreshButton;
 		int travel = offlineRequests("5629"), technology = offlineRequests("1069");
 		start.performClick();
@@ -226,7 +224,7 @@ public class OfflineJobsTest {
 	}
 
 	private static String state(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.offline_download_state)).getText().toString();
+		return ((TextView) HomeScreen.row(list, position).findViewById(R.id.offline_download_state)).getText().toString();
 	}
 
 	private void assertStored(String... articleIds) {
@@ -235,13 +233,6 @@ public class OfflineJobsTest {
 			String article = DatabaseProvider.getInstance(app).getArticle(section, id, false);
 			assertTrue(id + " stored", article != null && article.contains("\"id\":\"" + id + "\""));
 		}
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private void network(int type) {
@@ -269,18 +260,5 @@ public class OfflineJobsTest {
 		s.setDisplay_type("text");
 		s.setDynamic(dynamic);
 		return s;
-	}
-
-	private static void reset(Class<?> type, String field, Object value) throws Exception {
-		Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,23 +30,12 @@ import com.sina.shiye.R;
 import com.sina.shiye.controller.TaskController;
 import com.sina.shiye.util.Util;
 import com.sina.wboard.command.CollectionStateCommand;
-import com.sina.wboard.command.SectionLoadUpdateCommand;
-import com.sina.wboard.controller.TNF_Command;
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.dataCenterDefine.CollectionInfo;
-import com.sina.wboard.dataCenterDefine.GetSectionInfoMsg;
-import com.sina.wboard.dataCenterDefine.Section;
-import com.sina.wboard.dataCenterDefine.Status;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import localserver.GatewayServer;
@@ -85,47 +74,23 @@ public class PictureJobsTest {
 		server.stop();
 	}
 
-	/** The Photos tile as the home grid opens it: the section's articles fetched, then its list screen. */
-	private Intent photoSection() {
-		Section section = new Section();
-		section.setId_("1590");
-		section.setName("Photos");
-		section.setDisplay_type("photo");
-		DataCenter.shareInstance().deleteAllSectionData("1590", context);
-		GetSectionInfoMsg params = new GetSectionInfoMsg();
-		params.setSection(section);
-		TNF_Command command = (TNF_Command) new SectionLoadUpdateCommand(context).initWithTarget(params);
-		Intent intent = new Intent(context, PictureListActivity.class);
-		intent.putExtra("section", section);
-		intent.putExtra("list", (ArrayList<Status>) command.getResult());
-		intent.putExtra("section_id", "1590");
-		intent.putExtra("name", "Photos");
-		intent.putExtra("display_type", "photo");
-		intent.putExtra("isOffline", false);
-		return intent;
-	}
-
 	/** The list's first cell tapped (on the mobile network, after the user's OK): "Night market", 2 pictures. */
 	private PictureContentActivity openPictures() throws Exception {
-		PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class, photoSection()).setup().get();
+		PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
+				HomeScreen.sectionList(PictureListActivity.class, "1590", "Photos", "photo")).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_news_pic);
-		GatewayLogin.waitFor(() -> rows.getChildCount() > 1);
+		waitFor(() -> rows.getChildCount() > 1);
 		assertEquals("Night market", text(rows.getChildAt(0), R.id.iv_pciture_item_titleText1));
 		rows.getChildAt(0).findViewById(R.id.rl_pic_item1).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(PictureContentActivity.class.getName(), open.getComponent().getClassName());
 		PictureContentActivity pictures = Robolectric.buildActivity(PictureContentActivity.class, open).setup().get();
 		Gallery gallery = (Gallery) pictures.findViewById(R.id.gy_image);
-		GatewayLogin.waitFor(() -> gallery.getCount() == 2
+		waitFor(() -> gallery.getCount() == 2
 				&& pictures.findViewById(R.id.loading_view).getVisibility() == View.GONE
 				&& pictures.findViewById(R.id.favourite_im).isEnabled());
 		return pictures;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Object parent, int id) {
@@ -152,14 +117,7 @@ public class PictureJobsTest {
 
 	/** What user 1000002 sees of the friend 1000001's reading (friends reading, section 1393). */
 	private static String friendsReading() throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://service.example/api/gateway.php").openConnection();
-		conn.setDoOutput(true);
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write("action=update&user_id=1000002&update_list=[{\"section_id\":\"1393\",\"count\":\"50\"}]".getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return GatewayLogin.post("action=update&user_id=1000002&update_list=[{\"section_id\":\"1393\",\"count\":\"50\"}]");
 	}
 
 	@Test
@@ -171,11 +129,11 @@ public class PictureJobsTest {
 		assertNotNull(((ImageView) gallery.getSelectedView()).getDrawable());
 
 		fling(pictures);
-		GatewayLogin.waitFor(() -> gallery.getSelectedItemPosition() == 1);
+		waitFor(() -> gallery.getSelectedItemPosition() == 1);
 		assertEquals("2/2", text(pictures, R.id.pic_content_title));
 		// a swipe on the last picture goes on to the next atlas of the list
 		fling(pictures);
-		GatewayLogin.waitFor(() -> gallery.getCount() == 3 && pictures.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		waitFor(() -> gallery.getCount() == 3 && pictures.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals("1/3", text(pictures, R.id.pic_content_title));
 		assertEquals("Mountain villages in autumn", text(pictures, R.id.tv_title));
 	}
@@ -213,7 +171,7 @@ public class PictureJobsTest {
 		assertTrue(menu.isShowing());
 		GridView grid = (GridView) menu.findViewById(R.id.gridview);
 		grid.performItemClick(null, 1, 1);
-		GatewayLogin.waitFor(() -> WXAPIFactory.sentRequests().size() > before);
+		waitFor(() -> WXAPIFactory.sentRequests().size() > before);
 		SendMessageToWX.Req req = WXAPIFactory.sentRequests().get(before);
 		assertEquals("Night market", req.message.title);
 		assertEquals("Lanterns and food stalls along the canal.", req.message.description);
@@ -230,7 +188,7 @@ public class PictureJobsTest {
 		pictures.findViewById(R.id.more).performClick();
 		assertEquals(View.VISIBLE, pictures.findViewById(R.id.more_rl).getVisibility());
 		pictures.findViewById(R.id.favourite_im).performClick();
-		GatewayLogin.waitFor(() -> server.requests("collection_add").size() == 1 && pictures.findViewById(R.id.favourite_im).isEnabled());
+		waitFor(() -> server.requests("collection_add").size() == 1 && pictures.findViewById(R.id.favourite_im).isEnabled());
 		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
 		assertEquals("true", collected("20003"));
 
@@ -238,9 +196,9 @@ public class PictureJobsTest {
 		pictures.findViewById(R.id.ll_menu_bar).performClick();
 		Intent read = shadowOf(pictures).getNextStartedActivity();
 		DetailPageActivity reader = Robolectric.buildActivity(DetailPageActivity.class, read).setup().get();
-		GatewayLogin.waitFor(() -> server.requests("collection_state").size() == 3 && reader.findViewById(R.id.article_collection).isEnabled());
+		waitFor(() -> server.requests("collection_state").size() == 3 && reader.findViewById(R.id.article_collection).isEnabled());
 		reader.findViewById(R.id.article_collection).performClick();
-		GatewayLogin.waitFor(() -> server.requests("collection_delete").size() == 1 && reader.findViewById(R.id.article_collection).isEnabled());
+		waitFor(() -> server.requests("collection_delete").size() == 1 && reader.findViewById(R.id.article_collection).isEnabled());
 		assertEquals("false", collected("20003"));
 		assertTrue(DetailPageActivity.isChangeCollectionState);
 		assertEquals("20003", DetailPageActivity.mArticleId);
@@ -263,12 +221,12 @@ public class PictureJobsTest {
 		GatewayLogin.login("1000001");
 		Util.setPrivacy(context, "on");
 		PictureContentActivity pictures = openPictures();
-		GatewayLogin.waitFor(() -> server.requests("log_article").size() == 1);
+		waitFor(() -> server.requests("log_article").size() == 1);
 		assertTrue(friendsReading().contains("\"id\":\"20003\""));
 
 		pictures.findViewById(R.id.more).performClick();
 		pictures.findViewById(R.id.article_open_rl).performClick();
-		GatewayLogin.waitFor(() -> !pictures.findViewById(R.id.iv_clear).isEnabled());
+		waitFor(() -> !pictures.findViewById(R.id.iv_clear).isEnabled());
 		assertTrue(server.requests("log_article").get(1).get("log_list").contains("\"typeid\":\"2\""));
 		assertEquals("Reading trace removed", text(pictures, R.id.remove_note));
 		assertEquals("Reading trace removed", ShadowToast.getTextOfLatestToast());
@@ -295,7 +253,7 @@ public class PictureJobsTest {
 		PictureDetailActivity2 pager = Robolectric.buildActivity(PictureDetailActivity2.class,
 				shadowOf(reader).getNextStartedActivity()).setup().get();
 		assertEquals("2/2", text(pager, R.id.tag));
-		GatewayLogin.waitFor(() -> pager.findViewById(R.id.pic_save).isEnabled());
+		waitFor(() -> pager.findViewById(R.id.pic_save).isEnabled());
 		View page = ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pic_list))
 				.findViewWithTag("http://service.example/img/a20003-2-l.png");
 		assertNotNull(((ImageView) page.findViewById(R.id.show_image)).getDrawable());
@@ -313,11 +271,11 @@ public class PictureJobsTest {
 		article.putExtra("name", "Daily Lens");
 		DetailPageActivity single = Robolectric.buildActivity(DetailPageActivity.class, article).setup().get();
 		LinearLayout singleContent = (LinearLayout) single.findViewById(R.id.detail_add_view);
-		GatewayLogin.waitFor(() -> singleContent.getChildCount() == 2);
+		waitFor(() -> singleContent.getChildCount() == 2);
 		singleContent.getChildAt(1).performClick();
 		PictureDetailActivity viewer = Robolectric.buildActivity(PictureDetailActivity.class,
 				shadowOf(single).getNextStartedActivity()).setup().get();
-		GatewayLogin.waitFor(() -> viewer.findViewById(R.id.pic_save).isEnabled());
+		waitFor(() -> viewer.findViewById(R.id.pic_save).isEnabled());
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.show_image).getVisibility());
 		assertNotNull(((ImageView) viewer.findViewById(R.id.show_image)).getDrawable());
 
@@ -325,7 +283,7 @@ public class PictureJobsTest {
 		Intent missing = new Intent(context, PictureDetailActivity.class);
 		missing.putExtra("originUrl", "http://service.example/article/99999.jpg");
 		PictureDetailActivity failed = Robolectric.buildActivity(PictureDetailActivity.class, missing).setup().get();
-		GatewayLogin.waitFor(() -> failed.isFinishing());
+		waitFor(() -> failed.isFinishing());
 		assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
 	}
 }

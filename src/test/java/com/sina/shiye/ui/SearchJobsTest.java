@@ -1,6 +1,6 @@
 package com.sina.shiye.ui;
 
-import static com.sina.shiye.ui.HomeScreen.waitFor;
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,26 +1,17 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static com.sina.shiye.ui.HomeScreen.row;
-import static com.sina.shiye.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.shiye.R;
 import com.sina.shiye.util.Util;
-import com.sina.wboard.command.SectionLoadUpdateCommand;
-import com.sina.wboard.controller.TNF_Command;
-import com.sina.wboard.dataCenterDefine.GetSectionInfoMsg;
-import com.sina.wboard.dataCenterDefine.Section;
-import com.sina.wboard.dataCenterDefine.Status;
-
-import java.util.ArrayList;
 
 import localserver.GatewayServer;
 
@@ -30,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A section's article list (ComposingActivity) as search opens it: rows, reading, load more, refresh. */
@@ -51,22 +41,8 @@ public class SectionListJobsTest {
 
 	/** Section 1965 (14 matches) as a tap on it in search opens it: its first page fetched, then the list. */
 	private ComposingActivity openSports() {
-		Section sports = new Section();
-		sports.setId_("1965");
-		sports.setName("Sports");
-		sports.setDisplay_type("text");
-		sports.setDynamic("0");
-		GetSectionInfoMsg first = new GetSectionInfoMsg();
-		first.setSection(sports);
-		TNF_Command load = new SectionLoadUpdateCommand(RuntimeEnvironment.getApplication());
-		load.initWithTarget(first);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposingActivity.class);
-		intent.putExtra("section", sports);
-		intent.putExtra("list", (ArrayList<Status>) load.getResult());
-		intent.putExtra("section_id", "1965");
-		intent.putExtra("name", "Sports");
-		intent.putExtra("display_type", "text");
-		return Robolectric.buildActivity(ComposingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ComposingActivity.class,
+				HomeScreen.sectionList(ComposingActivity.class, "1965", "Sports", "text")).setup().get();
 	}
 
 	private static String title(ListView list, int position) {
@@ -118,8 +94,7 @@ public class SectionListJobsTest {
 		ListView list = (ListView) activity.findViewById(R.id.compose_listview);
 		activity.findViewById(R.id.compose_add_button).performClick();
 		HomeScreen.idle(1000);
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeScreen.offline();
 		int asked = server.requests("update").size();
 		row(list, list.getCount() - 1).performClick();
 		assertEquals(activity.getString(R.string.network_connection_error), ShadowToast.getTextOfLatestToast());

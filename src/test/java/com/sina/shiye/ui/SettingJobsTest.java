@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +46,18 @@ public class SettingJobsTest {
 
 	@After
 	public void tearDown() {
-		HomeSettings.reset();
+		HomeScreen.reset();
 		server.stop();
 	}
 
 	private static CheckBox box(ListView settings, int row) {
-		return (CheckBox) HomeSettings.row(settings, row).findViewById(R.id.setting_checkbox);
+		return (CheckBox) HomeScreen.row(settings, row).findViewById(R.id.setting_checkbox);
 	}
 
 	private static void sync(ListView settings, int choice) {
-		HomeSettings.click(settings, 9);
-		((RadioButton) HomeSettings.dialog().findViewById(choice)).setChecked(true);
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
+		HomeScreen.click(settings, 9);
+		((RadioButton) HomeScreen.dialog().findViewById(choice)).setChecked(true);
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static WelcomeActivity lastGuidePage() {
@@ -69,11 +70,11 @@ public class SettingJobsTest {
 
 	@Test
 	public void switchesAreKept() throws Exception {
-		HomeActivity home = HomeSettings.open("guest").get();
-		ListView settings = HomeSettings.settings(home);
-		HomeSettings.click(settings, 1);
-		HomeSettings.click(settings, 2);
-		HomeSettings.click(settings, 3);
+		HomeActivity home = HomeScreen.open("guest").get();
+		ListView settings = HomeScreen.settings(home);
+		HomeScreen.click(settings, 1);
+		HomeScreen.click(settings, 2);
+		HomeScreen.click(settings, 3);
 
 		assertTrue(Util.getOfflineSwitch(home));
 		assertTrue(Util.getNoPic(home));
@@ -81,21 +82,21 @@ public class SettingJobsTest {
 		assertTrue(Util.getMobileSwitch(home));
 		assertTrue(box(settings, 1).isChecked() && box(settings, 2).isChecked() && box(settings, 3).isChecked());
 
-		HomeSettings.click(settings, 2);
+		HomeScreen.click(settings, 2);
 		assertFalse(Util.getNoPic(home) || DataCenter.shareInstance().isNo_pic_mode() || box(settings, 2).isChecked());
 	}
 
 	@Test
 	public void clearCacheEmptiesTheCacheFolders() throws Exception {
-		HomeActivity home = HomeSettings.open("guest").get();
+		HomeActivity home = HomeScreen.open("guest").get();
 		File cached = new File(TaskController.getDownloadDirectory(), "cached.png");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
-		ListView settings = HomeSettings.settings(home);
-		HomeSettings.click(settings, 4);
+		ListView settings = HomeScreen.settings(home);
+		HomeScreen.click(settings, 4);
 		assertEquals(home.getString(R.string.clear_cache_loading),
 				((TextView) home.findViewById(R.id.setting_loading_text)).getText().toString());
-		GatewayLogin.waitFor(() -> home.findViewById(R.id.setting_loading_view).getVisibility() == View.GONE);
+		waitFor(() -> home.findViewById(R.id.setting_loading_view).getVisibility() == View.GONE);
 
 		assertEquals(home.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
@@ -104,20 +105,20 @@ public class SettingJobsTest {
 
 	@Test
 	public void friendPrivacyIsHeldByTheServer() throws Exception {
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
-		ListView settings = HomeSettings.settings(home);
-		GatewayLogin.waitFor(() -> box(settings, 8).isChecked());
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
+		ListView settings = HomeScreen.settings(home);
+		waitFor(() -> box(settings, 8).isChecked());
 
 		// Turning it off asks first.
-		HomeSettings.click(settings, 8);
-		assertEquals(home.getString(R.string.pravicy_set_title), shadowOf(HomeSettings.dialog()).getTitle().toString());
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
-		GatewayLogin.waitFor(() -> server.requests("privacy_set").size() == 1);
+		HomeScreen.click(settings, 8);
+		assertEquals(home.getString(R.string.pravicy_set_title), shadowOf(HomeScreen.dialog()).getTitle().toString());
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> server.requests("privacy_set").size() == 1);
 		assertFalse(box(settings, 8).isChecked());
 
-		HomeSettings.click(settings, 8);
-		GatewayLogin.waitFor(() -> DataCenter.shareInstance().getPrivacyStatus().isOpen());
+		HomeScreen.click(settings, 8);
+		waitFor(() -> DataCenter.shareInstance().getPrivacyStatus().isOpen());
 		assertTrue(box(settings, 8).isChecked());
 		assertEquals("off", server.requests("privacy_set").get(0).get("privacy"));
 		assertEquals("on", server.requests("privacy_set").get(1).get("privacy"));
@@ -125,45 +126,45 @@ public class SettingJobsTest {
 
 	@Test
 	public void accountSyncUploadsOrTakesTheServerSections() throws Exception {
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
-		ListView settings = HomeSettings.settings(home);
-		GatewayLogin.waitFor(() -> !Util.getMySections(home).isEmpty());
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
+		ListView settings = HomeScreen.settings(home);
+		waitFor(() -> !Util.getMySections(home).isEmpty());
 
 		Util.saveMySections(home, Arrays.asList("1069", "962", "1638"));
 		sync(settings, R.id.synchronize_size_radio_local);
-		GatewayLogin.waitFor(() -> home.getString(R.string.sychronize_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> home.getString(R.string.sychronize_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1069,962,1638", server.requests("section_set").get(0).get("list"));
 
 		ShadowToast.reset();
 		Util.saveMySections(home, Arrays.asList("1006"));
 		sync(settings, R.id.synchronize_size_radio_network);
-		GatewayLogin.waitFor(() -> home.getString(R.string.sychronize_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> home.getString(R.string.sychronize_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("1069", "962", "1638"), Util.getMySections(home));
 		assertEquals(View.GONE, home.findViewById(R.id.setting_loading_view).getVisibility());
 	}
 
 	@Test
 	public void accountRowsNeedALoginAndTheNetwork() throws Exception {
-		HomeActivity guest = HomeSettings.open("guest").get();
-		ListView settings = HomeSettings.settings(guest);
-		assertFalse(HomeSettings.row(settings, 8).findViewById(R.id.setting_show).isEnabled());
-		HomeSettings.click(settings, 9);
-		assertTrue(HomeSettings.dialog() == null || !HomeSettings.dialog().isShowing());
+		HomeActivity guest = HomeScreen.open("guest").get();
+		ListView settings = HomeScreen.settings(guest);
+		assertFalse(HomeScreen.row(settings, 8).findViewById(R.id.setting_show).isEnabled());
+		HomeScreen.click(settings, 9);
+		assertTrue(HomeScreen.dialog() == null || !HomeScreen.dialog().isShowing());
 
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
-		settings = HomeSettings.settings(home);
-		GatewayLogin.waitFor(() -> !Util.getMySections(home).isEmpty());
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
+		settings = HomeScreen.settings(home);
+		waitFor(() -> !Util.getMySections(home).isEmpty());
 		// The server keeps no list of fewer than three sections.
 		Util.saveMySections(home, Arrays.asList("1069", "962"));
 		sync(settings, R.id.synchronize_size_radio_local);
-		GatewayLogin.waitFor(() -> home.getString(R.string.sychronize_failed).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> home.getString(R.string.sychronize_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(home.getString(R.string.sychronize_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("section_set").isEmpty());
 
 		int gets = server.requests("section_get").size();
-		HomeSettings.offline();
+		HomeScreen.offline();
 		sync(settings, R.id.synchronize_size_radio_network);
 		assertEquals(home.getString(R.string.network_connection_error_retry), ShadowToast.getTextOfLatestToast());
 		assertEquals(gets, server.requests("section_get").size());
@@ -172,14 +173,14 @@ public class SettingJobsTest {
 
 	@Test
 	public void settingsOpensAboutFeedbackAndTheGuideWhichSharesWhenAsked() throws Exception {
-		HomeSettings.signedIn("1000001");
-		HomeActivity home = HomeSettings.open("user").get();
-		ListView settings = HomeSettings.settings(home);
-		HomeSettings.click(settings, 5);
+		GatewayLogin.signedIn("1000001");
+		HomeActivity home = HomeScreen.open("user").get();
+		ListView settings = HomeScreen.settings(home);
+		HomeScreen.click(settings, 5);
 		assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		HomeSettings.click(settings, 6);
+		HomeScreen.click(settings, 6);
 		assertEquals(FeedBackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		HomeSettings.click(settings, 7);
+		HomeScreen.click(settings, 7);
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		// The guide's last page: its button closes it, sharing the app on the user's microblog unless unticked.
@@ -189,7 +190,7 @@ public class SettingJobsTest {
 		assertTrue(unticked.isFinishing());
 		WelcomeActivity guide = lastGuidePage();
 		guide.findViewById(R.id.login_finish_btn).performClick();
-		GatewayLogin.waitFor(() -> server.requests("weibo_status_share").size() == 1);
+		waitFor(() -> server.requests("weibo_status_share").size() == 1);
 		assertTrue(guide.isFinishing());
 		assertEquals("1000001", server.requests("weibo_status_share").get(0).get("user_id"));
 		assertEquals(1, server.requests("weibo_status_share").size());

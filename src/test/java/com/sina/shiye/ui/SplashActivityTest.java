@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.sina.shiye.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import localserver.GatewayServer;
 
@@ -29,7 +27,6 @@ public class SplashActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		HomeScreen.freshInstall();
-		HomeScreen.close(null);
 		server = GatewayServer.start();
 	}
 
@@ -53,23 +50,12 @@ public class SplashActivityTest {
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("guest", home.getIntent().getStringExtra("state"));
 		AppStart.idle(3000);
-		ArrayList<String> shown = new ArrayList<String>();
-		texts(home.findViewById(R.id.host), shown);
+		List<String> shown = HomeScreen.texts(home.findViewById(R.id.host));
 		assertTrue(shown.toString(), shown.contains("Headlines") && shown.contains("Photos"));
 
 		Activity again = AppStart.launch();
 		AppStart.idle(3500);
 		assertNull(again.findViewById(R.id.guide_page));
 		assertTrue(AppStart.startNext(again) instanceof HomeActivity);
-	}
-
-	private static void texts(View view, ArrayList<String> out) {
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				texts(((android.view.ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static com.sina.shiye.ui.HomeScreen.tap;
 import static com.sina.shiye.ui.HomeScreen.tile;
 import static com.sina.shiye.ui.HomeScreen.tiles;
-import static com.sina.shiye.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +50,7 @@ public class SubscribeJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		HomeScreen.close(home);
-		HomeSettings.reset();
+		HomeScreen.reset();
 		server.stop();
 	}
 
@@ -137,8 +137,8 @@ public class SubscribeJobsTest {
 
 	@Test
 	public void aSignedInUsersSubscriptionReachesTheServerWithTheAccountSync() throws Exception {
-		HomeSettings.signedIn("1000001");
-		home = HomeSettings.open("user");
+		GatewayLogin.signedIn("1000001");
+		home = HomeScreen.open("user");
 		HomeActivity activity = home.get();
 		waitFor(() -> tiles(activity).contains("Headlines"));
 		assertEquals("1", server.requests("section_get").get(0).get("force_init"));
@@ -146,10 +146,10 @@ public class SubscribeJobsTest {
 		subscribe(activity, "Pictures and video", "Video");
 		assertEquals(Arrays.asList("1006", "1590", "1393", "1638"), Util.getMySections(activity));
 
-		ListView settings = HomeSettings.settings(activity);
-		HomeSettings.click(settings, 9);
-		((RadioButton) HomeSettings.dialog().findViewById(R.id.synchronize_size_radio_local)).setChecked(true);
-		HomeSettings.press(DialogInterface.BUTTON_POSITIVE);
+		ListView settings = HomeScreen.settings(activity);
+		HomeScreen.click(settings, 9);
+		((RadioButton) HomeScreen.dialog().findViewById(R.id.synchronize_size_radio_local)).setChecked(true);
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !server.requests("section_set").isEmpty());
 		assertEquals("1006,1590,1393,1638", server.requests("section_set").get(0).get("list"));
 	}

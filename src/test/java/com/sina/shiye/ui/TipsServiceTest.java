@@ -1,5 +1,6 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class TipsServiceTest {
 			assertEquals(PushDetailPageActivity.class.getName(), open.getComponent().getClassName());
 			PushDetailPageActivity reader = Robolectric.buildActivity(PushDetailPageActivity.class, open).setup().get();
 			TextView title = (TextView) reader.findViewById(R.id.article_title);
-			GatewayLogin.waitFor(() -> title.getText().length() > 0);
+			waitFor(() -> title.getText().length() > 0);
 			assertEquals("Autumn rain brings relief to farms", title.getText().toString());
 		} finally {
 			gateway.stop();

@@ -1,26 +1,18 @@
 package com.sina.shiye.ui;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.shiye.R;
 import com.sina.shiye.util.Util;
-import com.sina.wboard.command.SectionLoadUpdateCommand;
-import com.sina.wboard.controller.TNF_Command;
-import com.sina.wboard.data.DataCenter;
-import com.sina.wboard.dataCenterDefine.GetSectionInfoMsg;
-import com.sina.wboard.dataCenterDefine.Section;
-import com.sina.wboard.dataCenterDefine.Status;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -49,14 +41,6 @@ public class VideoListJobsTest {
 		server.stop();
 	}
 
-	private static void pullDown(VideoListActivity activity) {
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 60, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 150, 120, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 150, 400, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 150, 400, 0));
-	}
-
 	private static String title(ListView rows, int row) {
 		return ((TextView) rows.getChildAt(row).findViewById(R.id.iv_pciture_item_titleText1)).getText().toString();
 	}
@@ -66,20 +50,7 @@ public class VideoListJobsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		// the Video tile opened from home, the section subscribed, while the gateway holds 2 clips
 		Util.saveSubscribedSectionList(context, "guest", new LinkedList<String>(Arrays.asList("1006", "1638")));
-		Section section = new Section();
-		section.setId_("1638");
-		section.setName("Video");
-		section.setDisplay_type("video");
-		DataCenter.shareInstance().deleteAllSectionData("1638", context);
-		GetSectionInfoMsg params = new GetSectionInfoMsg();
-		params.setSection(section);
-		ArrayList<Status> first = (ArrayList<Status>) ((TNF_Command) new SectionLoadUpdateCommand(context).initWithTarget(params)).getResult();
-		Intent intent = new Intent(context, VideoListActivity.class);
-		intent.putExtra("section", section);
-		intent.putExtra("list", first);
-		intent.putExtra("section_id", "1638");
-		intent.putExtra("name", "Video");
-		intent.putExtra("display_type", "video");
+		Intent intent = HomeScreen.sectionList(VideoListActivity.class, "1638", "Video", "video");
 		for (int i = 3; i <= 14; i++) {
 			server.publish("{\"id\":\"300" + (i < 10 ? "0" : "") + i + "\",\"section\":\"1638\",\"time\":" + (1349070000 + i)
 					+ ",\"author\":\"Clip Desk\",\"source\":\"Clip Desk\",\"title\":\"Clip " + i + "\",\"text\":\"A short clip.\",\"video\":true}");
@@ -87,12 +58,12 @@ public class VideoListJobsTest {
 
 		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
 		ListView rows = (ListView) activity.findViewById(R.id.video_list_view);
-		GatewayLogin.waitFor(() -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
+		waitFor(() -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
 		assertEquals("Kite festival from the air", title(rows, 0));
 
 		// pulled down: the twelve new clips replace the list and the header closes
-		pullDown(activity);
-		GatewayLogin.waitFor(() -> rows.getAdapter().getCount() == 7);
+		HomeScreen.pull(activity, rows);
+		waitFor(() -> rows.getAdapter().getCount() == 7);
 		assertEquals("Clip 14", title(rows, 0));
 		assertEquals(View.GONE, activity.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 
@@ -100,7 +71,7 @@ public class VideoListJobsTest {
 		View footer = activity.findViewById(R.id.generic_loading_bar);
 		assertEquals("Load more", ((TextView) footer.findViewById(R.id.loading)).getText().toString());
 		footer.performClick();
-		GatewayLogin.waitFor(() -> rows.getAdapter().getCount() == 8);
+		waitFor(() -> rows.getAdapter().getCount() == 8);
 		assertEquals(3, server.requests("update").size());
 
 		// a cell opens the reader with the list's articles in its order
@@ -114,9 +85,9 @@ public class VideoListJobsTest {
 
 		// nothing newer: the user is told so
 		rows.setSelection(0);
-		GatewayLogin.waitFor(() -> rows.getFirstVisiblePosition() == 0);
-		pullDown(activity);
-		GatewayLogin.waitFor(() -> "This section has no articles".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> rows.getFirstVisiblePosition() == 0);
+		HomeScreen.pull(activity, rows);
+		waitFor(() -> "This section has no articles".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("This section has no articles", ShadowToast.getTextOfLatestToast());
 		assertEquals(8, rows.getAdapter().getCount());
 	}

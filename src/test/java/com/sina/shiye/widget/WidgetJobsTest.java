@@ -1,5 +1,6 @@
 package com.sina.shiye.widget;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +25,7 @@ import com.sina.wboard.controller.FileManager;
 import com.sina.wboard.data.DataCenter;
 import com.sina.wboard.util.Util;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import localserver.GatewayServer;
 
@@ -43,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home-screen widget as the launcher and the system drive it: section 1006's headlines. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +73,7 @@ public class WidgetJobsTest {
 		// The widget's state lives in statics, which outlive a test's application.
 		WidgetDataUpdateService.CompostingData.clear();
 		new WidgetProvider().setLoop(false);
-		Field index = WidgetProvider.class.getDeclaredField("mIndex");
-		index.setAccessible(true);
-		index.setInt(null, 0);
+		ReflectionHelpers.setStaticField(WidgetProvider.class, "mIndex", 0);
 		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, WidgetProvider.class));
 		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider.class);
 		app.sendBroadcast(update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET}));
@@ -168,12 +166,5 @@ public class WidgetJobsTest {
 
 	private String text(int id) {
 		return ((TextView) view().findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -1,14 +1,13 @@
 package com.sina.shiye.util.bitmapcache;
 
+import static com.sina.shiye.ui.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import localserver.GatewayServer;
@@ -47,10 +46,7 @@ public class ImageFetcherTest {
 		ImageView view = new ImageView(context);
 
 		fetcher.loadImage(URL, view);
-		for (int i = 0; i < 200 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
 
 		assertTrue(view.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
