@@ -364,11 +364,13 @@ public class Util {
 	}
 
 	/**
-	 * Restores the push client id (gdid) kept by the push library, so a started push service can
-	 * register at once.
+	 * Restores the push client id (gdid) kept by the push library while push is on, so a started
+	 * push service can register at once. After push was turned off it stays empty, so turning it
+	 * on again asks for the connection type, which starts the push service.
 	 */
 	public static void initConstantData(Context context) {
-		if (ConstantData.CLIENT_ID == null || ConstantData.CLIENT_ID.trim().length() == 0) {
+		if ((ConstantData.CLIENT_ID == null || ConstantData.CLIENT_ID.trim().length() == 0)
+				&& getPushState(context).equals("1")) {
 			ConstantData.CLIENT_ID = PreferenceUtil.getInstance(context).getGdid();
 		}
 	}

@@ -109,7 +109,12 @@ public class SinaPushServiceTest {
 	@Test
 	public void pushedMessageBecomesANotificationThatOpensTheArticle() throws Exception {
 		turnOn();
-		assertEquals(1, push.sendPush("m-1", "{\"appid\":1015,\"extra\":{\"type\":\"3\",\"content\":\"Flood warning lifted\","
+		assertEquals("10002", notifiedArticle("m-1"));
+	}
+
+	/** Sends a push for article 10002 and follows it to its notification; returns the article it opens. */
+	private String notifiedArticle(String msgId) throws Exception {
+		assertEquals(1, push.sendPush(msgId, "{\"appid\":1015,\"extra\":{\"type\":\"3\",\"content\":\"Flood warning lifted\","
 				+ "\"sectionId\":\"1006\",\"articleId\":\"10002\",\"displayType\":\"article\",\"name\":\"Headlines\"}}"));
 
 		// With no client registered yet, SinaPushService starts the app's receiving service, which
@@ -124,13 +129,13 @@ public class SinaPushServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(Integer.MAX_VALUE);
 		assertEquals("Flood warning lifted", shadowOf(n).getContentText().toString());
-		waitFor(() -> push.feedbacks().contains("m-1"));
-		assertEquals(Collections.singletonList("m-1"), push.feedbacks());
+		waitFor(() -> push.feedbacks().contains(msgId));
+		assertTrue(push.feedbacks().contains(msgId));
 
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PushDetailPageActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("10002", open.getStringExtra("article_id"));
 		assertEquals("1006", open.getStringExtra("section_id"));
+		return open.getStringExtra("article_id");
 	}
 
 	@Test
@@ -184,6 +189,13 @@ public class SinaPushServiceTest {
 		assertTrue(push.loggedIn().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+
+		// On again: the client logs in anew and a push reaches it.
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(gdid, turnOn());
+		waitFor(() -> gateway.pushTokens().contains(gdid) && box.isChecked());
+		assertTrue(box.isChecked());
+		assertEquals("10002", notifiedArticle("m-2"));
 	}
 
 	/** The push switch of the Settings page, hosted as HomeActivity hosts it. */
