@@ -1771,6 +1771,7 @@ public final class R {
 		public static final int feedback = 0x7f0b0048;
 		public static final int feedback_count = 0x7f0b007a;
 		public static final int feedback_weibo_empty = 0x7f0b007b;
+		public static final int forward_empty = 0x7f0b0137;
 		public static final int forward_title = 0x7f0b00f6;
 		public static final int fragment_download_title = 0x7f0b0089;
 		public static final int fragment_edit_hint = 0x7f0b00be;

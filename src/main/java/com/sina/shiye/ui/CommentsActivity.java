@@ -21,6 +21,7 @@ import com.sina.shiye.R;
 import com.sina.shiye.service.AsyncLoginProcessor;
 import com.sina.shiye.ui.views.PullDownView;
 import com.sina.shiye.util.TextUtils;
+import com.sina.shiye.util.Util;
 import com.sina.shiye.util.bitmapcache.ImageCache;
 import com.sina.shiye.util.bitmapcache.ImageFetcher;
 import com.sina.wboard.command.ArticleCommentsShowCommand;
@@ -302,8 +303,8 @@ public class CommentsActivity extends Activity implements View.OnClickListener,
 			}
 			WeiboComment comment = getItem(position);
 			((TextView) convertView.findViewById(R.id.comment_item_name)).setText(comment.getName());
-			((TextView) convertView.findViewById(R.id.comment_item_time)).setText(comment
-					.getCreated_at());
+			((TextView) convertView.findViewById(R.id.comment_item_time)).setText(Util
+					.getArticleTimeLength(Util.getCurrentTime(), Long.valueOf(comment.getCreated_at())));
 			((TextView) convertView.findViewById(R.id.comment_item_content)).setText(comment
 					.getText());
 			mImageFetcher.loadImage(comment.getProfile_image_url(),

@@ -1087,8 +1087,9 @@ public class ComposingActivity extends BaseTitleActivity implements
 	 * replaces the old rows, and so does any non-empty result for section 1556. Otherwise new rows
 	 * go in front of the old ones. The first status with an image, unless pictures are off, is
 	 * taken out of the result and becomes the cover header. With no such status the current header
-	 * stays. Example: with 12 rows shown and 5 arriving with one cover, the cover goes to the
-	 * header and the list holds 4 + 12 = 16 rows.
+	 * stays, and a replaced header goes back into the list before the old rows. Example: with 12
+	 * rows shown and 5 arriving with one cover, the cover goes to the header and the list holds
+	 * 4 + 1 + 12 = 17 rows.
 	 */
 	private void showUpdateBackContent(ArrayList<Status> list) {
 		mPullDownView.endUpdate();
@@ -1137,6 +1138,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 				for (Status Microblog : list) {
 					newList.add(Microblog);
 				}
+				newList.add(temp);
 				newList.addAll(showList);
 				mAdapter.setList(newList);
 				mAdapter.notifyDataSetChanged();

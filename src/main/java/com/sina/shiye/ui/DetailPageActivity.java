@@ -260,7 +260,7 @@ public class DetailPageActivity extends Activity implements View.OnClickListener
 				mUrl = article.getUrl();
 			}
 			mSourceView.setText(article.getAuthor());
-			mTimeView.setText(article.getTime());
+			mTimeView.setText(Util.getArticleTimeLength(Util.getCurrentTime(), Long.valueOf(article.getTime())));
 			content = article.getContent();
 		}
 		mTitleView.setText(title);

@@ -159,7 +159,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener,
 	private void send() {
 		String status = mEditText.getText().toString();
 		if (TextUtils.isEmptyOrBlank(status)) {
-			Toast.makeText(this, R.string.feedback_weibo_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.forward_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!Util.isNetworkConnected(getApplicationContext())) {

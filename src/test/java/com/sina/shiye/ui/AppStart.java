@@ -62,7 +62,7 @@ public class AppStart {
 				splash.findViewById(R.id.login_finish_btn).performClick();
 			}
 			Activity home = startNext(splash);
-			idle(5000);
+			waitFor(() -> HomeScreen.tiles((HomeActivity) home).size() > 1);
 			show(home, "home");
 			HomeScreen.tap(home, HomeScreen.tile((HomeActivity) home, HomeScreen.tiles((HomeActivity) home).get(0)));
 			Activity list = startNext(home);

@@ -60,6 +60,7 @@ public class CommentsActivityTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Good news for the buses", server.requests("weibo_comments_create").get(0).get("comment"));
 		assertEquals("Good news for the buses", ((WeiboComment) list.getAdapter().getItem(0)).getText());
+		assertEquals("刚刚", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.comment_item_time)).getText().toString());
 		assertEquals("2", ((TextView) activity.findViewById(R.id.comments_num)).getText().toString());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardActivityTest {
@@ -46,6 +47,13 @@ public class ForwardActivityTest {
 		intent.putExtra("url", "http://service.example/article/10001.html");
 		intent.putExtra("status_id", "10001");
 		intent.putExtra("display_type", "text");
+		// An emptied text is refused with its own message, without a request.
+		ForwardActivity emptied = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+		emptied.findViewById(R.id.forward_delete_button).performClick();
+		emptied.findViewById(R.id.forward_send).performClick();
+		assertEquals(emptied.getString(R.string.forward_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.requests("weibo_status_upload").size());
+
 		ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
 
 		activity.findViewById(R.id.forward_send).performClick();

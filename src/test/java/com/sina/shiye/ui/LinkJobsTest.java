@@ -100,7 +100,7 @@ public class LinkJobsTest {
 		assertTrue(server.requests("update").get(0).get("update_list").contains("1590"));
 		assertTrue(!photos.isFinishing());
 
-		// Video (1638) is not among the guest's sections, Culture (962) needs a login: both close at once.
+		// Video (1638) is not among the guest's sections, Weibo (962) needs a login: both close at once.
 		VideoListActivity video = Robolectric.buildActivity(VideoListActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("shiyesina://videolist?section_id=1638"))).create().get();
 		assertTrue(video.isFinishing());

@@ -79,13 +79,18 @@ public class SectionListJobsTest {
 		waitFor(() -> activity.getString(R.string.no_data_update).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, list.getCount());
 
-		// Pulling the list down asks for what is newer than the top status.
+		// Pulling the list down asks for what is newer than the top status; a newer cover takes the
+		// header, and the old header goes back to the top of the rows.
+		server.publish("{\"id\":\"10315\",\"section\":\"1965\",\"time\":1349079000,\"author\":\"Lu Tao\",\"source\":\"Sports Desk\","
+				+ "\"title\":\"Round 15: Lake Side meet Hill United\",\"text\":\"Match report of round 15.\"}");
 		int asked = server.requests("update").size();
 		HomeScreen.pull(activity, list);
 		waitFor(() -> server.requests("update").size() > asked);
 		assertTrue(server.requests("update").get(asked).get("update_list").contains("\"since_id\":\"10314\""));
 		waitFor(() -> !activity.findViewById(R.id.pull_to_refresh_progress).isShown());
-		assertEquals(14, list.getCount());
+		assertEquals("Round 15: Lake Side meet Hill United", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("Round 14: River Rovers meet Old Town", title(list, 1));
+		assertEquals(15, list.getCount());
 	}
 
 	@Test
