@@ -77,6 +77,7 @@ public class GatewayServer {
 	private final Set<String> pushTokens = new LinkedHashSet<String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final List<String> shortLinks = new ArrayList<String>();
+	private int captchas;
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
 	private long lastId;
 
@@ -456,6 +457,26 @@ public class GatewayServer {
 			// the microblog endpoint gives the account data as JSON text, the gateway action as an object
 			return obj("result", q.containsKey("action") ? obj("gsid", gsid) : obj("gsid", gsid).toString());
 		}
+		case "login": {
+			JsonObject u = null;
+			for (JsonObject user : users.values()) {
+				if (user.has("password") && str(user, "account").equalsIgnoreCase(String.valueOf(q.get("account")))) {
+					u = user;
+				}
+			}
+			if (u == null) {
+				return obj("errno", "20003", "errmsg", "no such account");
+			}
+			if (!str(u, "password").equals(q.get("psw"))) {
+				// a wrong password asks for a captcha with the next try
+				return obj("errno", "20004", "errmsg", "wrong password", "annotations", captcha());
+			}
+			String gsid = "gs" + md5(str(u, "uid") + ":" + q.get("psw")).substring(0, 22);
+			gsids.put(gsid, str(u, "uid"));
+			return obj("status", "1", "uid", str(u, "uid"), "gsid", gsid, "screen_name", str(u, "name"), "weibo_user", "1");
+		}
+		case "captcha_get":
+			return captcha();
 		case "section_list": {
 			JsonArray list = categories(!blank(q.get("with_ad")));
 			return md5(list.toString()).equalsIgnoreCase(String.valueOf(q.get("update_key"))) ? status("1", "not modified") : list;
@@ -1008,6 +1029,12 @@ public class GatewayServer {
 		return obj("id", str(s, "id"), "title", str(s, "title"), "desc", str(s, "desc"), "image", s.get("image"),
 				"author", str(a, "author"), "content", str(a, "content").isEmpty() ? str(s, "text") : str(a, "content"),
 				"source", str(a, "source"), "time", str(s, "time"), "url", str(a, "url"));
+	}
+
+	/** A new captcha: its id and the placeholder picture served for it under /img/. */
+	private JsonObject captcha() {
+		String cpt = "cpt" + (++captchas);
+		return obj("cpt", cpt, "pic", BASE + "/img/" + cpt + ".png");
 	}
 
 	private static JsonObject image(String name) {
