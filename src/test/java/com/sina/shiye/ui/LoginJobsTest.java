@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,10 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login through the sign-in stand-in from the navigator, and logout from Settings. */
+/** Login through the sign-in stand-in from the navigator or with a password on the login screen, and logout from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private GatewayServer server;
@@ -127,5 +131,31 @@ public class LoginJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.navigator_login).getVisibility());
 		assertEquals(home.getString(R.string.login_notice),
 				((TextView) HomeScreen.row(settings, 10).findViewById(R.id.setting_title)).getText().toString());
+	}
+
+	@Test
+	public void theLoginScreenShowsACaptchaAfterAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.user_account_hint)).setText("li@mail.example");
+		((TextView) login.findViewById(R.id.user_psw)).setText("wrong");
+		login.findViewById(R.id.login_btn).performClick();
+		ImageView captcha = (ImageView) login.findViewById(R.id.cetify_image);
+		waitFor(() -> captcha.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) captcha.getDrawable()).getBitmap() != null);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.cetification_view).getVisibility());
+		assertNull(Util.getUser(login));
+
+		((TextView) login.findViewById(R.id.cetify_text_input)).setText("k7p2");
+		((TextView) login.findViewById(R.id.user_psw)).setText("bus-reader");
+		login.findViewById(R.id.login_btn).performClick();
+		// a first login shows the guide; its last page's button leads home
+		waitFor(() -> login.findViewById(R.id.login_finish_btn) != null);
+		login.findViewById(R.id.login_finish_btn).performClick();
+		HomeScreen.newFragments();
+		HomeActivity home = (HomeActivity) AppStart.startNext(login);
+		waitFor(() -> name(home).equals("Reader Li"));
+
+		assertEquals("Reader Li", name(home));
+		assertEquals("1000001", Util.getUser(home).getUid());
+		assertEquals("k7p2", server.requests("login").get(1).get("code"));
 	}
 }
