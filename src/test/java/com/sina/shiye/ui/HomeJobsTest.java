@@ -8,10 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -89,11 +93,11 @@ public class HomeJobsTest {
 		activity.findViewById(R.id.refresh_button).performClick();
 		waitFor(() -> size(cover.getDrawable()).equals("160x120"));
 		assertEquals("160x120", size(cover.getDrawable()));
-		// It fetches the ads again too: still three, the fourth page keeps its bundled picture.
+		// It fetches the ads again too: the last of the seven pages shows the gateway's picture.
 		waitFor(() -> adPager(activity).getAdapter() != ads);
-		adPager(activity).setCurrentItem(4);
-		HomeScreen.idle(500);
-		assertEquals("64x28", size(shownAd(activity).getDrawable()));
+		adPager(activity).setCurrentItem(7);
+		waitFor(() -> size(shownAd(activity).getDrawable()).equals("160x120"));
+		assertEquals("160x120", size(shownAd(activity).getDrawable()));
 
 		// A text section opens its article list with the gateway's statuses, a photo section the picture list.
 		tap(activity, tile(activity, "Headlines"));
@@ -108,25 +112,49 @@ public class HomeJobsTest {
 		assertEquals(PictureListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * A finger drawn two thirds of the banner's width to the left, then lifted, across its upper part:
+	 * lower down, the home's side menu takes a sideways drag.
+	 */
+	private static void swipe(Activity activity, View v) {
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float x = loc[0] + v.getWidth() * 5 / 6f, y = loc[1] + v.getHeight() / 4f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x - step * v.getWidth() / 6f, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - v.getWidth() * 2 / 3f, y, 0));
+		// the pager settles as the screen is redrawn
+		for (int frame = 0; frame < 2; frame++) {
+			HomeScreen.idle(600);
+			activity.getWindow().getDecorView().draw(new Canvas());
+		}
+	}
+
 	@Test
-	public void tappingAnAdOpensItsLinkOrItsSection() throws Exception {
+	public void eachAdPageSwipedToAndTappedOpensItsLinkOrItsSection() throws Exception {
+		HomeScreen.forgetSections();
 		home = HomeScreen.open();
 		HomeActivity activity = home.get();
+		// the banner's own timer held, so that only the finger moves it
+		((HdDragView) ((ScrollLayout) activity.findViewById(R.id.scroll_view)).getChildAt(0)).stopTimerTask();
 		waitFor(() -> size(shownAd(activity).getDrawable()).equals("160x120"));
-		adPager(activity).setCurrentItem(1);
-		shownAd(activity).performClick();
-		Intent link = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals("http://service.example/article/20001.html", link.getDataString());
+		assertTrue(shownAd(activity).isShown() && shownAd(activity).getWidth() > 0);
 
-		// The next one promotes section 1069, which opens through its section info.
-		adPager(activity).setCurrentItem(2);
-		shownAd(activity).performClick();
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent list = shadowOf(activity).getNextStartedActivity();
-		assertEquals("1069", server.requests("section_info").get(0).get("section_id"));
-		assertEquals(ComposingActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals("Technology", list.getStringExtra("name"));
+		// two ads open their links, then five promoted sections open their lists
+		String[] targets = {"http://service.example/article/20001.html", "http://service.example/article/10101.html",
+				"Technology", "Video", "Sports", "Photos", "Headlines"};
+		for (int page = 1; page <= 7; page++) {
+			assertEquals(page, adPager(activity).getCurrentItem());
+			tap(activity, shownAd(activity));
+			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Intent next = HomeScreen.started(activity);
+			assertEquals(targets[page - 1], page <= 2 ? next.getDataString() : next.getStringExtra("name"));
+			waitFor(() -> !activity.findViewById(R.id.fragment_base_title_loading_view).isShown());
+			swipe(activity, adPager(activity));
+		}
 	}
 
 	@Test

@@ -85,9 +85,9 @@ final class HomeScreen {
 		DataCenter.shareInstance().setNo_pic_mode(false);
 	}
 
-	/** Drops the sections the friend, celebrity and media tests load: their files and when they were last loaded. */
+	/** Drops the sections the friend, celebrity, media and banner tests load: their files and when they were last loaded. */
 	static void forgetSections() {
-		for (String sid : new String[] {"1006", "1069", "1393", "1590"}) {
+		for (String sid : new String[] {"1006", "1069", "1393", "1590", "1638", "1965"}) {
 			DataCenter.shareInstance().deleteAllSectionData(sid, RuntimeEnvironment.getApplication());
 			DataCenter.shareInstance().deleteSectionUpdateTime(sid);
 		}

@@ -256,6 +256,9 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
     mLayout8 = (RelativeLayout) rootView.findViewById(R.id.drag_item8);
     dragImageView = new ImageView(this.getContext());
     
+    // The grid is measured at this view's width (a scroll view leaves it unbounded), so that the
+    // fixed-width ad block gives its match-parent pager a width.
+    setFillViewport(true);
     // The ad block is appended to scroll_layout after the inflated slots.
     if(mAdLayout == null){
     	mAdLayout = setupGallery(context);
