@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -76,12 +77,15 @@ public class PictureJobsTest {
 
 	/** The list's first cell tapped (on the mobile network, after the user's OK): "Night market", 2 pictures. */
 	private PictureContentActivity openPictures() throws Exception {
-		PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
-				HomeScreen.sectionList(PictureListActivity.class, "1590", "Photos", "photo")).setup().get();
+		return openPictures(HomeScreen.sectionList(PictureListActivity.class, "1590", "Photos", "photo"));
+	}
+
+	private PictureContentActivity openPictures(Intent photos) throws Exception {
+		PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class, photos).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_news_pic);
 		waitFor(() -> rows.getChildCount() > 1);
 		assertEquals("Night market", text(rows.getChildAt(0), R.id.iv_pciture_item_titleText1));
-		rows.getChildAt(0).findViewById(R.id.rl_pic_item1).performClick();
+		HomeScreen.tap(list, rows.getChildAt(0).findViewById(R.id.rl_pic_item1));
 		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(PictureContentActivity.class.getName(), open.getComponent().getClassName());
@@ -121,8 +125,14 @@ public class PictureJobsTest {
 	}
 
 	@Test
-	public void aPictureOpensFromTheListAndPicturesSwipeOnToTheNextAtlas() throws Exception {
-		PictureContentActivity pictures = openPictures();
+	public void aPictureOpensFromTheHomeTilesListAndPicturesSwipeOnToTheNextAtlas() throws Exception {
+		HomeScreen.freshInstall();
+		HomeScreen.forgetSections();
+		ActivityController<HomeActivity> home = HomeScreen.open();
+		HomeScreen.tap(home.get(), HomeScreen.tile(home.get(), "Photos"));
+		waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+		PictureContentActivity pictures = openPictures(HomeScreen.started(home.get()));
+		HomeScreen.close(home);
 		Gallery gallery = (Gallery) pictures.findViewById(R.id.gy_image);
 		assertEquals("1/2", text(pictures, R.id.pic_content_title));
 		assertEquals("Night market", text(pictures, R.id.tv_title));
