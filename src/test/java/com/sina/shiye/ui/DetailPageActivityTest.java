@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -92,6 +93,19 @@ public class DetailPageActivityTest {
 		// Subscribing the section from here is reported to the list that opened the page.
 		activity.findViewById(R.id.article_sub_button).performClick();
 		assertEquals("successful", shadowOf(activity).getResultIntent().getStringExtra("subResult"));
+	}
+
+	@Test
+	public void theFontPanelsLargeEnlargesTheText() throws Exception {
+		DetailPageActivity activity = open();
+		waitFor(() -> text(activity).contains("eight months"));
+		TextView content = (TextView) ((LinearLayout) activity.findViewById(R.id.detail_add_view)).getChildAt(0);
+		float before = content.getTextSize();
+		HomeScreen.tap(activity, activity.findViewById(R.id.detail_tool_view));
+		HomeScreen.idle(100);
+		HomeScreen.tap(activity, activity.findViewById(R.id.front_size_radio_large));
+		assertTrue(content.getTextSize() > before);
+		assertEquals(View.GONE, activity.findViewById(R.id.front_size_radio_group).getVisibility());
 	}
 
 	@Test
