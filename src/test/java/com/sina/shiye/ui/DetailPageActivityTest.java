@@ -77,6 +77,7 @@ public class DetailPageActivityTest {
 		assertEquals("River bridge reopens after repairs",
 				((TextView) activity.findViewById(R.id.article_title)).getText().toString());
 		assertTrue(text(activity).contains("eight months of repairs"));
+		assertTrue(((TextView) activity.findViewById(R.id.time)).getText().toString().endsWith("天前"));
 		assertEquals(1, server.requests("log_article").size());
 
 		// A fling to the left opens the next article of the list.
