@@ -21,7 +21,7 @@ public class DownloadItem {
     }
 
     public void setCancel(boolean isCancel) {
-        this.isCancel = false;
+        this.isCancel = isCancel;
     }
 
     /**

@@ -594,6 +594,9 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 			startDown();
 		}else{
 			if (mServiceState.equals(SERVICE_ON)) {
+				// Ends the run Start handed to OfflineService through NavigatorNewFragment.
+				getActivity().stopService(new Intent(getActivity(), OfflineService.class));
+				NavigatorNewFragment.mServiceState = SERVICE_OFF;
 				stopAll();
 				resetButtonText();
 			}

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -193,9 +197,62 @@ public class OfflineJobsTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
+	/** Under native graphics, as the start command runs, saved pictures are decoded from their files. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sectionsSavedFromTheOfflinePageReadWithoutNetworkAndCancelStopsTheNextRun() throws Exception {
+		openHome();
+		ListView list = offlinePage();
+		Button start = OfflineDownloadFragment.getInstance().mRefreshButton;
+		start.performClick();
+		runService();
+		waitFor(() -> start.getText().toString().equals("开始下载"));
+
+		// With the network off, each saved section opens its list, with its saved picture, and its articles.
+		network(-1);
+		HomeScreen.back(home.get());
+		HomeScreen.idle(1000);
+		home.get().findViewById(R.id.navigator_head_home_view).performClick();
+		for (String[] s : new String[][] {{"Headlines", "Museum extends its opening hours", "Entry after six is free."},
+				{"Technology", "Phone makers race to thinner screens", "Battery life remains the weak point."}}) {
+			HomeScreen.idle(1000);
+			HomeScreen.tap(home.get(), HomeScreen.tile(home.get(), s[0]));
+			Activity section = AppStart.startNext(home.get());
+			ListView rows = (ListView) section.findViewById(R.id.compose_listview);
+			Drawable picture = ((ImageView) HomeScreen.row(rows, 0).findViewById(R.id.img)).getDrawable();
+			assertEquals("160x120", picture.getIntrinsicWidth() + "x" + picture.getIntrinsicHeight());
+			HomeScreen.click(rows, 2);
+			Activity article = AppStart.startNext(section);
+			waitFor(() -> HomeScreen.texts(article.findViewById(R.id.detail_add_view)).toString().contains(s[2]));
+			assertEquals(s[1], ((TextView) article.findViewById(R.id.article_title)).getText().toString());
+			assertTrue(HomeScreen.texts(article.findViewById(R.id.detail_add_view)).toString().contains(s[2]));
+		}
+
+		// A second run, cancelled in its first section, ends there: the service is stopped and no further section fetched.
+		network(ConnectivityManager.TYPE_WIFI);
+		offlinePage();
+		int fetched = offlineRequests("1006") + offlineRequests("1069");
+		start.performClick();
+		runService();
+		waitFor(() -> state(list, 0).endsWith("%") || state(list, 1).endsWith("%"));
+		start.performClick();
+		assertEquals("开始下载", start.getText().toString());
+		assertEquals(OfflineService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		service = null;
+		AppStart.idle(10000);
+		assertEquals(fetched + 1, offlineRequests("1006") + offlineRequests("1069"));
+	}
+
 	private TextView openHome() throws InterruptedException {
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		return (TextView) home.get().findViewById(R.id.offlineProgress);
+	}
+
+	/** The offline page, as the download notification opens it. */
+	private ListView offlinePage() {
+		home.pause().newIntent(new Intent(app, HomeActivity.class).addFlags(0x11).putExtra("towhere", "offline")).resume();
+		return (ListView) home.get().findViewById(R.id.offline_listview);
 	}
 
 	/** Runs the OfflineService start the app just asked for, as Android would. */
