@@ -387,10 +387,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 				Util.saveUser(mContext, dataUser);
 				
 				//将用户uid和gsid存到数据中心
-				com.sina.wboard.dataCenterDefine.LoginUser wUser = new com.sina.wboard.dataCenterDefine.LoginUser();
-				wUser.setGsid(mGsid);
-				wUser.setUid(mUid);
-				DataCenter.shareInstance().setUserLoginInfo(wUser);
+				Util.setDataCenterUser(dataUser);
 				
 				List<String> idList = Util.getDefaultSections(mContext);
 				Util.saveMySections(mContext, (LinkedList<String>) idList);

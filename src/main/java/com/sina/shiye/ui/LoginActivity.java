@@ -538,11 +538,7 @@ public class LoginActivity extends Activity implements HomeAsyncHandler.AsyncHan
                         mLoginUser.setWeiboUser(((LoginUser) result).getWeiboUser()); // 是否是微博用户
 
                         Util.saveUser(this, mLoginUser);
-                        // The navigator and every login check read the user from the data center.
-                        com.sina.wboard.dataCenterDefine.LoginUser wUser = new com.sina.wboard.dataCenterDefine.LoginUser();
-                        wUser.setGsid(mLoginUser.getGsid());
-                        wUser.setUid(mLoginUser.getUid());
-                        com.sina.wboard.data.DataCenter.shareInstance().setUserLoginInfo(wUser);
+                        Util.setDataCenterUser(mLoginUser);
                         // The guide is shown only while isFirstUseApp reports true. The flag is
                         // set to false right after, so the next login goes straight home.
                         if (Util.isFirstUseApp(getApplicationContext())) {

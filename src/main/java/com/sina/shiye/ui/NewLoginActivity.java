@@ -462,11 +462,7 @@ public class NewLoginActivity extends Activity implements
 
 						// 存储登录信息
 						Util.saveUser(this, mLoginUser);
-						// The navigator and every login check read the user from the data center.
-						com.sina.wboard.dataCenterDefine.LoginUser wUser = new com.sina.wboard.dataCenterDefine.LoginUser();
-						wUser.setGsid(mLoginUser.getGsid());
-						wUser.setUid(mLoginUser.getUid());
-						com.sina.wboard.data.DataCenter.shareInstance().setUserLoginInfo(wUser);
+						Util.setDataCenterUser(mLoginUser);
 
 						Intent broadIntent = new Intent();
 						broadIntent.setAction("login_success");

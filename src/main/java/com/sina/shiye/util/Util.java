@@ -246,6 +246,14 @@ public class Util {
 				.commit();
 	}
 
+	/** Puts the user's uid and gsid into the data center, where the navigator and login checks read them. */
+	public static void setDataCenterUser(LoginUser user) {
+		com.sina.wboard.dataCenterDefine.LoginUser wUser = new com.sina.wboard.dataCenterDefine.LoginUser();
+		wUser.setGsid(user.getGsid());
+		wUser.setUid(user.getUid());
+		com.sina.wboard.data.DataCenter.shareInstance().setUserLoginInfo(wUser);
+	}
+
 	public static void deleteUser(Context context) {
 		getSetting(context).edit()
 				.remove(KEY_USER_UID)
