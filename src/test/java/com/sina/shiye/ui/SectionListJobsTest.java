@@ -82,7 +82,7 @@ public class SectionListJobsTest {
 		// Pulling the list down asks for what is newer than the top status; a newer cover takes the
 		// header, and the old header goes back to the top of the rows.
 		server.publish("{\"id\":\"10315\",\"section\":\"1965\",\"time\":1349079000,\"author\":\"Lu Tao\",\"source\":\"Sports Desk\","
-				+ "\"title\":\"Round 15: Lake Side meet Hill United\",\"text\":\"Match report of round 15.\"}");
+				+ "\"title\":\"Round 15: Lake Side meet Hill United\",\"text\":\"Match report of round 15.\",\"pics\":1}");
 		int asked = server.requests("update").size();
 		HomeScreen.pull(activity, list);
 		waitFor(() -> server.requests("update").size() > asked);
@@ -91,6 +91,14 @@ public class SectionListJobsTest {
 		assertEquals("Round 15: Lake Side meet Hill United", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
 		assertEquals("Round 14: River Rovers meet Old Town", title(list, 1));
 		assertEquals(15, list.getCount());
+
+		// A second cover sends the first back into the rows, shown with its thumbnail.
+		server.publish("{\"id\":\"10316\",\"section\":\"1965\",\"time\":1349079600,\"author\":\"Lu Tao\",\"source\":\"Sports Desk\","
+				+ "\"title\":\"Round 16: Old Town meet East Park\",\"text\":\"Match report of round 16.\",\"pics\":1}");
+		HomeScreen.pull(activity, list);
+		waitFor(() -> "Round 16: Old Town meet East Park".equals(((TextView) activity.findViewById(R.id.header_title)).getText().toString()));
+		assertEquals("Round 15: Lake Side meet Hill United", title(list, 1));
+		assertTrue(row(list, 1).findViewById(R.id.cover).isShown());
 	}
 
 	@Test
