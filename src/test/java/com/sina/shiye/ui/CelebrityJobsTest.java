@@ -43,7 +43,7 @@ public class CelebrityJobsTest {
 	}
 
 	private static ListView celebrities(HomeActivity home) {
-		home.findViewById(R.id.navigator_head_famous_view).performClick();
+		HomeScreen.menu(home, R.id.navigator_head_famous_view);
 		return (ListView) home.findViewById(R.id.host).findViewById(R.id.celebrity_list_view);
 	}
 
@@ -63,12 +63,13 @@ public class CelebrityJobsTest {
 		assertTrue(texts(celebrity.getWindow().getDecorView()).contains("Daily Lens's sections"));
 		// Headlines is left out of celebrity pages.
 		assertFalse(texts(sections).contains("Headlines"));
-		tapRow(sections, "Photos");
+		// A row whose section is not subscribed yet, its + button showing.
+		tapRow(sections, "Video");
 		waitFor(() -> shadowOf(celebrity).peekNextStartedActivity() != null);
-		Intent photos = started(celebrity);
-		assertEquals(PictureListActivity.class.getName(), photos.getComponent().getClassName());
-		assertEquals("1590", photos.getStringExtra("section_id"));
-		assertTrue(server.requests("update").stream().anyMatch(r -> r.get("update_list").contains("\"1590\"")));
+		Intent video = started(celebrity);
+		assertEquals(VideoListActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("1638", video.getStringExtra("section_id"));
+		assertTrue(server.requests("update").stream().anyMatch(r -> r.get("update_list").contains("\"1638\"")));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class FriendJobsTest {
 	public void friendListOpensAFriendsHistoryAndSections() throws Exception {
 		HomeActivity home = home("1000001");
 		HdSectionsFragment.getInstance().mRightButton.performClick();
+		HomeScreen.idle(1000);
 		ListView friends = (ListView) home.mFriendsListFragment.getView().findViewById(R.id.friend_read_list);
 		waitFor(() -> texts(friends).contains("Zhao Ming"));
 		tapRow(friends, "Wang Fang");

@@ -172,9 +172,13 @@ final class HomeScreen {
 
 	/** Taps the row of list that shows text, as a finger would. */
 	static void tapRow(ListView list, String text) {
+		// laid out again as its screen has it (row() lays a list out on its own)
+		list.requestLayout();
+		idle(100);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				tap((Activity) list.getContext(), list.getChildAt(i));
+				idle(ViewConfiguration.getPressedStateDuration());
 				return;
 			}
 		}
@@ -288,6 +292,14 @@ final class HomeScreen {
 		int[] loc = new int[2];
 		v.getLocationInWindow(loc);
 		return MotionEvent.obtain(down, at, action, loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f, 0);
+	}
+
+	/** Menu → item: the home title bar's left button slides the navigator in, a tap on the item brings its page. */
+	static void menu(HomeActivity home, int item) {
+		tap(home, home.findViewById(R.id.host).findViewById(R.id.fl_title_left));
+		idle(1000);
+		tap(home, home.findViewById(item));
+		idle(1000);
 	}
 
 	/** A finger down and up on the middle of the view. */

@@ -41,7 +41,7 @@ public class SearchJobsTest {
 		server = GatewayServer.start();
 		home = HomeScreen.open();
 		activity = home.get();
-		activity.findViewById(R.id.navigator_head_search_view).performClick();
+		HomeScreen.menu(activity, R.id.navigator_head_search_view);
 	}
 
 	@After
@@ -64,17 +64,18 @@ public class SearchJobsTest {
 		View sports = HomeScreen.row(results, 0);
 		assertEquals("Sports", ((TextView) sports.findViewById(R.id.category_detail_item_title)).getText().toString());
 
-		sports.findViewById(R.id.category_detail_item_btn).performClick();
-		assertTrue(Util.getDefaultSections(activity).contains("1965"));
-		HomeScreen.idle(1000);
-		assertFalse(HomeScreen.row(results, 0).findViewById(R.id.category_detail_item_btn).isEnabled());
-
-		HomeScreen.click(results, 0);
+		// A tap on the row, its + button showing, opens the section's list.
+		HomeScreen.tapRow(results, "Sports");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent list = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ComposingActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("1965", list.getStringExtra("section_id"));
 		assertEquals(12, ((ArrayList<Status>) list.getSerializableExtra("list")).size());
+
+		HomeScreen.row(results, 0).findViewById(R.id.category_detail_item_btn).performClick();
+		assertTrue(Util.getDefaultSections(activity).contains("1965"));
+		HomeScreen.idle(1000);
+		assertFalse(HomeScreen.row(results, 0).findViewById(R.id.category_detail_item_btn).isEnabled());
 	}
 
 	@Test

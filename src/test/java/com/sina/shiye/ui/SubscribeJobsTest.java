@@ -7,6 +7,7 @@ import static com.sina.shiye.ui.HomeScreen.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -54,8 +55,8 @@ public class SubscribeJobsTest {
 		server.stop();
 	}
 
-	/** The subscribe page: picks the category tab, then presses the add button of the named section. */
-	private static void subscribe(HomeActivity activity, String category, String section) throws InterruptedException {
+	/** The subscribe page: picks the category tab, its sections' list shown. */
+	private static ListView category(HomeActivity activity, String category) throws InterruptedException {
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.subscribe2_catory_view);
 		waitFor(() -> tabs.getChildCount() > 0);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -63,7 +64,12 @@ public class SubscribeJobsTest {
 				tabs.getChildAt(i).performClick();
 			}
 		}
-		ListView sections = (ListView) activity.findViewById(R.id.subscribe2_category_detail_list_view);
+		return (ListView) activity.findViewById(R.id.subscribe2_category_detail_list_view);
+	}
+
+	/** Presses the add button of the named section under the category. */
+	private static void subscribe(HomeActivity activity, String category, String section) throws InterruptedException {
+		ListView sections = category(activity, category);
 		for (int i = sections.getHeaderViewsCount(); i < sections.getCount(); i++) {
 			View row = HomeScreen.row(sections, i);
 			if (((TextView) row.findViewById(R.id.sub_detail_item_title)).getText().toString().equals(section)) {
@@ -79,6 +85,10 @@ public class SubscribeJobsTest {
 		home = HomeScreen.open();
 		HomeActivity activity = home.get();
 		tap(activity, tile(activity, "Subscribe"));
+		// A tap on a section's row, its + button showing, opens its list.
+		HomeScreen.tapRow(category(activity, "Pictures and video"), "Video");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("1638", HomeScreen.started(activity).getStringExtra("section_id"));
 		subscribe(activity, "Pictures and video", "Video");
 		assertEquals(Arrays.asList("1006", "1590", "1393", "1638"), Util.getDefaultSections(activity));
 
