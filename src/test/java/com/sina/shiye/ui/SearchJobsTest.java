@@ -72,7 +72,10 @@ public class SearchJobsTest {
 		assertEquals("1965", list.getStringExtra("section_id"));
 		assertEquals(12, ((ArrayList<Status>) list.getSerializableExtra("list")).size());
 
-		HomeScreen.row(results, 0).findViewById(R.id.category_detail_item_btn).performClick();
+		// A tap on its + button subscribes it.
+		results.requestLayout();
+		HomeScreen.idle(100);
+		HomeScreen.tap(activity, results.getChildAt(0).findViewById(R.id.category_detail_item_btn));
 		assertTrue(Util.getDefaultSections(activity).contains("1965"));
 		HomeScreen.idle(1000);
 		assertFalse(HomeScreen.row(results, 0).findViewById(R.id.category_detail_item_btn).isEnabled());
