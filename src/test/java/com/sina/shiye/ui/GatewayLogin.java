@@ -2,7 +2,6 @@ package com.sina.shiye.ui;
 
 import com.sina.shiye.model.LoginUser;
 import com.sina.shiye.util.Util;
-import com.sina.wboard.data.DataCenter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,21 +27,18 @@ final class GatewayLogin {
 		}
 	}
 
-	/** Exchanges a token for a gsid at the gateway stand-in and makes uid the logged-in user. */
-	static void login(String uid) throws Exception {
+	/** Exchanges a token for a gsid at the gateway stand-in and makes uid the logged-in user; returns that user. */
+	static LoginUser login(String uid) throws Exception {
 		String reply = post("action=token_exchange&access_token=token-" + uid);
-		com.sina.wboard.dataCenterDefine.LoginUser user = new com.sina.wboard.dataCenterDefine.LoginUser();
+		LoginUser user = new LoginUser();
 		user.setUid(uid);
 		user.setGsid(new JSONObject(new JSONObject(reply).getString("result")).getString("gsid"));
-		DataCenter.shareInstance().setUserLoginInfo(user);
+		Util.setDataCenterUser(user);
+		return user;
 	}
 
 	/** A user signed in earlier: logged in, and kept where the app keeps its user. */
 	static void signedIn(String uid) throws Exception {
-		login(uid);
-		LoginUser user = new LoginUser();
-		user.setUid(uid);
-		user.setGsid(DataCenter.shareInstance().getUserLoginInfo().getGsid());
-		Util.saveUser(RuntimeEnvironment.getApplication(), user);
+		Util.saveUser(RuntimeEnvironment.getApplication(), login(uid));
 	}
 }

@@ -73,8 +73,6 @@ public class SearchJobsTest {
 		assertEquals(12, ((ArrayList<Status>) list.getSerializableExtra("list")).size());
 
 		// A tap on its + button subscribes it.
-		results.requestLayout();
-		HomeScreen.idle(100);
 		HomeScreen.tap(activity, results.getChildAt(0).findViewById(R.id.category_detail_item_btn));
 		assertTrue(Util.getDefaultSections(activity).contains("1965"));
 		HomeScreen.idle(1000);
