@@ -39,7 +39,7 @@ public class MessageHandler {
 		this.mService = service;
 	}
 
-	public void startHandle() {
+	public synchronized void startHandle() {
 		mIsRunning = true;
 		mThread = new Thread(new Runnable() {
 			@Override
@@ -57,8 +57,12 @@ public class MessageHandler {
 					e.printStackTrace();
 					LogUtil.error("handleMessages ex:" + e.toString());
 				} finally {
-					// Clearing the flag on any exit lets insertMessage start a new worker.
-					mIsRunning = false;
+					// Clearing the flag when the current worker exits lets insertMessage start a new worker.
+					synchronized (MessageHandler.this) {
+						if (mThread == Thread.currentThread()) {
+							mIsRunning = false;
+						}
+					}
 				}
 			}
 		});
