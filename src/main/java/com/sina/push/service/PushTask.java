@@ -291,6 +291,7 @@ public class PushTask {
                     mState = mData;
                     return SWITCH_NORMAL;
                 } else {
+                    mSocketMgr.shutDownConnection();
                     mState = mConnection;
                     return SWITCH_APIERR;
                 }
@@ -301,6 +302,9 @@ public class PushTask {
                 return SWITCH_LOCALERR;
             } catch (IOException e) {
                 mLogMgr.writeIOExLog(e, "login");
+                if (mSocketMgr != null) {
+                    mSocketMgr.shutDownConnection();
+                }
                 mState = mConnection;
                 return SWITCH_NETWORK;
             }
