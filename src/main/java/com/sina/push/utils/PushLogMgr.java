@@ -47,8 +47,11 @@ public class PushLogMgr {
 		synchronized (this) {
 			try {
 				FileOutputStream out = mContext.openFileOutput(LOG_FILE, Context.MODE_APPEND);
-				out.write(line.append('\n').toString().getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(line.append('\n').toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				LogUtil.error("writeLog " + e);
 			}
@@ -76,8 +79,11 @@ public class PushLogMgr {
 					try {
 						byte[] data = new byte[(int) file.length()];
 						DataInputStream in = new DataInputStream(new FileInputStream(file));
-						in.readFully(data);
-						in.close();
+						try {
+							in.readFully(data);
+						} finally {
+							in.close();
+						}
 						Bundle params = new Bundle();
 						params.putString("app_id", mPref.getAppId());
 						params.putString("device_id", mPref.getGdid());
