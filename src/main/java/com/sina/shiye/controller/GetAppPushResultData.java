@@ -31,8 +31,11 @@ public class GetAppPushResultData implements IProcessCommand
 			HttpEntity entity = response.getEntity();
 			try 
 			{
-				InputStream input = entity.getContent();
-                result = (AppPushResultData) mParser.parser(input);
+				if (entity != null)
+				{
+					InputStream input = entity.getContent();
+	                result = (AppPushResultData) mParser.parser(input);
+				}
 			}
 			catch (IllegalStateException e) 
 			{
