@@ -241,7 +241,7 @@ public final class GetImageTask extends ATask {
                     } catch (IOException e) {
                         Logger.DATA
                                 .error("GetImageTask IOException:" + e.getMessage());
-                        return;
+                        throw e;
                     } catch (Exception e) {
                         Logger.DATA.error("GetImageTask Exception:" + e.getMessage());
                         return;
@@ -249,7 +249,7 @@ public final class GetImageTask extends ATask {
                         System.gc();
                         System.gc();
                         System.gc();
-                        return;
+                        throw e;
                     }
                     // 图片解码失败
                     if (bitMap == null) {
