@@ -313,7 +313,7 @@ public class ImageViewUtils {
             } else {
                 // Drops a reference the collector has cleared or whose bitmap was recycled, so
                 // later lookups for that key miss at once.
-                sSoftBitmapCache.remove(url);
+                sSoftBitmapCache.remove(url, bitmapReference);
             }
         }
 
