@@ -101,6 +101,7 @@ public class OfflineTask extends ATask{
 			Bundle bundle = new Bundle();
 			bundle.putString("section_id", item.sectionid);
 			mListener.OnTaskFinished(OFFLINE_INTERRUPT_SECTION,this, bundle);
+			return;
 		}	
 		try {
 			
@@ -347,7 +348,12 @@ public class OfflineTask extends ATask{
 							articleUpdateArr.add(tempUp);
 						}						
 						mUpdates=articleUpdateArr.get(0);
-					}	
+					} else {
+						Bundle bundle = new Bundle();
+						bundle.putString("section_id", item.sectionid);
+						mListener.OnTaskFinished(OFFLINE_INTERRUPT_SECTION,this,bundle);
+						return;
+					}
 					
 					if (mUpdates != null) {
 						if(mUpdates.getTimeline() == null ||  
