@@ -118,7 +118,7 @@ public class RequestTask extends ATask {
 								|| (getType() == 19)) {
 							// For types 5 and 19 the after-request processor must return a
 							// non-null Integer. Otherwise the cast or unboxing throws and the
-							// generic catch only logs it, with no callback. A result of 0 is
+							// generic catch logs it and reports code 1. A result of 0 is
 							// reported as code 3.
 							if((Integer)suc_obj == 0) {
 								mListener.OnTaskFinished(
@@ -147,11 +147,18 @@ public class RequestTask extends ATask {
 							1, this, null);
 				}
 			} catch (OutOfMemoryError e) {
-				// Out-of-memory errors and other exceptions are only logged, and the listener is
-				// never called.
+				// Out-of-memory errors and other exceptions are logged and reported as code 1.
 				Logger.NET.error("doGetRequest OutOfMemoryError:"+e.getMessage());
+				if (mListener != null) {
+					mListener.OnTaskFinished(
+							1, this, null);
+				}
 			} catch(Exception e) {
 				Logger.NET.error("doGetRequest Exception:"+e.getMessage());
+				if (mListener != null) {
+					mListener.OnTaskFinished(
+							1, this, null);
+				}
 			}
 
 		}
