@@ -15,7 +15,7 @@ import org.apache.http.client.HttpClient;
 
 /**
  * Writes the bitmap under PIC_SAVE on external storage and reports through the listener: 400 when
- * there is no image, 202 when the file already exists, 200 with the file, 403 when writing fails.
+ * there is no image or no name, 202 when the file already exists, 200 with the file, 403 when writing fails.
  */
 public class SaveImageTask extends ATask {
 	public static final String PIC_SAVE = "/sina/shiye/save/";
@@ -38,7 +38,7 @@ public class SaveImageTask extends ATask {
 	@Override
 	public void run(HttpClient client) {
 			
-		if (mImage == null) {
+		if (mImage == null || mName == null) {
 			getListener().OnTaskFinished(400, this, null);
 			return;
 		}
@@ -79,6 +79,14 @@ public class SaveImageTask extends ATask {
 			getListener().OnTaskFinished(403, this, null);
 		} catch (IOException e) {
 			getListener().OnTaskFinished(403, this, null);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// already reported or closed
+				}
+			}
 		}
 	}
 }
