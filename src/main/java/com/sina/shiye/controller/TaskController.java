@@ -80,7 +80,7 @@ public class TaskController {
 				// The cached directory was removed after the first lookup: recreate it, or switch
 				// to the app cache dir for this call and later ones.
 				if (!TaskController.TempFilesDirectory.exists()) {
-					boolean isMkdirs = TaskController.TempFilesDirectory.mkdir();
+					boolean isMkdirs = TaskController.TempFilesDirectory.mkdirs();
 					if (!isMkdirs) {
 						TaskController.TempFilesDirectory = aContext.getCacheDir();
 					}
@@ -102,12 +102,12 @@ public class TaskController {
 					boolean isMkdirs = TaskController.DownloadDirectory.mkdirs();
 					if (!isMkdirs) {
 						// External storage is mounted but the folder could not be made, so the
-						// system download cache dir is used.
-						TaskController.DownloadDirectory = Environment.getDownloadCacheDirectory();
+						// app cache dir is used.
+						TaskController.DownloadDirectory = mContext.getCacheDir();
 					}
 				}
 			} else {
-				TaskController.DownloadDirectory = Environment.getDownloadCacheDirectory();
+				TaskController.DownloadDirectory = mContext.getCacheDir();
 			}
 		}
 		return TaskController.DownloadDirectory;
@@ -124,7 +124,7 @@ public class TaskController {
 				if (!TaskController.SaveDirectory.exists()) {
 					boolean isMkdirs = TaskController.SaveDirectory.mkdirs();
 					if (!isMkdirs) {
-						TaskController.SaveDirectory = Environment.getDownloadCacheDirectory();
+						TaskController.SaveDirectory = mContext.getCacheDir();
 					}
 				}
 			} else {
@@ -165,7 +165,7 @@ public class TaskController {
 				baseSinaStorage += PIC_ICON;
 				TaskController.iconDirectory= new File(baseSinaStorage);
 				if (!TaskController.iconDirectory.exists()) {
-					TaskController.iconDirectory.mkdir();
+					TaskController.iconDirectory.mkdirs();
 				}
 			} else {
 				Logger.DATA.error("getIconDirectory() error: no sdcard");
@@ -192,7 +192,7 @@ public class TaskController {
 			}
 			TaskController.sectionPicDirectory = new File(fileUrl);
 			if (!TaskController.sectionPicDirectory.exists()) {
-				TaskController.sectionPicDirectory.mkdir();
+				TaskController.sectionPicDirectory.mkdirs();
 			}
 		}
 		return TaskController.sectionPicDirectory;
