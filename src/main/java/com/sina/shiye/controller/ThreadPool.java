@@ -67,13 +67,15 @@ public class ThreadPool {
 	
 	/**
 	 * Stops all workers (each exits when it next reports free or times out) and hands unfinished
-	 * tasks to new workers.
+	 * tasks that are not still running to new workers.
 	 */
 	public synchronized void ResetAllWorker() {
 		Object[] workers = this.mRunningPool.toArray();
+		LinkedList<ATask> running = new LinkedList<ATask>();
 		int j = workers.length;
 		for (int i = 0; i < j; i++) {
 			((Worker) workers[i]).setStopped(true);
+			running.add(((Worker) workers[i]).runner);
 		}
 		workers = this.mWaitingPool.toArray();
 		j = workers.length;
@@ -85,13 +87,15 @@ public class ThreadPool {
 		this.mWaitingPool.clear();
 		
 		Object[] tasks = this.mWorkingTaskQueue.toArray();
-		// Must be cleared before the tasks are re-added: addTask drops tasks whose URL is already
-		// in this list, so every task would match itself.
-		this.mWorkingTaskQueue.clear();
+		// Only tasks still running stay in this list before the others are re-added: addTask drops
+		// tasks whose URL is already in this list, so every task would match itself.
+		this.mWorkingTaskQueue.retainAll(running);
 		
 		j = tasks.length;
 		for (int i = 0; i < j; i++) {
-			this.addTask((ATask)tasks[i]);
+			if (!running.contains(tasks[i])) {
+				this.addTask((ATask)tasks[i]);
+			}
 		}
 	}
 	
@@ -269,6 +273,9 @@ public class ThreadPool {
 				}
 				if (runner == null) {
 					if (notifyTimeout(this)) {
+						if (mHttpClient != null) {
+							mHttpClient.getConnectionManager().shutdown();
+						}
 						return;
 					}
 				} else {
