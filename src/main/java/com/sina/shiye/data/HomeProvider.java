@@ -42,7 +42,7 @@ public class HomeProvider extends BaseDataProvider<String, ArrayList<?>, ArrayLi
     /**
      * Cleared by destroy(), so the next getInstance() builds a new provider.
      */
-    private static HomeProvider INST = null;
+    private static volatile HomeProvider INST = null;
 
     /**
      * Static, but each constructor call reassigns it, so it always belongs to the latest instance.
@@ -950,11 +950,11 @@ public class HomeProvider extends BaseDataProvider<String, ArrayList<?>, ArrayLi
 
                 });
 
-                // Returning here also skips clearing the main tables and the cache directory
-                // below.
+                // An unlisted directory leaves nothing to delete here; the main tables and the
+                // cache directory below are still cleared.
                 if (tempFiles == null)
                 {
-                    return;
+                    tempFiles = new File[0];
                 }
 
                 int size = tempFiles.length;
