@@ -73,9 +73,10 @@ public class ArticleDao {
 		values.put(ArticleColumns.SECTION_ID, section_id);
 		values.put(ArticleColumns.CONTENT, content);
 		values.put(ArticleColumns.ARTICLE_ID, article_id);
-		// Matches on article id only, so every section's row for that article gets the new values.
-		db.update(TABLE_NAME, values, ArticleColumns.ARTICLE_ID + " = ?",
-				new String[] { article_id });
+		// Matches on section id and article id, so only that section's row for the article gets the new values.
+		db.update(TABLE_NAME, values, ArticleColumns.ARTICLE_ID + " = ? AND "
+				+ ArticleColumns.SECTION_ID + " = ?",
+				new String[] { article_id, section_id });
 	}
 
 	public void delete(String article_id) {
