@@ -225,6 +225,7 @@ public class CategoryDao implements IDao<Category> {
 				children.add(category);
 			}
 		}
+		cursor.close();
 		return children;
 	}
 
