@@ -855,8 +855,8 @@ public class NetEngine implements INetEngine {
 			return object;
 		}
 		try {
-			// Only a fully parsed array returns the list. Any parse failure leaves the result
-			// null.
+			// Only a fully parsed array returns the list. A JSON error rereads the text as
+			// MessageInfo, and any other parse failure leaves the result null.
 			JSONArray arr = new JSONArray(url);
 			JSONObject obj = null;
 			for (int i = 0; i < arr.length(); i++) {
@@ -867,7 +867,7 @@ public class NetEngine implements INetEngine {
 			object = list;
 		} catch (JSONException e) {
 			try {
-				new MessageInfo(url);
+				object = new MessageInfo(url);
 			} catch (WeiboIOException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
@@ -1267,7 +1267,7 @@ public class NetEngine implements INetEngine {
 			}
 			e.printStackTrace();
 		}finally{
-			if(version!=null&&(version.getVersion().equals("")||version.getVersion()==null)){
+			if(version!=null&&(version.getVersion()==null||version.getVersion().equals(""))){
 				try {
 					MessageInfo info = new MessageInfo(url);
 					obj = info;
