@@ -91,8 +91,11 @@ public class NetUtil {
 			Object response = com.sina.wboard.net.NetUtil.httpPostRequest(context,
 					url == null ? GATEWAY_URL : url, postParams);
 			if (response instanceof InputStream) {
-				result = com.sina.wboard.net.NetUtil.getResponseContent((InputStream) response);
-				((InputStream) response).close();
+				try {
+					result = com.sina.wboard.net.NetUtil.getResponseContent((InputStream) response);
+				} finally {
+					((InputStream) response).close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -258,6 +258,7 @@ public class NetUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				objResult = httpResponse.getEntity().getContent();
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				objResult = "http_response_fail";
 			}
 		} catch (Exception e) {
@@ -305,6 +306,7 @@ public class NetUtil {
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 objResult = httpResponse.getEntity().getContent();
             } else {
+                httpClient.getConnectionManager().shutdown();
                 objResult = "http_response_fail";
             }
         } catch (Exception e) {
