@@ -250,7 +250,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 					Util.saveMySections(mContext, s_myID2Sections);
 					if((getActionCode() == 102) || 
 							(getActionCode() == 108) || 
-							(getActionCode() != 1013))
+							(getActionCode() == 1013))
 					{
 						mListener.onLoginSuccessFinished(getActionCode(), getActionData());
 					}
@@ -352,7 +352,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 					//同步成功后，获取的数据处理
 					List<String> idList = Util.getDefaultSections(mContext);
 					Util.saveMySections(mContext, (LinkedList<String>) idList);
-					if((getActionCode() == 102) || (getActionCode() == 108) || (getActionCode() != 1013))
+					if((getActionCode() == 102) || (getActionCode() == 108) || (getActionCode() == 1013))
 					{
 						mListener.onLoginSuccessFinished(getActionCode(), getActionData());
 					}
@@ -431,6 +431,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 			}
 			else if(ob instanceof ErrorMsg)
 			{
+				Toast.makeText(mContext, R.string.network_connection_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(aResult instanceof PushAddCommand)
