@@ -122,6 +122,11 @@ public class HomeAsyncHandler extends AsyncHandler {
 			}
 		}
 		
+		if (token == 85 && args.getSerializable("compose") != null) {
+			mCurrentSectionId = ((Compose)args.getSerializable("compose")).getSection_id();
+		} else if (token == 274 && args.getSerializable("article") != null) {
+			mCurrentArticleId = ((ArticleData)args.getSerializable("article")).getArticle_id();
+		}
 		super.startInsert(token, args);
 		mPendingRequest.add(String.valueOf(token)+"/"+String.valueOf(argsCode));
 	}
