@@ -117,6 +117,8 @@ public class HomeProcessor implements IProcessor {
 
                 MessageInfo mMessageInfo = mNetEngine.netSectionAdd(mContext, "section_add", mUid, mGsid,
                         result);
+                if (mMessageInfo == null)
+                    return -1;
                 String status = mMessageInfo.getStatus();
                 // The server status must be a decimal integer, because it becomes this method's
                 // return value. The catch in query does not cover this method.
@@ -579,7 +581,7 @@ public class HomeProcessor implements IProcessor {
      */
     private void updateSectionListWithScore(List<Section> sectionList, ScoreList scoreList) {
         if (scoreList != null && !scoreList.getScoreList().isEmpty()) {
-            for (int i = 0; i < scoreList.getScoreList().size() - 1; i++) {
+            for (int i = 0; i < scoreList.getScoreList().size(); i++) {
                 sectionList.get(i).setScore(String.valueOf(scoreList.getScoreList().get(i).getScore()));
             }
         }
