@@ -156,7 +156,7 @@ public abstract class BaseTitleFragment extends Fragment implements
 	 */
 	public void setRefreshView(int resourceId) {
 		if (mRefreshButton != null) {
-			mRefreshButton.setText(R.string.title_refresh) ;
+			mRefreshButton.setText(resourceId) ;
 		}
 	}
 
@@ -284,7 +284,7 @@ public abstract class BaseTitleFragment extends Fragment implements
 				}
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(mBackButton.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(mTitleBar.getWindowToken(), 0);
 				// The navigator callback runs 200 ms after the keyboard is asked to hide, and is
 				// skipped entirely while SettingFragment.isClearCaching is set. Any exception here
 				// is printed and swallowed.
