@@ -849,6 +849,10 @@ public class CelebrityDetailActivity extends BaseTitleActivity implements HomeAs
                         if (section.getId_().equals(mSelectedSectionId)) {
                             go2ComposeActivity(section, (ArrayList<com.sina.wboard.dataCenterDefine.Status>) result);
                         }
+                    } else {
+                        flag = mTaskCancelFlag;
+                        mDialog.dismiss();
+                        mTaskCancelFlag = flag;
                     }
                 }
 
