@@ -609,14 +609,16 @@ public class CelebrityFragment extends BaseTitleFragment implements
 		// compared directly against the pixels-per-second value that GestureDetector reports.
 		if (e1.getY() - e2.getY() > Util.dip2px(getActivity(),
 				FLING_MIN_DISTANCE)
-				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			// 向上滑动
 			int firstPosition = mCelebrityListView.getLastVisiblePosition();
 			int nextPosition = mAdapter.getCount();
 			// getLastVisiblePosition() equals getCount() only when the footer row is the last
-			// visible row. Both this check and mScrollToBottom must hold before the next page is
-			// requested.
-			if (mScrollToBottom && firstPosition == nextPosition) {
+			// visible row. This check and mScrollToBottom must hold, and no request may be running,
+			// before the next page is requested.
+			if (mScrollToBottom && firstPosition == nextPosition
+					&& (mCelebrityAsyncTask == null
+					|| mCelebrityAsyncTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				mLoadMoreBtn.setVisibility(View.GONE);
 				mLoadMoreViewProgress.setVisibility(View.VISIBLE);
 				mPage = mStartPosition / MAX_ITEM + 1;
