@@ -484,6 +484,9 @@ public class ComposingActivity extends BaseTitleActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if (mAdapter.getList().isEmpty()) {
+				return;
+			}
 			
 			mLoadMoreViewLoad.setVisibility(View.GONE);
 			mLoadMoreViewLoading.setVisibility(View.VISIBLE);
@@ -835,6 +838,11 @@ public class ComposingActivity extends BaseTitleActivity implements
 		}
 	}
 
+	private void stopTitleRefresh() {
+		mRefreshPb.setVisibility(View.GONE);
+		mRefreshButton.setVisibility(View.VISIBLE);
+	}
+
 	/**
 	 * 100 full turns over 100000 ms with a linear interpolator is one turn per second, so the view
 	 * spins steadily for about 100 seconds.
@@ -912,9 +920,13 @@ public class ComposingActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Only non-dynamic sections send a page request here.
+	 * Sends the next page request with the command for the section's type.
 	 */
 	private void loadMoreCompose() {
+		if (mAdapter.getList().isEmpty()) {
+			mLoadMoreTextView.setText(R.string.load_more);
+			return;
+		}
 		mLoadMoreViewLoad.setVisibility(View.GONE);
 		mLoadMoreViewLoading.setVisibility(View.VISIBLE);
 		mLoadMoreTextView.setText(R.string.load_more);
@@ -937,6 +949,18 @@ public class ComposingActivity extends BaseTitleActivity implements
 				params.setSectionMaxId(max_id);
 				mMoreStatusTask = new MoreStatusTask();
 				mMoreStatusTask.execute(params);
+			}
+		} else {
+			GetSectionInfoMsg params = new GetSectionInfoMsg();
+			Section section = new Section();
+			section.setId_(mSectionId);
+			section.setDisplay_type(mDisplayType);
+			params.setSection(section);
+			int size = mAdapter.getList().size();
+			if (size > 0) {
+				params.setSectionMaxId(mAdapter.getList().get(size - 1).getId_());
+				mDynamicSectionMoreStatusTask = new DynamicSectionMoreStatusTask();
+				mDynamicSectionMoreStatusTask.execute(params);
 			}
 		}
 
@@ -1014,6 +1038,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 				}
 			}
 			mPullDownView.endUpdate();
+			stopTitleRefresh();
 		}
 
 		@Override
@@ -1072,6 +1097,8 @@ public class ComposingActivity extends BaseTitleActivity implements
 					if (mProgressBar.getVisibility() == View.VISIBLE) {
 						mProgressBar.setVisibility(View.GONE);
 					}
+					mPullDownView.endUpdate();
+					stopTitleRefresh();
 				}
 			}
 		}
@@ -1093,6 +1120,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 	 */
 	private void showUpdateBackContent(ArrayList<Status> list) {
 		mPullDownView.endUpdate();
+		stopTitleRefresh();
 		// This is the adapter's own list, so the clear calls below empty the rows on screen before
 		// newList is built from them.
 		ArrayList<Status> showList = (ArrayList<Status>) mAdapter.getList();
@@ -1124,6 +1152,9 @@ public class ComposingActivity extends BaseTitleActivity implements
 		if (mHeaderStatus != null) {
 			if (isHeaderSwitch) {
 				Status temp = mHeaderStatus;
+				if (mListView.getHeaderViewsCount() == 0) {
+					mListView.addHeaderView(mHeaderView);
+				}
 				mHeaderStatus = Cover;
 				mHeaderImageUrl = Cover.getArticle().getImage().getUrl();
 				getBitMap(mHeaderImageUrl, mHeaderImageView, mSectionId);
@@ -1152,6 +1183,9 @@ public class ComposingActivity extends BaseTitleActivity implements
 			}
 		} else {
 			if (isHeaderSwitch) {
+				if (mListView.getHeaderViewsCount() == 0) {
+					mListView.addHeaderView(mHeaderView);
+				}
 				mHeaderStatus = Cover;
 				mHeaderImageUrl = Cover.getArticle().getImage().getUrl();
 				getBitMap(mHeaderImageUrl, mHeaderImageView, mSectionId);
@@ -1364,6 +1398,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 					mListView.removeHeaderView(mHeaderView);
 				}
 			} else if (result instanceof ErrorMsg) {
+				stopTitleRefresh();
 				ErrorMsg msg = (ErrorMsg) result;
 				if (msg.getErrMsg().equals("http_response_fail")) {
 					mPullDownView.endUpdate();
@@ -1672,11 +1707,12 @@ public class ComposingActivity extends BaseTitleActivity implements
 			// as the current time.
 			if (!mDataCenter.isStringNull(list.get(position).getTime())) {
 				time = list.get(position).getTime();
-			} else if (!mDataCenter.isStringNull(list.get(position).getArticle()
+			} else if (list.get(position).getArticle() != null
+					&& !mDataCenter.isStringNull(list.get(position).getArticle()
 					.getTime())) {
 				time = list.get(position).getArticle().getTime();
 			}
-			long originTime = Long.valueOf(time);
+			long originTime = time.length() > 0 ? Long.valueOf(time) : Util.getCurrentTime();
 			if (time.equals("0")) {
 				originTime = Util.getCurrentTime();
 			}
@@ -1847,7 +1883,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 
 	/**
 	 * A drag to the right of more than 160 dp with horizontal speed over 300 closes the screen. An
-	 * upward drag of more than 160 dp, also gated on velocityX over 300, may load the next page.
+	 * upward drag of more than 160 dp, also gated on velocityY over 300, may load the next page.
 	 * Every other fling returns false.
 	 */
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -1859,7 +1895,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 			close();
 		} else if ((e1.getY() - e2.getY()) > Util.dip2px(getApplicationContext(),
 				FLING_MIN_DISTANCE)
-				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 
 			int firstPosition = mListView.getLastVisiblePosition();
 			int nextPosition;
@@ -1893,7 +1929,7 @@ public class ComposingActivity extends BaseTitleActivity implements
 			close();
 			isSuccess = true;
 		} else {
-			isSuccess = super.onKeyDown(keyCode, event);
+			isSuccess = super.onKeyUp(keyCode, event);
 		}
 		return isSuccess;
 	}
