@@ -187,10 +187,10 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 		mEditText.setText(text);
 		mEditText.setSelection(text.length());
 
-		// The initial counter truncates the length with an int cast, while the watcher below
-		// rounds up. For a length of 12.5 this shows 128 here and 127 after the first edit.
-		float preTextLength = TextUtils.getExactTextLength(text);
-		mCountView.setText(String.valueOf(MAX_COUNT - (int) preTextLength));
+		// The initial counter trims and rounds up the same way as the watcher below.
+		// For a length of 12.5 this shows 127 here and after the first edit.
+		float preTextLength = TextUtils.getExactTextLength(text.trim());
+		mCountView.setText(String.valueOf(MAX_COUNT - (int) Math.ceil(preTextLength)));
 
 		mEditText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -254,7 +254,7 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 				// 先隐藏键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
-					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 				}
 				// Shown before the network check. Each branch that does not start a task hides it
 				// again.
@@ -275,11 +275,12 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 		});
 
 		// Runs once on the timer's own thread, 500 ms after init, not on the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -375,8 +376,10 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 		}
 
 		protected void onPostExecute(Object result) {
-			// A null result produces no toast and leaves the loading view as it is.
+			// A null result is reported as a failure and hides the loading view.
 			if (null == result) {
+				mLoadingView.setVisibility(View.GONE);
+				Toast.makeText(FeedBackActivity.this, getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -437,7 +440,7 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean flag = super.onKeyUp(keyCode, event);
+		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the login view is showing, Back closes that view and the key is reported as
 			// consumed.
@@ -446,7 +449,7 @@ public class FeedBackActivity extends Activity implements AsyncLoginProcessor.on
 				flag = true;
 			}
 		}
-		return flag;
+		return flag || super.onKeyUp(keyCode, event);
 	}
 
 	@Override
