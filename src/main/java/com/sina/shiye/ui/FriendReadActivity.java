@@ -552,6 +552,7 @@ public class FriendReadActivity extends Activity implements ITaskListener,
         data.putStringArray("params", paramBuild.getParams());
         if (!Util.isNetworkConnected(getApplication())) {
             mLoadingView.setVisibility(View.GONE);
+            isUpdateDataing = false;
         } else {
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingTextView.setText(R.string.loading_friend_info);
@@ -1104,9 +1105,10 @@ public class FriendReadActivity extends Activity implements ITaskListener,
     protected void onResume() {
         super.onResume();
         mImageFetcher.setExitTasksEarly(false);
-        // Reloaded so buttons reflect subscriptions changed on other screens. It always reads the
-        // "user" list.
-        mSubscribedSections = Util.getSubscribedSectionList(getApplicationContext(), "user");
+        // Reloaded so buttons reflect subscriptions changed on other screens. It reads the list
+        // for the current login state.
+        mSubscribedSections = Util.getSubscribedSectionList(getApplicationContext(),
+                DataCenter.shareInstance().isUserLogin() ? "user" : "guest");
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -2164,6 +2166,7 @@ public class FriendReadActivity extends Activity implements ITaskListener,
                                 // appends them after the placeholder, giving adapter layout [tab,
                                 // status0, status1, ...].
                                 mAdapter.setList(mFriendReadList);
+                                mAdapter.notifyDataSetChanged();
                                 isUpdateDataing = false;
                             }
                         }
