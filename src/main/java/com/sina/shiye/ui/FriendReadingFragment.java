@@ -572,8 +572,7 @@ public class FriendReadingFragment extends BaseTitleFragment
 		String string = null;
 		// Buckets by age. For example, 125 s gives the five-minute text, 1800 s gives "30" plus
 		// minutes_ago, and 7200 s gives "2" plus hours_ago. Offsets of exactly 3600, 10800 or
-		// 86400 match no branch, because those branches use strict comparisons, and null is
-		// returned.
+		// 86400 fall into the bucket that starts at that offset.
 		if (timeOffset < 5 * 60) {// 五分钟内
 			string = getActivity().getString(R.string.inner_five_mines);
 		} else if (timeOffset < 60 * 60) {// 一小时内
@@ -581,12 +580,12 @@ public class FriendReadingFragment extends BaseTitleFragment
 			String prefx = getActivity().getString(
 					R.string.minutes_ago);
 			string = timeMin + prefx;
-		} else if (timeOffset > 60 * 60 && timeOffset < 3 * 60 * 60){// 1-3小时
+		} else if (timeOffset >= 60 * 60 && timeOffset < 3 * 60 * 60){// 1-3小时
 			long time = timeOffset / 3600;
 			String prefx = getActivity().getString(
 					R.string.hours_ago);
 			string = time + prefx;
-		} else if (timeOffset > 3 * 60 * 60 && timeOffset < 24 * 60 * 60) {
+		} else if (timeOffset >= 3 * 60 * 60 && timeOffset < 24 * 60 * 60) {
 			// Between 3 and 24 hours old, a read after today's midnight shows as "today" plus a
 			// time. Otherwise it shows the full date.
 			long zeroTime = Util.getZeroTime(); //得到当天的零点
@@ -599,7 +598,7 @@ public class FriendReadingFragment extends BaseTitleFragment
 			else //不是今天的话，显示日期
 				string = Util.parserDataFromSecondInDisplayType(strReadTime);
 			
-		} else if (timeOffset > 24 * 60 * 60) {// 超过一天
+		} else if (timeOffset >= 24 * 60 * 60) {// 超过一天
 			string = Util.parserDataFromSecondInDisplayType(strReadTime);		
 		}
 		return string;
@@ -1136,6 +1135,8 @@ public class FriendReadingFragment extends BaseTitleFragment
 						}else{
 							holder.state_dest.setText(Html.fromHtml(data.getText()));
 						}
+					}else{
+						holder.state_dest.setText("");
 					}
 				}
 				// A row with an image shows the right-hand thumbnail and a title fixed at exactly
