@@ -237,6 +237,7 @@ public class FriendSectionDetailActivity extends Activity implements HomeAsyncHa
 			sArray[1] = build.toString();
 			data.putStringArray("params", sArray);
 			data.putInt("action", 1);
+			mHandler.startUpdate(11, data);
 		}
 	}
 
