@@ -439,6 +439,7 @@ public class FriendsListFragment extends BaseFragment implements HomeAsyncHandle
 
 	private void getFriendList() {
 		Logger.UI.debug("called getFriendList()");
+		isUpdateFriendListing = true;
 		new FriendshipsBilateralWorkerTask().startRunTask(null, mLoadingView);
 	}
 
@@ -478,6 +479,9 @@ public class FriendsListFragment extends BaseFragment implements HomeAsyncHandle
 			if (result == null){
 				isUpdateFriendListing = false;
 				mLoadingView.setVisibility(View.GONE);
+				mLoadMoreView_loading.setVisibility(View.GONE);
+				mLoadMoreView_buttom.setVisibility(View.VISIBLE);
+				if (mPage > 1) mPage--;
 			}
 			if (result instanceof WeiboFriendshipsBilateralCommand) {
 				try {
@@ -492,6 +496,7 @@ public class FriendsListFragment extends BaseFragment implements HomeAsyncHandle
 							hideMoreView();
 							showFriendInviteView();
 						} else if (err.getErrMsg().equals("http_response_fail")) {
+							if (mPage > 1) mPage--;
 							mLoadMoreView_loading.setVisibility(View.GONE);
 							mLoadMoreView_buttom.setVisibility(View.VISIBLE);
 						}
@@ -574,10 +579,10 @@ public class FriendsListFragment extends BaseFragment implements HomeAsyncHandle
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Triggers on an upward drag longer than 160dp (converted to pixels) with |velocityX|
+		// Triggers on an upward drag longer than 160dp (converted to pixels) with |velocityY|
 		// above 300 px/s. Returning true consumes the fling.
 		if ((e1.getY() - e2.getY()) > Util.dip2px(getActivity(), FLING_MIN_DISTANCE)// 向上滑
-				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			int firstPosition = mListView.getLastVisiblePosition();
 			int nextPosition = mAdapter.getCount();
 			// With 15 friends the footer sits at position 15, which equals getCount(). So this
