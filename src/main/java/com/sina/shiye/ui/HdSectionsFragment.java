@@ -135,6 +135,7 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
     private DataCenter mDataCenter;
     private UpdateAsyncTask mUpdateTask;
     private QueryAsyncTask mQueryTask;
+    private List<QueryAsyncTask> mQueryTasks = new ArrayList<QueryAsyncTask>();
     private UpdateArticleIdTask mUpdateArticleTask;
     private LoadADLocalTask mLoadADLocalTask;
     private boolean isNeedRefresh = true;
@@ -635,14 +636,14 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         ArrayList<Section> insideSectionList = (ArrayList<Section>) section;
         if (insideSectionList != null && !insideSectionList.isEmpty()) {
             initItems(insideSectionList, false);
+            mSectionIdList.clear();
             for (Section section1 : insideSectionList) {
                 mSectionIdList.add(section1.getId_());
                 mSectionIdMap.put(section1.getId_(), section1);
                 String imageUrl = section1.getIcon();
                 mUrlMap.put(section1.getId_(), imageUrl);
             }
-            // The built-in list replaces nothing in mSectionIdList first, so ids are appended to
-            // whatever it already holds.
+            // The built-in list replaces whatever mSectionIdList held before.
             Util.saveDefaultSections(getActivity(), mSectionIdList);
             for (int i = 2; i < mDataList.size(); i++) {
                 ImageView image = (ImageView) mDataList.get(i).findViewById(R.id.drag_image);
@@ -776,7 +777,7 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         boolean flag = false;
         int curPage = mScrollLayout.getCurScreen();
         HdDragView view = (HdDragView) mScrollLayout.getChildAt(curPage);
-        for (int i = 0; i < view.getItemCount(); i++) {
+        for (int i = 0; view != null && i < view.getItemCount(); i++) {
             TextView idText = (TextView) view.getItem(i).findViewById(R.id.drag_id);
             if (idText.getText() != null) {
                 String id = idText.getText().toString();
@@ -1136,10 +1137,12 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         mWboardApplication.clearNewSectionList();
 
         stopAdPlay();
-        // Each task field keeps only its latest task, so only that one is cancelled here.
-        if (mQueryTask != null && mQueryTask.getStatus() == AsyncTask.Status.RUNNING) {
-            mQueryTask.cancel(true);
+        // Every query task still queued or running is cancelled. The other task fields keep
+        // only their latest task, so only that one is cancelled.
+        for (QueryAsyncTask task : new ArrayList<QueryAsyncTask>(mQueryTasks)) {
+            task.cancel(true);
         }
+        mQueryTasks.clear();
 
         if (mUpdateTask != null && mUpdateTask.getStatus() == AsyncTask.Status.RUNNING) {
             mUpdateTask.cancel(true);
@@ -1172,6 +1175,7 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         IntentFilter filter = new IntentFilter();
         filter.addAction("login_action");
         mBroadcastReceiver = new UpdateBroadCastReceiver();
+        getActivity().registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -1199,6 +1203,10 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
             mPressView.setVisibility(View.GONE);
         }
         mTaskController.popAllTask();
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
     }
 
     /**
@@ -1917,17 +1925,20 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mQueryTasks.add(this);
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            mQueryTasks.remove(this);
             onQueryTaskFinished(token, data, result);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            mQueryTasks.remove(this);
         }
 
     }
@@ -2921,6 +2932,22 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
             urlList = aList;
         }
 
+        private HomeAd_section getAdForPage(int rePosition) {
+            if (urlList == null || urlList.isEmpty()) {
+                return rePosition < mAdvertiseList.size() ? mAdvertiseList.get(rePosition) : null;
+            }
+            int index = 0;
+            for (HomeAd_section ad : mAdvertiseList) {
+                if (ad.getPic_url() != null && !"".equals(ad.getPic_url())) {
+                    if (index == rePosition) {
+                        return ad;
+                    }
+                    index++;
+                }
+            }
+            return null;
+        }
+
         public View getViewFromPosition(int position) {
             return viewList != null ? viewList.get(position) : null;
         }
@@ -2995,17 +3022,17 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
                             mAdvertiseList.add(s6);
                         }
                         if (mAdvertiseList != null && !mAdvertiseList.isEmpty()) {
-                            HomeAd_section ad = mAdvertiseList.get(rePosition);
+                            HomeAd_section ad = getAdForPage(rePosition);
                             // An ad with a url opens it in a viewer. Otherwise the ad's section
                             // info is fetched (token 12), and the flow then continues in
                             // getSectionUpdate.
-                            if (ad.getAdurl() != null && !ad.getAdurl().equals("")) {
+                            if (ad != null && ad.getAdurl() != null && !ad.getAdurl().equals("")) {
                                 Uri uri = Uri.parse(ad.getAdurl());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
-                            } else {
+                            } else if (ad != null) {
                                 showUpdateLoadingView();
-                                mSelectedSectionId = mAdvertiseList.get(rePosition).getSection_id();
+                                mSelectedSectionId = ad.getSection_id();
                                 getSectionInfo(mSelectedSectionId);
                             }
                         }
