@@ -275,6 +275,7 @@ public class HomeActivity extends FragmentActivity implements NavigatorNewFragme
 
         mRootView.setFlyinMenuListener(this);
 		mBroadcastReceiver = new UpdateBroadCastReceiver();
+		registerReceiver(mBroadcastReceiver, new IntentFilter("login_success"));
 
         if (savedInstanceState != null)
         {
@@ -503,22 +504,18 @@ public class HomeActivity extends FragmentActivity implements NavigatorNewFragme
         {
             mVersionTask.cancel(true);
         }
-        android.os.Process.killProcess(android.os.Process.myPid());
-
         Intent articleIntent = new Intent(this, WidgetDataUpdateService.class);
         articleIntent.putExtra("sectionid", "1006");
         articleIntent.putExtra("index", "0");
         articleIntent.putExtra("ismanual", true);
         startService(articleIntent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 		Logger.UI.debug("home:  onStart()");
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("login_success");
-		registerReceiver(mBroadcastReceiver, filter);
         // mHomeState comes from processExtraData. The page is turned back to sections and the flag
         // is cleared, so this runs once per such intent.
         if (mHomeState)
@@ -700,7 +697,7 @@ public class HomeActivity extends FragmentActivity implements NavigatorNewFragme
                 return true;
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private boolean onBackKeyEvent()
