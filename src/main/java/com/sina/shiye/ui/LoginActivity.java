@@ -399,7 +399,7 @@ public class LoginActivity extends Activity implements HomeAsyncHandler.AsyncHan
         });
 
         // 启动输入法面板
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs once, 300 ms after init, on the Timer's own thread. toggleSoftInput flips the
         // keyboard state rather than forcing it open.
         timer.schedule(new TimerTask() {
@@ -408,6 +408,7 @@ public class LoginActivity extends Activity implements HomeAsyncHandler.AsyncHan
                 InputMethodManager inputManager = (InputMethodManager) LoginActivity.this
                         .getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
 
