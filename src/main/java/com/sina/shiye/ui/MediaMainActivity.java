@@ -67,6 +67,7 @@ public class MediaMainActivity extends Activity {
 	private View mForwardView;
 	private ScrollView mScrollView;
 	private ImageFetcher mImageFetcher;
+	private ImageFetcher mPraiseImageFetcher;
 	private LinearLayout mLayout;
 	private LinearLayout mCardView;
 	private LinearLayout mWeiboView;
@@ -458,8 +459,10 @@ public class MediaMainActivity extends Activity {
 					// so scrolling stays smooth.
 					if (scrollState == SCROLL_STATE_FLING) {
 						mImageFetcher.setPauseWork(true);
+						mPraiseImageFetcher.setPauseWork(true);
 					} else {
 						mImageFetcher.setPauseWork(false);
+						mPraiseImageFetcher.setPauseWork(false);
 					}
 				}
 			}
@@ -648,7 +651,21 @@ public class MediaMainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		cancelTask(mCardTask);
+		cancelTask(mWeiboTask);
+		cancelTask(mPicListTask);
+		cancelTask(mLikeListTask);
+		cancelTask(mSectionNumTask);
+		cancelTask(mListTypeAsyncTask);
+		cancelTask(mFriendsArticleAsyncTask);
+		mImageFetcher.closeCache();
 		super.onDestroy();
+	}
+
+	private void cancelTask(AsyncTask<?, ?, ?> task) {
+		if (task != null) {
+			task.cancel(true);
+		}
 	}
 
 	/**
@@ -663,6 +680,8 @@ public class MediaMainActivity extends Activity {
 		mImageFetcher = new ImageFetcher(this, -1);
 		mImageFetcher.addImageCache(cacheParams);
 		mImageFetcher.setImageFadeIn(false);
+		mPraiseImageFetcher = new ImageFetcher(this, -1);
+		mPraiseImageFetcher.setImageFadeIn(false);
 	}
 
 	private void getPraiseList() {
@@ -937,11 +956,8 @@ public class MediaMainActivity extends Activity {
 						mPraiseItemDataList.add(itemData[i]);
 					}
 				}
-				// The adapter is refreshed only while the list is idle. During a scroll or fling
-				// the new data is stored but not announced.
-				if (mListViewScrollerState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					mAdapter.notifyDataSetChanged();
-				}
+				// The adapter is refreshed whenever the data changes, in any scroll state.
+				mAdapter.notifyDataSetChanged();
 				loadok = true;
 			} else {
 				// Any result that is not a PraiseItemData array is treated as a network failure.
@@ -1025,11 +1041,11 @@ public class MediaMainActivity extends Activity {
 	}
 	
 	private void getBitmap(String url, ImageView imageView){
-		// These setters change the activity-wide fetcher, not just this one request.
-		mImageFetcher.setLoadingImage(R.drawable.face_small_reading);
-		mImageFetcher.setImageSize(Util.dip2px(getApplicationContext(), 40.0f));
-		mImageFetcher.setRound(8.0f);
-		mImageFetcher.loadImage(url, imageView);
+		// These setters change only the fetcher used for praise list rows.
+		mPraiseImageFetcher.setLoadingImage(R.drawable.face_small_reading);
+		mPraiseImageFetcher.setImageSize(Util.dip2px(getApplicationContext(), 40.0f));
+		mPraiseImageFetcher.setRound(8.0f);
+		mPraiseImageFetcher.loadImage(url, imageView);
 	}
 	
 	class LikeListTask extends AsyncTask<Object, Object, Object>{
