@@ -110,6 +110,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
     private LoadAvatorTask mLoadAvatorTask;
     private List<String> mSectionIds = new ArrayList<String>();
     private String mLoginState;
+    private SdcardOrUSBReceiver mSdcardReceiver;
 
 
 
@@ -162,12 +163,13 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         //注册sdcard广播
         IntentFilter iFilter = new IntentFilter();
         // Media broadcasts carry a file: URI, so without the "file" data scheme this filter would
-        // match neither action. The receiver fires on both eject and mount.
+        // match neither action. The receiver hears both and acts on eject only.
         iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         iFilter.setPriority(1000);
         iFilter.addDataScheme("file");
-        getActivity().registerReceiver(new SdcardOrUSBReceiver(), iFilter); 
+        mSdcardReceiver = new SdcardOrUSBReceiver();
+        getActivity().registerReceiver(mSdcardReceiver, iFilter); 
     } 
 
 
@@ -205,6 +207,11 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         mHandler.clearAsyncHandlerListener();
         mHandler.destroy();
         mHandler = null;
+
+        if (mSdcardReceiver != null) {
+            getActivity().unregisterReceiver(mSdcardReceiver);
+            mSdcardReceiver = null;
+        }
 
         super.onDestroy();
         // Only a running avatar task is cancelled; cancel(true) may interrupt its background call.
@@ -682,10 +689,13 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
     public class SdcardOrUSBReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
+                return;
+            }
             Toast.makeText(getActivity(), getResources().getString(R.string.offline_no_sdCard), Toast.LENGTH_SHORT)
                     .show();
             // The service is stopped only when OfflineService.mState is 2. The toast and cleared
-            // progress text happen on every matching broadcast.
+            // progress text happen on every eject broadcast.
             if (OfflineService.mState == 2) {
                 Intent intent2 = new Intent(getActivity(), OfflineService.class);
                 getActivity().stopService(intent2);
