@@ -351,7 +351,7 @@ public class NewLoginActivity extends Activity implements
 		/**
 		 * 300毫秒后弹出输入法
 		 */
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -359,6 +359,7 @@ public class NewLoginActivity extends Activity implements
 				// toggleSoftInput flips the current keyboard state, so it shows the keyboard only
 				// if it is hidden when the timer fires.
 				inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 300);
 
