@@ -414,7 +414,9 @@ public class PictureContentActivity extends Activity implements
 							// 首次加载完成，大图进度条开启
 							mLoadingView.setVisibility(View.VISIBLE);
 						}
-						progressList.put(position, 0);
+						if (!progressList.containsKey(position)) {
+							progressList.put(position, 0);
+						}
 						int progress = progressList.get(position);
 						mLoadingBar.setProgress(progress);//取出进度信息
 						Boolean isLoading = downloadList.get(position);// 现在是否正在下载此图片
@@ -452,11 +454,13 @@ public class PictureContentActivity extends Activity implements
 						if (mLoadingView.getVisibility() == View.GONE) {
 							mLoadingView.setVisibility(View.VISIBLE);
 						}
-						progressList.put(position + 1, 0);
+						if (!progressList.containsKey(position + 1)) {
+							progressList.put(position + 1, 0);
+						}
 						int progress = progressList.get(position + 1);
 						mLoadingBar.setProgress(progress);
 						Boolean isLoading = downloadList.get(position + 1);
-						if (!isLoading) {
+						if (!Boolean.TRUE.equals(isLoading)) {
 							Object[] params = new Object[3];
 							params[0] = mAdapter.getData().get(position + 1);
 							params[1] = imageViews;
@@ -1703,22 +1707,29 @@ public class PictureContentActivity extends Activity implements
 						mPicFile.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(mPicFile);
-					byte[] bytes = new byte[1024];
-					int len = 0;
-					while ((len = is.read(bytes)) != -1) {
+					try {
+						byte[] bytes = new byte[1024];
+						int len = 0;
+						while ((len = is.read(bytes)) != -1) {
 
-						fos.write(bytes, 0, len);
-						mDownloadSize += len;
-						// Percent done, e.g. 51200 of 204800 bytes gives 25.
-						publishProgress((int)(mDownloadSize * 100 / mFileSize));
+							fos.write(bytes, 0, len);
+							mDownloadSize += len;
+							// Percent done, e.g. 51200 of 204800 bytes gives 25.
+							publishProgress((int)(mDownloadSize * 100 / mFileSize));
+						}
+					} finally {
+						try {
+							is.close();
+						} finally {
+							fos.close();
+						}
 					}
-					is.close();
-					fos.close();
 				} else {
 					return DOWNLOAD_ERROR;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPicFile.delete();
 				return DOWNLOAD_ERROR;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -1818,6 +1829,9 @@ public class PictureContentActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Object obj) {
+			if (null == mHandler) {
+				return;
+			}
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -1881,13 +1895,15 @@ public class PictureContentActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							R.string.article_trace_remove_failed,
 							Toast.LENGTH_SHORT).show();
-					mHandler.postDelayed(new Runnable() {
+					if (null != mHandler) {
+						mHandler.postDelayed(new Runnable() {
 
-						@Override
-						public void run() {
-							isFullScreen = false;
-						}
-					}, 1000);
+							@Override
+							public void run() {
+								isFullScreen = false;
+							}
+						}, 1000);
+					}
 				}
 			}
 		}
@@ -1945,6 +1961,9 @@ public class PictureContentActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Object obj) {
+			if (null == mHandler) {
+				return;
+			}
 			result = ((TNF_Command) obj).getResult();
 			// On success the icon change and re-enabling are deferred 1000 ms together with the
 			// isFullScreen reset.
