@@ -109,7 +109,12 @@ public class PictureContentDetailActivity extends BaseTitleActivity {
                 // An empty list leaves the text views unset and shows no toast.
                 if (((ArrayList<Update>) value).size() > 0) {
                     Update update = ((ArrayList<Update>) value).get(0);
-                    // Assumes the first update has at least one timeline entry and that it is a
+                    if (update.getTimeLineList().isEmpty()) {
+                        Toast.makeText(PictureContentDetailActivity.this, getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
+                        mLoadingView.setVisibility(View.GONE);
+                        break;
+                    }
+                    // Assumes the first timeline entry of the first update is a
                     // Status.
                     Status status = (Status) update.getTimeLineList().get(0);
                     Article article = status.getArticle();
