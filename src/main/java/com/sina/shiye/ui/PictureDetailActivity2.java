@@ -50,6 +50,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -81,6 +82,7 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 	private TextView mTitleView;
 	private ProgressBar mLoadingBar;
 	private AsyncTask mLoadImageTask;
+	private ArrayList<AsyncTask> mLoadImageTasks = new ArrayList<AsyncTask>();
 
 	//是否保存成功的标记
 	private boolean isSavedFlag = false;
@@ -99,9 +101,8 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 			int position = arg0;
 			
 			String url = urlList.get(mCurrentPosition);
-			// indexOf returns the first match, so with duplicate URLs the counter shows the first
-			// occurrence rather than arg0.
-			int index = urlList.indexOf(url);
+			// The counter follows the selected position, so duplicate URLs each show their own number.
+			int index = position;
 			if (index!=-1){
 				mTitleView.setText((index+1)+"/"+mTotalSize);
 			}
@@ -138,6 +139,7 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 				}
 			} else {
 				mLoadImageTask = new LoadImageTask();
+				mLoadImageTasks.add(mLoadImageTask);
 				mLoadImageTask.execute(url, position);
 			}
 
@@ -223,6 +225,7 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 		// starting item, as it does at 0.
 		String firstUrl = urlList.get(position);
 		mLoadImageTask = new LoadImageTask();
+		mLoadImageTasks.add(mLoadImageTask);
 		mLoadImageTask.execute(firstUrl,position);
 	}
 
@@ -302,8 +305,8 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Nothing is copied here, because the image already lives in the save directory. After 2000 ms
-	 * the user sees the path, and the media scanner is asked to index the file.
+	 * Nothing is copied here, because the image already lives in the save directory. After 2000 ms,
+	 * if the file exists, the user sees the path, and the media scanner is asked to index the file.
 	 */
 	private void saveImage() {
 
@@ -327,6 +330,10 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 				mSaveText.setVisibility(View.VISIBLE);
 				String url = urlList.get(mCurrentPosition);
 				File picFile = new File(TaskController.getSaveDirectory(), TextUtils.getTempFileName(url));
+				if (!picFile.exists()) {
+					Toast.makeText(PictureDetailActivity2.this, "下载出错", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				Toast.makeText(PictureDetailActivity2.this, "保存成功!" + picFile.getPath(), Toast.LENGTH_LONG).show();
 				Uri new_file_uri = Uri.fromFile(picFile);
@@ -494,9 +501,11 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Only the last stored task is cancelled, and only while RUNNING.
-		if (mLoadImageTask != null && mLoadImageTask.getStatus() == AsyncTask.Status.RUNNING) {
-			mLoadImageTask.cancel(true);
+		// Every started task that has not finished is cancelled.
+		for (AsyncTask task : mLoadImageTasks) {
+			if (task.getStatus() != AsyncTask.Status.FINISHED) {
+				task.cancel(true);
+			}
 		}
 		
 	}
@@ -552,30 +561,38 @@ public class PictureDetailActivity2 extends Activity implements View.OnClickList
 					}
 				}
 
-				if(fileSize >= 1 && is!= null){
+				if(fileSize >= 1 && is!= null && execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String fileUrl = urlList.get(position);
 
 					picFile = new File(TaskController.getSaveDirectory(), TextUtils.getTempFileName(fileUrl));
-					if (!picFile.exists()) {
-						picFile.createNewFile();
+					File partFile = new File(TaskController.getSaveDirectory(), TextUtils.getTempFileName(fileUrl) + ".part");
+					if (!partFile.exists()) {
+						partFile.createNewFile();
 					}
 
-					FileOutputStream fos = new FileOutputStream(picFile);
+					FileOutputStream fos = new FileOutputStream(partFile);
 					byte[] bytes = new byte[1024];
 					int len = 0;
 					int downloadSize = 0;
-					while ((len = is.read(bytes)) != -1) {
-						fos.write(bytes, 0, len); // //写入缓存
-						downloadSize+=len;
+					try {
+						while ((len = is.read(bytes)) != -1) {
+							fos.write(bytes, 0, len); // //写入缓存
+							downloadSize+=len;
 
-						// For example, 51200 of 204800 bytes gives 25. downloadSize * 100 fits in
-						// an int only up to about 21 MB downloaded.
-						int percent = downloadSize * 100 / fileSize;
-						publishProgress(percent);
+							// For example, 51200 of 204800 bytes gives 25. downloadSize * 100 fits in
+							// an int only up to about 21 MB downloaded.
+							int percent = downloadSize * 100 / fileSize;
+							publishProgress(percent);
+						}
+					} finally {
+						fos.close();
+						is.close();
 					}
 
-					is.close();
-					fos.close();
+					if (downloadSize < fileSize || !partFile.renameTo(picFile)) {
+						partFile.delete();
+						return DOWNLOAD_ERROR;
+					}
 
 					return DOWNLOAD_OK;
 				}else {
