@@ -1313,7 +1313,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 			float velocityY) {
 
 		// A right swipe longer than 160 dp with horizontal speed over 300 closes the screen. The
-		// upward branch also tests horizontal speed.
+		// upward branch tests vertical speed.
 		if (e2.getX() - e1.getX() > Util.dip2px(getApplicationContext(),
 				FLING_MIN_DISTANCE)
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
@@ -1321,7 +1321,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 			close();
 			return true;
 		} else if (e1.getY() - e2.getY() > Util.dip2px(getApplicationContext(),
-				FLING_MIN_DISTANCE) && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				FLING_MIN_DISTANCE) && Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 
 			int firstPosition = mListView.getLastVisiblePosition();
 			int nextPosition = mAdapter.getCount();
@@ -1359,7 +1359,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 			isConsumed = true;
 			break;
 		default:
-			isConsumed = super.onKeyDown(keyCode, event);
+			isConsumed = super.onKeyUp(keyCode, event);
 			break;
 		}
 		return isConsumed;
@@ -1531,6 +1531,12 @@ public class PictureListActivity extends BaseTitleActivity implements
 							R.string.load_failed, Toast.LENGTH_SHORT).show();
 				}
 				mPullDownView.endUpdate();
+				if (mRefreshButton != null) {
+					mRefreshButton.setVisibility(View.VISIBLE);
+					mRefreshPb.setVisibility(View.GONE);
+					mRefreshView
+							.setBackgroundResource(R.drawable.compose_title_right);
+				}
 				mAdapter.notifyDataSetChanged();
 			} else if (commandResult instanceof List<?>) {
 				showContent((ArrayList<com.sina.wboard.dataCenterDefine.Status>) commandResult);
@@ -1574,6 +1580,12 @@ public class PictureListActivity extends BaseTitleActivity implements
 
 				Toast.makeText(getApplicationContext(), R.string.load_failed,
 						Toast.LENGTH_SHORT).show();
+				if (mRefreshButton != null) {
+					mRefreshButton.setVisibility(View.VISIBLE);
+					mRefreshPb.setVisibility(View.GONE);
+					mRefreshView
+							.setBackgroundResource(R.drawable.compose_title_right);
+				}
 				mAdapter.notifyDataSetChanged();
 			} else if (commandResult instanceof List<?>) {
 				showContent((ArrayList<com.sina.wboard.dataCenterDefine.Status>) commandResult);
