@@ -421,7 +421,7 @@ public class PushComposingActivity extends BaseTitleActivity implements
 						getResources().getString(
 								R.string.network_connection_error),
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mAdapter.getList().size() > 0) {
 
 				mLoadMoreViewLoad.setVisibility(View.GONE);
 				mLoadMoreViewLoading.setVisibility(View.VISIBLE);
@@ -576,16 +576,17 @@ public class PushComposingActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Subscribed sections get the refresh view on the right. Otherwise the add button replaces
-	 * mRefreshView, and isToSubscribe makes the next right click subscribe.
+	 * Subscribed sections get the refresh view on the right. Otherwise the add button is shown in
+	 * its place, and isToSubscribe makes the next right click subscribe.
 	 */
 	public void addRightButton(boolean isSubscribed) {
 		if (isSubscribed) {
+			isToSubscribe = false;
 			setRightView(mRefreshView);
 			mComposeAddButton.setVisibility(View.GONE);
 		} else {
 			isToSubscribe = true;
-			mRefreshView = mAddButton = new ImageButton(this);
+			mAddButton = new ImageButton(this);
 			mAddButton.setBackgroundResource(R.drawable.compose_title_right);
 			mAddButton.setImageResource(R.drawable.icon_add);
 			mAddButton.setPadding(0, -2, 0, 0);
@@ -661,6 +662,7 @@ public class PushComposingActivity extends BaseTitleActivity implements
 			mListView.setSelection(0);
 			mCurPage = "1";
 			isUpdate = true;
+			onUpdate();
 		}
 
 	}
@@ -799,9 +801,13 @@ public class PushComposingActivity extends BaseTitleActivity implements
 			if (result instanceof List<?>) {
 				@SuppressWarnings("unchecked")
 				ArrayList<com.sina.wboard.dataCenterDefine.Status> locList = (ArrayList<com.sina.wboard.dataCenterDefine.Status>) result;
+				mRefreshPb.setVisibility(View.GONE);
+				mRefreshButton.setVisibility(View.VISIBLE);
 				showUpdateBackContent(locList);
 			} else if (result instanceof ErrorMsg) {
 				ErrorMsg msg = (ErrorMsg) result;
+				mRefreshPb.setVisibility(View.GONE);
+				mRefreshButton.setVisibility(View.VISIBLE);
 				// Both error cases close the pull indicator; only http_response_fail also shows a
 				// toast.
 				if (msg.getErrMsg().equals("http_response_fail")) {
@@ -923,6 +929,9 @@ public class PushComposingActivity extends BaseTitleActivity implements
 				mProgressBar.setVisibility(View.GONE);
 				showContent(locList);
 			} else if (result instanceof ErrorMsg) {
+				mPullDownView.setVisibility(View.VISIBLE);
+				mProgressBar.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 				Toast.makeText(getApplicationContext(), "暂无内容",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -935,8 +944,9 @@ public class PushComposingActivity extends BaseTitleActivity implements
 	@SuppressWarnings("unchecked")
 	private void showUpdateBackContent(ArrayList<Status> aList) {
 		// Merges a pull-down refresh into the list. A full page of 12 replaces the current items,
-		// and a shorter result is put in front of them. If the new items contain a cover, it takes
-		// the header and the previous header moves down into the list. Example: header H, list
+		// and a shorter result is put in front of them. If the new items contain a cover and the
+		// header view is in the list, it takes the header and the previous header moves down into
+		// the list. Example: header H, list
 		// [b1, b2], new [a1, a2 with image, a3] gives header a2 and list [a1, a3, H, b1, b2].
 		boolean isCover = false;
 		Status Cover = null;
@@ -951,7 +961,7 @@ public class PushComposingActivity extends BaseTitleActivity implements
 
 		ArrayList<Status> updateList = new ArrayList<Status>();
 		for (Status status : aList) {
-			if (!isNoPic) {
+			if (!isNoPic && mListView.getHeaderViewsCount() > 0) {
 				if (status.getArticle() != null
 						&& status.getArticle().getImage() != null) {
 					isCover = true;
@@ -1159,6 +1169,8 @@ public class PushComposingActivity extends BaseTitleActivity implements
 				@Override
 				public void run() {
 					mPullDownView.endUpdate();
+					mRefreshPb.setVisibility(View.GONE);
+					mRefreshButton.setVisibility(View.VISIBLE);
 				}
 			}, 1000);
 		} else {
@@ -1320,10 +1332,10 @@ public class PushComposingActivity extends BaseTitleActivity implements
 			// The time is taken from the status, or else from its article. A time of "0" is
 			// replaced by now, so the label shows no elapsed time.
 			long currentTime = Util.getCurrentTime();
-			String time = "";
+			String time = "0";
 			if (!mDataCenter.isStringNull(list.get(position).getTime())) {
 				time = list.get(position).getTime();
-			} else if (!mDataCenter
+			} else if (list.get(position).getArticle() != null && !mDataCenter
 					.isStringNull(list.get(position).getArticle().getTime())) {
 				time = list.get(position).getArticle().getTime();
 			}
@@ -1621,6 +1633,9 @@ public class PushComposingActivity extends BaseTitleActivity implements
 				}
 				mSectionName = mSection.getName();
 				mComposeText.setText(mSectionName);
+				if (mDataCenter.isUserLogin()) {
+					queryMediaUser();
+				}
 				if (isDynamicSection) {
 					mUpdateArticleIdTask = new UpdateArticleIdTask();
 					GetSectionArticleIdListMsg params = new GetSectionArticleIdListMsg();
