@@ -196,7 +196,9 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
         // Must run after the adapter exists, since initFooterSkin reads its count, and before
         // addFooterView, which needs mFooterView.
         initFooterSkin();
-        mListView.addFooterView(mFooterView);
+        if (mListView.getFooterViewsCount() == 0) {
+            mListView.addFooterView(mFooterView);
+        }
         mListView.setAdapter(mAdapter);
         mStatusList = new ArrayList<Status>();
         Intent intent = getIntent();
@@ -963,6 +965,7 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
 
         // Page 1 means a refresh, so earlier results are dropped instead of appended to.
         if (mPage == 1) {
+            mNoMoreNews = false;
             mStatusList.clear();
             mAdapter.clearList();
         }
@@ -1010,7 +1013,7 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
             finish();
             overridePendingTransition(R.anim.activity_back_enter, R.anim.activity_back_exit);
             return true;
-        } else if (e1.getY() - e2.getY() > Util.dip2px(getApplicationContext(), FLING_MIN_DISTANCE) && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+        } else if (e1.getY() - e2.getY() > Util.dip2px(getApplicationContext(), FLING_MIN_DISTANCE) && Math.abs(velocityY) > FLING_MIN_VELOCITY) {
             // fling up
             int firstPosition = mListView.getLastVisiblePosition();
             int NextPosition = mAdapter.getCount();
@@ -1090,6 +1093,9 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
     }
 
     private void initImageFetcher(){
+        if (mImageFetcher != null) {
+            mImageFetcher.closeCache();
+        }
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this,
                 mSectionId + File.separator + IMAGE_CACHE_DIR);
         cacheParams.setMemCacheSizePercent(this, 0.25f); // Set memory cache
@@ -1125,6 +1131,8 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
                 mName = mSection.getName();
                 initComposeTitle();
                 getSectionUpdateFromNetwork((Section) execResult);
+            } else if (mSection != null) {
+                getSectionUpdateFromLocal(mSection);
             }
         }
 
@@ -1263,6 +1271,19 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
                 if (msg.getErrMsg().equals("no_data_update")) {
                     Toast.makeText(getApplicationContext(), R.string.section_no_update_data, Toast.LENGTH_SHORT)
                             .show();
+                    mPullDownView.endUpdate();
+                    if (!isToSubscribe) {
+                        if (mRefreshButton != null) {
+                            mRefreshButton.setVisibility(View.VISIBLE);
+                            mRefreshPb.setVisibility(View.GONE);
+                            mRefreshView.setBackgroundResource(R.drawable.compose_title_right);
+                        }
+                    } else {
+                        if (mRefreshPb != null && mRefreshPb.getVisibility() == View.VISIBLE) {
+                            mRefreshPb.setVisibility(View.GONE);
+                        }
+                        addRightButton(false);
+                    }
                 } else {
                     getSectionUpdateFromLocal(mSection);
                 }
@@ -1441,6 +1462,7 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
 
             if (item.size() > 0) {
                 holder.titleTextView1.setText(item.get(0).getTitle());
+                holder.imageView1.setImageDrawable(null);
                 if (item.get(0).getArticle().getPic_list() != null) {
                     holder.imageView1.setVisibility(View.VISIBLE);
                     if (!SettingVariables.mode_disable_image) {
@@ -1483,6 +1505,7 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
             }
             if (item.size() > 1) {
                 holder.titleTextView2.setText(item.get(1).getTitle());
+                holder.imageView2.setImageDrawable(null);
                 if (item.get(1).getArticle().getPic_list() != null) {
                     holder.imageView2.setVisibility(View.VISIBLE);
                     if (!SettingVariables.mode_disable_image) {
