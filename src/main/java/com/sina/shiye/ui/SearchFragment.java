@@ -340,6 +340,7 @@ public class SearchFragment extends BaseTitleFragment implements ITaskListener, 
 				Toast.makeText(getActivity(), R.string.search_result_no_more, Toast.LENGTH_SHORT).show();
 			}
 			mResultList = mResultMap.get(mSearchType);
+			isPullDown = false;
 			mAdapter.notifyDataSetChanged();
 			mLoadMoreView.setVisibility(View.GONE);
 		}else if(commandResult instanceof List){
@@ -353,6 +354,7 @@ public class SearchFragment extends BaseTitleFragment implements ITaskListener, 
 					mResultList.remove(0);
 				}
 				mResultMap.put(mSearchType, (ArrayList<Section>)commandResult);
+				isPullDown = false;
 				mAdapter.notifyDataSetChanged();
 			}else {
 				// Load more appends to the cached list. A pull-down refresh replaces it instead
