@@ -333,6 +333,7 @@ public class SplashActivity extends Activity {
         }
 
         mListViews.add(lastView);
+        mAdapter.notifyDataSetChanged();
         iv[0].setImageResource(R.drawable.guide_1);
         iv[1].setImageResource(R.drawable.guide_2);
         iv[2].setImageResource(R.drawable.guide_3);
@@ -531,6 +532,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
         // Finishing when stopped keeps the splash from showing again when the user returns.
         finish();
     }
