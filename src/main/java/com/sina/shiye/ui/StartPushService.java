@@ -26,8 +26,8 @@ import com.sina.wboard.dataCenterDefine.Message;
  */
 public class StartPushService extends Service implements RequestListener, ITaskListener {
     /**
-     * Holds the trimmed gdid from the last getConnType result with flag 1 or 2. It is empty until
-     * then, and pushAdd sends this value rather than ConstantData.CLIENT_ID.
+     * Holds the trimmed gdid from the last getConnType result with flag 1 or 2, or the trimmed
+     * stored ConstantData.CLIENT_ID found in onStart. pushAdd sends this value.
      */
     public static String mGdid = "";
     private TNF_Command mCommand;
@@ -97,6 +97,7 @@ public class StartPushService extends Service implements RequestListener, ITaskL
         Logger.TEST.debug("onstart");
         // 如果gdid存在则直接调用注册接口
         if (ConstantData.CLIENT_ID != null && ConstantData.CLIENT_ID.trim().length() != 0) {
+            mGdid = ConstantData.CLIENT_ID.trim();
             pushAdd();
 
         } else {
