@@ -1049,16 +1049,23 @@ public class SubscribeFragment2 extends BaseTitleFragment implements HomeAsyncHa
 	}
 
 	/**
-	 * Assumes header child i shows ad i of the current category's ad list. The images are reloaded
-	 * through getBitmapAd, which now finds the finished bitmap in the controller's cache.
+	 * Header children follow, in order, the ads of the current category that have a picture URL.
+	 * The images are reloaded through getBitmapAd, which now finds the finished bitmap in the
+	 * controller's cache.
 	 */
 	private void notifyListHead() {
+		if (mCategoryAd == null || mCategoryAd.getDataList() == null) {
+			return;
+		}
 		int count = mListHeadView.getChildCount();
 		List<Advertise> adList = mCategoryAd.getDataList();
-		for (int i = 0; i < count; i++) {
-			ImageView adImage = (ImageView) mListHeadView.getChildAt(i);
-			String adUrl = adList.get(i).getPic_url();
-			getBitmapAd(adUrl, adImage);
+		int child = 0;
+		for (int i = 0; i < adList.size() && child < count; i++) {
+			Advertise ad = adList.get(i);
+			if (ad != null && ad.getPic_url() != null) {
+				ImageView adImage = (ImageView) mListHeadView.getChildAt(child++);
+				getBitmapAd(ad.getPic_url(), adImage);
+			}
 		}
 	}
 
@@ -1277,6 +1284,9 @@ public class SubscribeFragment2 extends BaseTitleFragment implements HomeAsyncHa
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mSectionLoadView.getVisibility() == View.VISIBLE) {
+						closeUpdateLoadingView();
+					}
 				}
 			}
 		});
@@ -1906,10 +1916,12 @@ public class SubscribeFragment2 extends BaseTitleFragment implements HomeAsyncHa
 		if (holder.num != null) {
 			String score = DataCenter.shareInstance().getSectionNums(
 					item.getId());
-			// The count label is only overwritten when a non-empty count is stored, so a reused
-			// row can keep its previous text.
+			// The count label is cleared when no count is stored, so a reused row does not keep
+			// its previous text.
 			if (score != null && !score.equals("")) {
 				holder.num.setText(score + getString(R.string.subscribe_num));
+			} else {
+				holder.num.setText("");
 			}
 		}
 		String sectionId = item.getId();
