@@ -191,14 +191,14 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 					mSectionId);
 
 			if (!DataCenter.shareInstance().isUserLogin()
-					&& mSectionId.equals("962")) {
+					&& "962".equals(mSectionId)) {
 				Toast.makeText(this,
 						"未登录用户，此源不可查看", Toast.LENGTH_SHORT).show();
 				this.close();
 				return;
 			}
 			else if (!DataCenter.shareInstance().isUserLogin()
-					&& mSectionId.equals("1556")) {
+					&& "1556".equals(mSectionId)) {
 				Toast.makeText(this,
 						"未登录用户，此源不可查看", Toast.LENGTH_SHORT).show();
 				this.close();
@@ -321,7 +321,9 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 		mAdapter.setList(mStatusList);
 		// The last status id is what getVideoListMore sends as the section max id for the next
 		// page.
-		max_id = mStatusList.get(mStatusList.size() - 1).getId_();
+		if (!mStatusList.isEmpty()) {
+			max_id = mStatusList.get(mStatusList.size() - 1).getId_();
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -573,7 +575,7 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 			return true;
 		} else if (e1.getY() - e2.getY() > Util.dip2px(
 				this.getApplicationContext(), FLING_MIN_DISTANCE)
-				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			// 向上滑动
 			int firstPosition = mVideoListView.getLastVisiblePosition();
 			int nextPosition = mAdapter.getCount();
@@ -642,7 +644,7 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 		int id = v.getId();
 		switch (id) {
 		case R.id.video_back:
-			finish();
+			close();
 			break;
 		case R.id.video_list_head_add:
 			addSection();
@@ -760,6 +762,8 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 										holder.imageView1);
 							}
 						}
+					} else {
+						holder.imageView1.setImageDrawable(null);
 					}
 					holder.item1.setOnClickListener(new View.OnClickListener() {
 
@@ -792,6 +796,8 @@ public class VideoListActivity extends Activity implements PullDownView.UpdateHa
 										holder.imageView2);
 							}
 						}
+					} else {
+						holder.imageView2.setImageDrawable(null);
 					}
 					holder.item2.setOnClickListener(new View.OnClickListener() {
 
