@@ -61,6 +61,8 @@ public class WelcomeActivity extends Activity {
         } catch (OutOfMemoryError o) {
             System.gc();
             return;
+        } finally {
+            mAdapter.notifyDataSetChanged();
         }
         mViewPager.setCurrentItem(0);
         CheckBox checkBoxShare = (CheckBox) view.findViewById(R.id.vw_login_share_checkbox);
