@@ -88,7 +88,7 @@ public class AdViewPager extends ViewPager {
 	}
 
 	public void removePage(int index) {
-		if (index < 0 || index >= listViews.size() - 1) {
+		if (index >= 0 && index < listViews.size()) {
 			removeView(listViews.get(index));
 		}
 
