@@ -125,10 +125,10 @@ public class CardView extends View{
                     // image, so getImage() is not null.
                     mPicMap.put(pic, eachArticle.getImage().getUrl());
                 }else{//多条推送
-                    // orderList reorders the card data's own list, and remove(0) below also
-                    // removes from it. Example: [A, B(pic), C] becomes [B, A, C], and the data is
-                    // left holding [A, C].
-                    ArrayList<MediaCardArticle> list = orderList(articles);
+                    // orderList reorders a copy of the card data's list, and remove(0) below
+                    // removes from that copy. Example: [A, B(pic), C] becomes [B, A, C], and the
+                    // data keeps [A, B(pic), C].
+                    ArrayList<MediaCardArticle> list = orderList(new ArrayList<MediaCardArticle>(articles));
                     CardTopItemView top = new CardTopItemView(mContext, null, list.get(0));
                     top.setTag(list.get(0));
                     itemViews.add(top);
