@@ -589,6 +589,7 @@ public final class DragView extends HorizontalScrollView implements
                 System.gc();
                 System.gc();
                 System.gc();
+                return true;
             }
             dragImageView.setImageBitmap(dragImage);
 
@@ -743,10 +744,10 @@ public final class DragView extends HorizontalScrollView implements
                 istouch = true;
                 // 跨viewGridView拖动
                 if (ev.getY() < 0 || ev.getY() > Configure.viewHeight) {
-
+                    final MotionEvent crossEv = MotionEvent.obtain(ev);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            mDragCrossListener.onDragCrossView(ev,
+                            mDragCrossListener.onDragCrossView(crossEv,
                                     currentTouchView);
                         }
                     }, 500);
@@ -909,7 +910,7 @@ public final class DragView extends HorizontalScrollView implements
     }
 
     public void setCrossFlag(boolean state) {
-        mCrossFlag = false;
+        mCrossFlag = state;
     }
 
     public DragCrossViewListener getDragCrossListener() {
