@@ -167,10 +167,10 @@ public final class FlyinMenu extends ViewGroup {
         mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 
         mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
-        mMaximumVelocity = (int) (MAXIMUM_FLING_VELOCITY * density + 0.5f);
 
         DisplayMetrics dm1 = context.getResources().getDisplayMetrics();
         density = dm1.density;
+        mMaximumVelocity = (int) (MAXIMUM_FLING_VELOCITY * density + 0.5f);
         sScreenWidth = dm1.widthPixels;
         sScreenHeight = dm1.heightPixels;
 
@@ -1001,10 +1001,9 @@ public final class FlyinMenu extends ViewGroup {
                 notifyClosedHost(true);
             }
         } else {
-            // curLeft is read before the snap above. The second leg runs only when the first leg
-            // has already brought the host to mReboundScrollPreX; otherwise the rebound ends where
-            // it is.
-            if (curLeft == mReboundScrollPreX) {
+            // x is the target of the leg that just ended. The second leg runs when the first leg
+            // has brought the host to mReboundScrollPreX; otherwise the rebound ends where it is.
+            if (x == mReboundScrollPreX) {
                 // continue to rebound scroll
                 smoothScrollTo(mReboundScrollFinalX, 0, DEFAULT_VELOCITY);
             } else {
