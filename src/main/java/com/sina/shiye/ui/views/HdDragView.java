@@ -572,7 +572,7 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
     		  if (isValidClickPositionInItem((int) touchX, (int) touchY, touchPosition) ) {
     			  mItemTouchListener.onItemTouchLong(getItem(touchPosition), touchPosition);
     		  }
-    		  else {
+    		  else if (touchPosition > 0) {
     			  mItemTouchListener.onItemTouchLong(getItem(touchPosition-1), touchPosition-1);
     		  }
     		  return false;
@@ -624,8 +624,11 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
 
         // The slot is emptied before the overlay appears, so the item looks lifted out of the
         // grid.
-        removeItemView(dragPosition);
-        initDragViewLayout(itemView);
+        if (dragImage != null)
+        {
+          removeItemView(dragPosition);
+          initDragViewLayout(itemView);
+        }
         currentTouchView = getItem(dragPosition);
         // The first placement runs 50ms later, after the overlay window has been added.
         mHandler.postDelayed(new Runnable() {
@@ -814,12 +817,13 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
           // listener after 500ms.
           if(event.getY() < 0 || event.getY() > Configure.viewHeight )
           {
+          	 final MotionEvent crossEvent = MotionEvent.obtain(event);
           	 new Handler().postDelayed(new Runnable() {
 
                @Override
                public void run()
                {
-                 mDragCrossListener.onDragCrossView(event, currentTouchView);
+                 mDragCrossListener.onDragCrossView(crossEvent, currentTouchView);
                }
              }, 500);
           }
@@ -988,7 +992,7 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
   }
   
   public void setCrossFlag(boolean state){
-  	mCrossFlag = false;
+  	mCrossFlag = state;
   }
   
   public DragCrossViewListener getDragCrossListener()
@@ -1296,7 +1300,7 @@ public final class HdDragView extends HorizontalScrollView implements View.OnLon
    */
   private void dragTo(int position)
   {
-    if (position == -1 || dragPosition == position)
+    if (position == -1 || position >= items.size() || dragPosition == position)
     {
       return;
     }
