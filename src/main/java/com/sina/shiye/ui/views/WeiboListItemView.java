@@ -26,11 +26,11 @@ public class WeiboListItemView extends RelativeLayout {
     private View gifTagView;
 
     /**
-     * Only the two-argument constructor inflates the layout and looks up the child views; this one
-     * leaves every field unset.
+     * Delegates to the two-argument constructor, which inflates the layout and looks up the child
+     * views.
      */
     public WeiboListItemView(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
