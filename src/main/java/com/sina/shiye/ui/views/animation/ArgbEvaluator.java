@@ -26,14 +26,14 @@ public class ArgbEvaluator implements TypeEvaluator {
 	public Object evaluate(float fraction, Object startValue, Object endValue) {
 		// Non-Integer values throw ClassCastException, and null throws NullPointerException.
 		int startInt = (Integer) startValue;
-		// Alpha alone is not masked, so it keeps the sign of the top byte; 0xFF000000 gives -1.
-		int startA = (startInt >> 24);
+		// Alpha is masked like the other channels, so it runs 0 to 255; 0xFF000000 gives 255.
+		int startA = (startInt >> 24) & 0xff;
 		int startR = (startInt >> 16) & 0xff;
 		int startG = (startInt >> 8) & 0xff;
 		int startB = startInt & 0xff;
 
 		int endInt = (Integer) endValue;
-		int endA = (endInt >> 24);
+		int endA = (endInt >> 24) & 0xff;
 		int endR = (endInt >> 16) & 0xff;
 		int endG = (endInt >> 8) & 0xff;
 		int endB = endInt & 0xff;
