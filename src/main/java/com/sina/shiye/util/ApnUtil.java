@@ -62,6 +62,7 @@ public class ApnUtil {
 		// On Wi-Fi the client is left unchanged and null is returned.
 		if (!Util.isWifi(context)) {
 			String proxyStr = null;
+			int proxyPort = -1;
 			Cursor c = null;
 			// A failing query is treated like a null cursor and falls through to the system
 			// default proxy.
@@ -74,6 +75,13 @@ public class ApnUtil {
 					int offset = c.getColumnIndex("proxy");
 					if (-1 != offset) {
 						proxyStr = c.getString(offset);
+						int portOffset = c.getColumnIndex("port");
+						if (proxyStr != null && -1 != portOffset) {
+							try {
+								proxyPort = Integer.parseInt(c.getString(portOffset).trim());
+							} catch (Exception e) {
+							}
+						}
 						String user = c.getString(c.getColumnIndex("user"));
 						String password = c.getString(c.getColumnIndex("password"));
 						if (user != null && !user.equals("")) {
@@ -95,10 +103,10 @@ public class ApnUtil {
 			}
 			
 			if (proxyStr != null && proxyStr.trim().length() > 0) {
-				// The port always comes from Proxy.getDefaultPort, even for an APN host, and is 80
-				// when no default port is set.
-				HttpHost proxy = new HttpHost(proxyStr, (Proxy
-						.getDefaultPort() > 0 ? Proxy.getDefaultPort() : 80));
+				// The port comes from the APN when it sets one, else from Proxy.getDefaultPort,
+				// and is 80 when neither is set.
+				HttpHost proxy = new HttpHost(proxyStr, (proxyPort > 0 ? proxyPort : (Proxy
+						.getDefaultPort() > 0 ? Proxy.getDefaultPort() : 80)));
 				// This key is the Apache HttpClient default-proxy route parameter.
 				client.getParams().setParameter("http.route.default-proxy", proxy);
 			}
