@@ -45,10 +45,14 @@ public final class SQLUtil {
 
 					Class<?> typeClass = f.getType();
 
-					if ( typeClass == int.class || typeClass == R.bool.class ) {
+					if ( typeClass == int.class ) {
 
 						int r = f.getInt(obj);
 						values.put(f.getName(), r);
+
+					} else if ( typeClass == boolean.class ) {
+
+						values.put(f.getName(), f.getBoolean(obj));
 
 					} else if ( typeClass == String.class ) {
 
@@ -69,7 +73,7 @@ public final class SQLUtil {
 
 						// 其他类型序列化后按 blob 存储
 						byte[] r = objectToByte( f.get(obj) );
-						if ( r.length != 0 ) {
+						if ( r != null && r.length != 0 ) {
 
 							values.put(f.getName(), r);
 						}
@@ -124,7 +128,7 @@ public final class SQLUtil {
 						String simpleName = f.getType().getSimpleName();
 						simpleName = simpleName.substring(0, 1).toUpperCase() + simpleName.substring(1);
 
-						methodName = "get" + simpleName;
+						methodName = f.getType() == boolean.class ? "getInt" : "get" + simpleName;
 					}
 
 					// 生成对应的方法
@@ -138,6 +142,11 @@ public final class SQLUtil {
 						// This reverses objectToByte. A blob that fails to deserialize sets the
 						// field to null.
 						r = byteToObject( (byte[]) r );
+					}
+
+					if ( f.getType() == boolean.class ) {
+
+						r = ((Integer) r) != 0;
 					}
 
 					f.set( entries , r );
