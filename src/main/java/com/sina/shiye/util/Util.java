@@ -481,13 +481,22 @@ public class Util {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
+			if (in == null && fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (in != null) {
 				try {
 					in.close();
@@ -501,12 +510,21 @@ public class Util {
 	/** 将可序列化的对象保存到应用的文件目录 */
 	public static void saveDataFile(Context context, Object data, String fileName) {
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), fileName)));
+			fos = new FileOutputStream(new File(context.getFilesDir(), fileName));
+			out = new ObjectOutputStream(fos);
 			out.writeObject(data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (out == null && fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (out != null) {
 				try {
 					out.close();
