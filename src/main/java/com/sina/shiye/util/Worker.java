@@ -231,6 +231,12 @@ public abstract class Worker {
 			}
 		}
 
+		@Override
+		protected void onCancelled(Object result) {
+
+			handCancelled( result );
+		}
+
 		/**
 		 * 获取对象的Weak引用
 		 * 
