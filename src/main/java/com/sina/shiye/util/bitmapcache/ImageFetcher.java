@@ -114,7 +114,8 @@ public class ImageFetcher extends Worker {
 		if (imageView == null) {
 			return;
 		}
-		Bitmap bitmap = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(url);
+		Bitmap bitmap = mImageCache == null || url == null ? null
+				: mImageCache.getBitmapFromMemCache(cacheKey(url, width, height));
 		if (bitmap != null) {
 			cancelWork(imageView);
 			imageView.setTag(null);
@@ -271,13 +272,14 @@ public class ImageFetcher extends Worker {
 			return null;
 		}
 		Bitmap bitmap = null;
+		String key = cacheKey(request.url, request.width, request.height);
 		if (mImageCache != null) {
-			bitmap = mImageCache.getBitmapFromDiskCache(request.url);
+			bitmap = mImageCache.getBitmapFromDiskCache(key);
 		}
 		if (bitmap == null) {
 			bitmap = processBitmap(request.url, request.width, request.height, request.config);
 			if (bitmap != null && mImageCache != null) {
-				mImageCache.addBitmapToDiskCache(request.url, bitmap);
+				mImageCache.addBitmapToDiskCache(key, bitmap);
 			}
 		}
 		if (bitmap == null) {
@@ -287,10 +289,18 @@ public class ImageFetcher extends Worker {
 			bitmap = Util.getRoundedCornerBitmap(bitmap, request.round);
 		}
 		if (mImageCache != null) {
-			mImageCache.addBitmapToMemCache(request.url, bitmap);
+			mImageCache.addBitmapToMemCache(key, bitmap);
 		}
 		request.bitmap = bitmap;
 		return request;
+	}
+
+	/** 缓存键：默认尺寸用 url，其它尺寸附加宽高 */
+	private String cacheKey(String url, int width, int height) {
+		if (width == mImageWidth && height == mImageHeight) {
+			return url;
+		}
+		return url + "_" + width + "_" + height;
 	}
 
 	@Override
