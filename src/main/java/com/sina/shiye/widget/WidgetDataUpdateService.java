@@ -732,7 +732,7 @@ if(!CompostingData.isEmpty())
         rv.setBitmap(R.id.cover, "setImageBitmap",mImageFetcher.getImageCache().getBitmapFromMemCache(url));
         AppWidgetManager am = AppWidgetManager.getInstance(this);
         ComponentName cn = new ComponentName(this, WidgetProvider.class);
-        am.updateAppWidget(cn, rv);
+        am.partiallyUpdateAppWidget(am.getAppWidgetIds(cn), rv);
         }
     }
         private void updateView()
