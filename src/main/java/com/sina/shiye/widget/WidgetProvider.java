@@ -288,6 +288,10 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		// Runs when the last widget instance is removed.
+		mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WidgetProvider.class).setAction(BUTTON_CLICK_ACTION3), 0);
+		mUpdateViewIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WidgetProvider.class).setAction(BUTTON_CLICK_ACTION4), 0);
+		stoploop();
 		context.stopService(new Intent(context, WidgetDataUpdateService.class));
 	}
 
