@@ -77,12 +77,13 @@ public class SectionCelebrityCommand extends TNF_Command {
 					return this;
 				}
 			} else {
-				// The cache is stale or a later page was asked for. The cached rows are still
-				// loaded so the fetched page is appended after them instead of replacing the file.
+				// The cache is stale or a later page was asked for. For a later page the cached rows
+				// are still loaded so the fetched page is appended after them instead of replacing the file.
 				String localContent = Util
 						.readFromInternalStorage(FileManager
 								.getSectionCelebrityListPlistPath());
-				if (!this.dataCenter.isStringNull(localContent)) {
+				if (!"1".equals(this.params.getPage())
+						&& !this.dataCenter.isStringNull(localContent)) {
 					try {
 						JSONArray localCelebrityArray = new JSONArray(
 								localContent);
@@ -91,6 +92,7 @@ public class SectionCelebrityCommand extends TNF_Command {
 						}
 					} catch (JSONException e) {
 						this.getCelebrityFromNetWork();
+						return this;
 					}
 				}
 				this.getCelebrityFromNetWork();
