@@ -164,19 +164,19 @@ public class SectionLoadUpdateCommand extends TNF_Command {
 				}
 
 				// Only the first section of the reply is used.
-				ArrayList<Status> statusList = updateList.get(0).getTimeline();
+				ArrayList<Status> statusList = updateList.isEmpty() ? new ArrayList<Status>() : updateList.get(0).getTimeline();
 				
 				// only one cover header is supported per section
 				
 				String newCoverUrl = null;
-				if(updateList.get(0).getCover() != null)
+				if(!updateList.isEmpty() && updateList.get(0).getCover() != null)
 					newCoverUrl = updateList.get(0).getCover().getUrl();
 				
 				//write the cover url to internal storage
 				String sectionCover = Util.readFromInternalStorage(FileManager.getSectionCoverUrlPlistPath());
-				// Here the cover file is rewritten with this section's entry alone, dropping the
-				// entries of other sections. A null URL removes the key, leaving an empty object.
-				if(dataCenter.isStringNull(sectionCover) || dataCenter.isStringNull(newCoverUrl)) {
+				// Without a stored cover file, it is written with this section's entry alone.
+				// A null URL removes the key, leaving an empty object.
+				if(dataCenter.isStringNull(sectionCover)) {
 					
 					
 					JSONObject object = new JSONObject();
@@ -187,7 +187,7 @@ public class SectionLoadUpdateCommand extends TNF_Command {
 					
 					// The file is rewritten only when this section's cover URL has changed.
 					HashMap<String, String> map = convertToHashMap(sectionCover);
-					if(!newCoverUrl.equals(map.get(section_id))) {
+					if(newCoverUrl == null || !newCoverUrl.equals(map.get(section_id))) {
 						map.put(section_id, newCoverUrl);
 						Util.writeToInternalStorage(FileManager.getSectionCoverUrlPlistPath(), convertToJsonObject(map).toString());
 					}
@@ -253,7 +253,8 @@ public class SectionLoadUpdateCommand extends TNF_Command {
 				if (!"1556".equals(section_id))
 					mProvider.insertStatusList(section_id, statusList);
 
-				setResult(statusList);
+				if (!statusList.isEmpty() || dataCenter.isStringNull(params.getSectionSinceId()))
+					setResult(statusList);
 
 			} else if (Util.isJsonObject(result)) {
 
