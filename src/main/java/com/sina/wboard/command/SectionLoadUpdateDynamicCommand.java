@@ -181,7 +181,8 @@ public class SectionLoadUpdateDynamicCommand extends TNF_Command {
 					updateList.add(temp);
 				}
 
-				ArrayList<Status> statusList = updateList.get(0).getTimeline();
+				ArrayList<Status> statusList = updateList.isEmpty() ? new ArrayList<Status>()
+						: updateList.get(0).getTimeline();
 
 				ArrayList<String> idIndex = new ArrayList<String>();
 
