@@ -101,7 +101,7 @@ public class SectionUpdateOneCommand extends TNF_Command{
 				}
 				// Only the first section's timeline and the first status in it are used. Further
 				// entries are ignored.
-				ArrayList<Status> statusList = updateList.get(0).getTimeline();
+				ArrayList<Status> statusList = updateList.isEmpty() ? new ArrayList<Status>() : updateList.get(0).getTimeline();
 				if (statusList.size()>0){
 					Status status = statusList.get(0);
 					setResult(status);
