@@ -93,7 +93,7 @@ public class UpdateHistoryCommand extends TNF_Command {
 				}
 				// Only the first section's timeline is used. Any further sections are parsed but
 				// not read.
-				ArrayList<Status> statusList = updateSectionList.get(0).getTimeline();
+				ArrayList<Status> statusList = updateSectionList.isEmpty() ? new ArrayList<Status>() : updateSectionList.get(0).getTimeline();
 				if(statusList.size() <= 0){
 					errMsg.setErrMsg("no_data_update");
 					setResult(errMsg);
