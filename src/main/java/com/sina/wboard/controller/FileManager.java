@@ -222,7 +222,7 @@ public class FileManager {
 		String url = msg.getUrl();
 		String type = msg.getType();
 		int i = url.lastIndexOf(".");
-		String suffix = url.substring(i);
+		String suffix = i > url.lastIndexOf("/") ? url.substring(i) : "";
 		String md5 = MD5.hexdigest(url);
 		return type+"/"+md5+suffix;
 	}
@@ -459,12 +459,20 @@ public class FileManager {
 		// default charset. Errors are printed and swallowed, so callers cannot tell whether the
 		// write happened.
 		File f =  new File(FileManager.getReadHistoryPlistPath());
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			fos.write(dictionary.toString().getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
