@@ -96,8 +96,9 @@ public class ImageManager {
 		// PNG is written as PNG, anything else as JPEG.
 		boolean flag = false;
 		File f = new File(path);
+		FileOutputStream foS = null;
 		try {
-			FileOutputStream foS = new FileOutputStream(f);
+			foS = new FileOutputStream(f);
 			if (imageData != null) {
 				Bitmap bm = (Bitmap) imageData;
 				if (bm != null) {
@@ -120,6 +121,14 @@ public class ImageManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (foS != null) {
+				try {
+					foS.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
@@ -228,8 +237,11 @@ public class ImageManager {
 	private void writeDictionary() throws Exception {
 		File file = new File(file_getImageIndexPlistPath(getType()));
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(jArray.toString().getBytes());
-		fos.close();
+		try {
+			fos.write(jArray.toString().getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 
 }
