@@ -64,7 +64,7 @@ public class PostInfoGeneration {
 	/**
 	 * Lazily created single instance shared by every builder.
 	 */
-	private static PostInfoGeneration INST;
+	private static volatile PostInfoGeneration INST;
 	public static PostInfoGeneration shareInstance(){
 		if(INST == null){
 			synchronized (PostInfoGeneration.class) {
