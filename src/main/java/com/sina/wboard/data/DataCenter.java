@@ -39,7 +39,7 @@ public class DataCenter {
 
     public static final int DYNAMIC_GET_ID_COUNT = 12;// 动态版块每次获取的未被消费的新闻原始id的个数
     public static final String SETTING = "setting";
-    private static DataCenter INST = null;
+    private static volatile DataCenter INST = null;
     private HashMap<String, ImageManager> imageManagerDictionary;
     private ArrayList<Section> subscribedSectionList=new ArrayList<Section>();
     private HashMap<String, String> sectionNumsDictionary = new HashMap<String, String>();// 所有版块的子元素数目记录
@@ -515,6 +515,9 @@ public class DataCenter {
      * @function:将每个用户速读文章信息存在DataCenter中(退出阅读控制页面写入本地文件)
      */
     public void saveLogArticleToDataCenter( JSONObject oneLogArticle) {
+        if (this.logArticleList == null) {
+            initOrClearReadHistory();
+        }
         this.logArticleList.put(oneLogArticle);
     }
 
@@ -808,9 +811,11 @@ public class DataCenter {
      */
     public String getSectionUpdateTime(String section_id) {
 
-        // The value returned comes only from the in-memory map.
-        context.getSharedPreferences("sectionupdatetimedb", 0);
+        // The in-memory map is checked first, then the persisted preferences once context is set.
         String updatetime= noDynamicStatusMap.get(section_id);
+        if (updatetime == null && context != null) {
+            updatetime = context.getSharedPreferences("sectionupdatetimedb", 0).getString(section_id, null);
+        }
            return updatetime;
     }
 
