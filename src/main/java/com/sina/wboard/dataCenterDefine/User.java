@@ -31,17 +31,19 @@ public class User implements Serializable {
 	}
 
 	/**
-	 * All reads share one try block. If "avator" is absent or not object JSON, new JSONObject
-	 * throws. username and uid are already set, but verified and description stay null.
+	 * All reads share one try block. If "avator" is absent or null it is skipped. If it is not
+	 * object JSON, new JSONObject throws after the other fields are already set.
 	 */
 	private void constructJson(JSONObject jsonObject) {
 		try {
 			username = jsonObject.optString("username");
 			// uid comes from the JSON key "user_id".
 			uid = jsonObject.optString("user_id");
-			avator = new Image(new JSONObject(jsonObject.optString("avator")));
 			verified = jsonObject.optString("verified");
 			description = jsonObject.optString("description");
+			if (!jsonObject.isNull("avator")) {
+				avator = new Image(new JSONObject(jsonObject.optString("avator")));
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
