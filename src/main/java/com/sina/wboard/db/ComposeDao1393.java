@@ -175,12 +175,12 @@ public class ComposeDao1393{
             if (!Util.isEmptyOrBlank(status.getReposts())){
                 values.put(REPOSTS, status.getReposts().toString());
             }
-            // The +"" turns the value into text before the check. A null reference becomes the
-            // text "null", which is stored as it is.
+            // The +"" turns the value into text before the check. A null realsectionid is left
+            // out, so that column stays NULL.
             if (!Util.isEmptyOrBlank(status.getReadnum()+"")){
                 values.put(READNUM, status.getReadnum()+"");
             }
-            if (!Util.isEmptyOrBlank(status.getRealsectionid()+"")){
+            if (status.getRealsectionid() != null && !Util.isEmptyOrBlank(status.getRealsectionid()+"")){
                 values.put(REALSECTIONID, status.getRealsectionid()+"");
             }
 
