@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class DatabaseProvider {
     private Context mContext;
     private SQLiteOpenHelper dbHelper;
-    private static DatabaseProvider INST;
+    private static volatile DatabaseProvider INST;
 
     private SQLiteDatabase sDatabase = null;
 
