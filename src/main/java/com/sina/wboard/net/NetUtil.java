@@ -112,12 +112,13 @@ public class NetUtil {
 			try {
 				int len = 0, currentLen = 0;
 				byte[] buf = new byte[10240];
-				// The loop stops on 0 or -1. A read error keeps the bytes already read.
+				// The loop stops on 0 or -1. A read error gives null.
 				while ((len = inputStream.read(buf)) > 0) {
 					currentLen += len;
 					baos.write(buf, 0, len);
 				}
 			} catch (IOException ex) {
+				return null;
 			}
 			try {
 				byte[] unzip = unzip(baos.toByteArray());
@@ -211,6 +212,7 @@ public class NetUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				objResult = httpResponse.getEntity().getContent();
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				objResult = "http_response_fail";
 			}
 		} catch (Exception e) {
