@@ -48,10 +48,10 @@ public final class SQLUtil {
 					field.setAccessible(true);
 								
 					// The getter name comes from the capitalised type name, so int gives getInt
-					// and long gives getLong.
+					// and long gives getLong. boolean is read with getInt.
 					if(isBaseType(field.getType())) {					
 						//获取类型的名称
-						String cursorMethodName = field.getType().getSimpleName();
+						String cursorMethodName = field.getType() == boolean.class ? "int" : field.getType().getSimpleName();
 						//将首位转换为大写，用来组成支持的类型名称
 						cursorMethodName = cursorMethodName.substring(0, 1).toUpperCase() + cursorMethodName.substring(1);
 						//组成方法名称	
@@ -66,6 +66,8 @@ public final class SQLUtil {
 
 					if (methodName.equals("getBlob")) {
 						retObject = byteToObject((byte[])retObject);
+					} else if (field.getType() == boolean.class) {
+						retObject = ((Integer) retObject).intValue() != 0;
 					}
 					field.set(entry, retObject);		
 				}	
@@ -103,7 +105,7 @@ public final class SQLUtil {
 	 * @return 转换后的键值对
 	 */
 	public static ContentValues generateValues(Object o) {
-		// Writes int and long fields directly and String fields as text. Any other field is
+		// Writes int, boolean and long fields directly and String fields as text. Any other field is
 		// Java-serialized into a blob. Fields in the skip list are never written.
 		Class c = o.getClass();
 		Field[] fields = c.getDeclaredFields();
@@ -123,9 +125,11 @@ public final class SQLUtil {
 				int i;
 				long l;
 
-				if (type == int.class || type == R.bool.class) {
+				if (type == int.class) {
 					i = field.getInt(o);
 					values.put(field.getName(), i);
+				} else if (type == boolean.class) {
+					values.put(field.getName(), field.getBoolean(o));
 				} else if (type == String.class) {
 					String str = String.valueOf(field.get(o));
 					// String.valueOf turns null into "null", so null fields are left out. A field
@@ -138,7 +142,7 @@ public final class SQLUtil {
 					values.put(field.getName(), l);
 				} else {
 					byte[] object = objectToByte(field.get(o));
-					if (object.length != 0) {
+					if (object != null && object.length != 0) {
 						values.put(field.getName(), object);
 					}
 				}
