@@ -477,20 +477,27 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 				
 				// Opening the stream truncates any earlier partial file.
 				FileOutputStream fos = new FileOutputStream(mPicFile);
-				byte[] bytes = new byte[1024];
-				int len;
-				while ((len = is.read(bytes)) != -1) {
-					fos.write(bytes, 0, len);		
-					mDownloadSize += len;					
-					// Percent for the progress bar, e.g. 51200 of 204800 bytes gives 25. The int
-					// product overflows once mDownloadSize passes 21474836 bytes.
-					publishProgress(mDownloadSize*100 / mFileSize);
+				try {
+					byte[] bytes = new byte[1024];
+					int len;
+					while ((len = is.read(bytes)) != -1) {
+						fos.write(bytes, 0, len);		
+						mDownloadSize += len;					
+						// Percent for the progress bar, e.g. 51200 of 204800 bytes gives 25. The int
+						// product overflows once mDownloadSize passes 21474836 bytes.
+						publishProgress(mDownloadSize*100 / mFileSize);
+					}
+				} finally {
+					try {
+						is.close();
+					} finally {
+						fos.close();
+					}
 				}
-				is.close();
-				fos.close();				
 				return DOWNLOAD_OK;
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				mPicFile.delete();
 			} 
 			return DOWNLOAD_ERROR;
 		}
