@@ -446,7 +446,7 @@ public class SinaPushService extends Service {
     	/**
     	 * A new thread is created on every call. The task is reset to its connection state first.
     	 */
-    	public void startPush() {
+    	public synchronized void startPush() {
     		mIsRunning = true;
     		mTask.mState = mTask.mConnection;
     		runner = new Thread(new Runnable() {
@@ -501,12 +501,16 @@ public class SinaPushService extends Service {
     					mLogMgr.writeLog(String.valueOf(9),
     							e.toString()+" "+e.getMessage());
     				} finally{
-    					// Any exit, normal or by exception, leaves the runner idle and resets the
-    					// backoff.
-    					mIsRunning = false;
-        				mIsSleeping = false;
-        				runner = null;        				
-        				attempts = 0;
+    					// Any exit, normal or by exception, of the current runner leaves it idle and
+    					// resets the backoff.
+    					synchronized (PushTaskRunner.this) {
+    						if (runner == Thread.currentThread()) {
+    							mIsRunning = false;
+    							mIsSleeping = false;
+    							runner = null;
+    							attempts = 0;
+    						}
+    					}
     				}
 
     				Looper.loop();
