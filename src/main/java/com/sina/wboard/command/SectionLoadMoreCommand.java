@@ -194,7 +194,7 @@ public class SectionLoadMoreCommand extends TNF_Command {
 					updateList.add(temp);
 				}
 
-				ArrayList<Status> statusList = updateList.get(0).getTimeline();
+				ArrayList<Status> statusList = updateList.isEmpty() ? new ArrayList<Status>() : updateList.get(0).getTimeline();
 
 				// The first returned status is discarded, so at most count - 1 new statuses are
 				// kept. With 4 cached and count 9, this ends at 12.

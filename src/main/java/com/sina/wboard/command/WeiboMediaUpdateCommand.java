@@ -94,8 +94,8 @@ public class WeiboMediaUpdateCommand extends TNF_Command{
 					updateSection.add(section);
 				}
 				// Only the first section is read, since the request names exactly one.
-				ArrayList<Status> update = updateSection.get(0).getTimeline();
-				String total = updateSection.get(0).getTotal();
+				ArrayList<Status> update = updateSection.isEmpty() ? new ArrayList<Status>() : updateSection.get(0).getTimeline();
+				String total = updateSection.isEmpty() ? null : updateSection.get(0).getTotal();
 				if (update.size() == 0) {
 					error.setErrMsg("no_data_update");
 					setResult(error);
