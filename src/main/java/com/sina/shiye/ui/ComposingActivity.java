@@ -594,13 +594,13 @@ public class ComposingActivity extends BaseTitleActivity implements
 			mSection = mDataCenter.getSubcribedSection(mSectionId);
 			// Sections 962 and 1556 opened by URI need a logged-in user. Otherwise the screen
 			// closes and init stops.
-			if (!mDataCenter.isUserLogin() && mSectionId.equals("962")) {
+			if (!mDataCenter.isUserLogin() && "962".equals(mSectionId)) {
 				Toast.makeText(ComposingActivity.this, "未登录用户，此源不可查看",
 						Toast.LENGTH_SHORT).show();
 				close();
 				return;
 			}
-			if (!mDataCenter.isUserLogin() && mSectionId.equals("1556")) {
+			if (!mDataCenter.isUserLogin() && "1556".equals(mSectionId)) {
 				Toast.makeText(ComposingActivity.this, "未登录用户，此源不可查看",
 						Toast.LENGTH_SHORT).show();
 				close();

@@ -195,13 +195,13 @@ public class PictureListActivity extends BaseTitleActivity implements
 
 			// Sections "962" and "1556" are only open to logged-in users.
 			if (!DataCenter.shareInstance().isUserLogin()
-					&& this.mSectionId.equals("962")) {
+					&& "962".equals(this.mSectionId)) {
 				Toast.makeText(this, "未登录用户，此源不可查看", Toast.LENGTH_SHORT)
 						.show();
 				close();
 				return;
 			} else if (!DataCenter.shareInstance().isUserLogin()
-					&& this.mSectionId.equals("1556")) {
+					&& "1556".equals(this.mSectionId)) {
 				Toast.makeText(this, "未登录用户，此源不可查看", Toast.LENGTH_SHORT)
 						.show();
 				close();
@@ -416,7 +416,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				close();
 			}
 
 		});
@@ -1070,7 +1070,9 @@ public class PictureListActivity extends BaseTitleActivity implements
 		mAdapter.clearList();
 		mAdapter.setList(mStatusList);
 
-		max_id = mStatusList.get(mStatusList.size() - 1).getId_();
+		if (!mStatusList.isEmpty()) {
+			max_id = mStatusList.get(mStatusList.size() - 1).getId_();
+		}
 
 		mIsAdding = false;
 		mAdapter.notifyDataSetChanged();
@@ -1206,6 +1208,8 @@ public class PictureListActivity extends BaseTitleActivity implements
 										holder.imageView1);
 							}
 						}
+					} else {
+						holder.imageView1.setImageDrawable(null);
 					}
 
 					holder.item1.setOnClickListener(new OnClickListener() {
@@ -1249,6 +1253,8 @@ public class PictureListActivity extends BaseTitleActivity implements
 										holder.imageView2);
 							}
 						}
+					} else {
+						holder.imageView2.setImageDrawable(null);
 					}
 					holder.item2.setOnClickListener(new OnClickListener() {
 						@Override
