@@ -1485,7 +1485,7 @@ public class PushComposingActivity extends BaseTitleActivity implements
 			close();
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 

@@ -897,8 +897,9 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
         // The back key is handled on key release.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackKeyEvent();
+            return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void onBackKeyEvent() {
