@@ -738,6 +738,10 @@ public class PushComposingActivity extends BaseTitleActivity implements
 	}
 
 	private void loadMoreCompose() {
+		if (mAdapter.getList().isEmpty()) {
+			mLoadMoreTextView.setText(R.string.load_more);
+			return;
+		}
 		mLoadMoreViewLoad.setVisibility(View.GONE);
 		mLoadMoreViewLoading.setVisibility(View.VISIBLE);
 		mLoadMoreTextView.setText(R.string.load_more);
@@ -757,6 +761,18 @@ public class PushComposingActivity extends BaseTitleActivity implements
 					params.setSectionMaxId(max_id);
 					mMoreStatusTask = new MoreStatusTask();
 					mMoreStatusTask.execute(params);
+				}
+			} else {
+				GetSectionInfoMsg params = new GetSectionInfoMsg();
+				Section section = new Section();
+				section.setId_(mSectionId);
+				section.setDisplay_type(mDisplayType);
+				params.setSection(section);
+				int size = mAdapter.getList().size();
+				if (size > 0) {
+					params.setSectionMaxId(mAdapter.getList().get(size - 1).getId_());
+					mDynamicSectionMoreStatusTask = new DynamicSectionMoreStatusTask();
+					mDynamicSectionMoreStatusTask.execute(params);
 				}
 			}
 		}
