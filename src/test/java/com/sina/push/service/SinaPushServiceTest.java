@@ -104,6 +104,14 @@ public class SinaPushServiceTest {
 		assertEquals(Collections.singletonList(gdid), push.loggedIn());
 		waitFor(() -> gateway.pushTokens().contains(gdid));
 		assertTrue(gateway.pushTokens().contains(gdid));
+
+		// a new process registers the gdid it finds stored
+		StartPushService.mGdid = "";
+		ConstantData.CLIENT_ID = gdid;
+		int sent = gateway.requests("push_add").size();
+		Robolectric.buildService(StartPushService.class).create().startCommand(0, 1);
+		waitFor(() -> gateway.requests("push_add").size() > sent);
+		assertEquals(gdid, gateway.requests("push_add").get(sent).get("token"));
 	}
 
 	@Test

@@ -226,9 +226,14 @@ public class HomeAsyncHandlerTest {
 
 	@Test
 	public void unreachableGatewayGivesNoResult() throws Exception {
+		login(context, "1000001");
 		server.stop();
 		server = null;
 		assertNull(query(12, params("section_id", "1069")));
 		assertEquals(-1, update(73, string("status", "hello")));
+		Bundle add = params("1069");
+		add.putSerializable("data", new Section());
+		handler.startInsert(6, add);
+		assertEquals(-1, await(6));
 	}
 }

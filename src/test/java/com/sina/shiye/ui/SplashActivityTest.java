@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: launcher → splash → guide on first use → home with the gateway's sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,11 @@ public class SplashActivityTest {
 		AppStart.idle(3500);
 		assertNull(again.findViewById(R.id.guide_page));
 		assertTrue(AppStart.startNext(again) instanceof HomeActivity);
+
+		// left within its three seconds, the splash opens nothing
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, again.getIntent()).setup();
+		left.pause().stop();
+		AppStart.idle(3500);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }

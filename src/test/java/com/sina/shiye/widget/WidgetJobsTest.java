@@ -123,6 +123,11 @@ public class WidgetJobsTest {
 		assertEquals("10005", open.getStringExtra("article_id"));
 		DetailPageActivity reader = Robolectric.buildActivity(DetailPageActivity.class, open).setup().get();
 		assertEquals("Marathon route announced", ((TextView) reader.findViewById(R.id.article_title)).getText().toString());
+
+		// Removing the last widget stops its alarms.
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, WidgetProvider.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
 	@Test
