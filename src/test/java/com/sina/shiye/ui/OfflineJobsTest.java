@@ -116,6 +116,14 @@ public class OfflineJobsTest {
 	public void startScreenDownloadsOnWifiAndTheNotificationLeadsToTheOfflinePage() throws Exception {
 		subscribe(section("5629", "Travel", "0"), section("1069", "Technology", "1"));
 		Util.setOfflineSwitch(app, true);
+		// A run that finds the phone gone over to mobile data fetches nothing.
+		AppStart.launch();
+		network(ConnectivityManager.TYPE_MOBILE);
+		runService();
+		waitFor(() -> SplashActivity.mServiceState.equals("service_off"));
+		assertEquals(0, offlineRequests("5629"));
+
+		network(ConnectivityManager.TYPE_WIFI);
 		AppStart.launch();
 		runService();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(OfflineService.NOTIFICATION);
