@@ -17,6 +17,7 @@ import com.sina.wboard.dataCenterDefine.MediaCardListData;
 import com.sina.wboard.dataCenterDefine.Message;
 import com.sina.wboard.dataCenterDefine.PrivacyGetData;
 import com.sina.wboard.dataCenterDefine.Section;
+import com.sina.wboard.dataCenterDefine.SectionCelebrityPostInfo;
 import com.sina.wboard.dataCenterDefine.Status;
 import com.sina.wboard.dataCenterDefine.User;
 import com.sina.wboard.dataCenterDefine.UserServiceFeedbackPostInfo;
@@ -151,6 +152,19 @@ public class WboardJobsTest {
 		LoginUser reread = new LoginUser(stored.toString());
 		assertEquals(gsid, reread.getGsid());
 		assertEquals("http://service.example/img/u1000001.png", reread.getAvator().getUrl());
+	}
+
+	@Test
+	public void yesterdaysCelebritiesAreReplacedByTodays() {
+		SectionCelebrityPostInfo first = new SectionCelebrityPostInfo();
+		first.setCount("20");
+		first.setPage("1");
+		int shown = ((List<?>) run(new SectionCelebrityCommand(context), first)).size();
+		context.getSharedPreferences(DataCenter.SETTING, 0).edit().putString("getSectionCelebrityTime", "").commit();
+		assertEquals(shown, ((List<?>) run(new SectionCelebrityCommand(context), first)).size());
+		// today's list now comes from the cache, once
+		assertEquals(shown, ((List<?>) run(new SectionCelebrityCommand(context), first)).size());
+		assertEquals(2, server.requests("section_celebrity").size());
 	}
 
 	@Test
