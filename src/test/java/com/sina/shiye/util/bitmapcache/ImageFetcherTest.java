@@ -54,5 +54,11 @@ public class ImageFetcherTest {
 		assertEquals(80, shown.getWidth());
 		assertEquals(shown, fetcher.getImageCache().getBitmapFromMemCache(URL));
 		assertNotNull(fetcher.getImageCache().getBitmapFromDiskCache(URL));
+
+		// asked for again at full size, the picture is not the small one from the caches
+		ImageView large = new ImageView(context);
+		fetcher.loadImage(URL, large, -1, -1);
+		waitFor(() -> large.getDrawable() instanceof BitmapDrawable);
+		assertEquals(160, ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth());
 	}
 }
