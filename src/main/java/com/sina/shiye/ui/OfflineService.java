@@ -108,7 +108,7 @@ public class OfflineService extends Service implements ITaskListener {
                 switch (stateCode) {
                 // Saved and failed sections both advance curIndex. The run ends only when curIndex
                 // equals totalSize; otherwise the next item is started.
-                case 203://一个栏目保存完成
+                case OfflineTask.OFFLINE_TASK_ONE_SECTION://一个栏目保存完成
                 	curIndex++;
                 	if(curIndex==totalSize){
                 		Intent intent1 = new Intent();
@@ -129,7 +129,7 @@ public class OfflineService extends Service implements ITaskListener {
                 		continuanceDown();
                 	}
                     break;
-                case 206://一个栏目保存失败
+                case OfflineTask.OFFLINE_INTERRUPT_SECTION://一个栏目保存失败
                 	curIndex++;
                 	failNum++;
                 	if(curIndex==totalSize){
@@ -147,7 +147,7 @@ public class OfflineService extends Service implements ITaskListener {
                 		continuanceDown();
                 	}
                 	break;
-                case 208://通知前台正在保存进度
+                case OfflineTask.OFFLINE_TASK_ONE_ARTICLE://通知前台正在保存进度
                 	// Each section is worth 100/totalSize percent, split over 12 articles. With 4
                 	// sections the article step is 100/48 ≈ 2.08, and curIndex 1 gives a base of
                 	// 25. Position 5 then gives 25 + 6 * 2.08 = 37.5, stored as 37.
