@@ -247,7 +247,7 @@ public class CelebrityFragment extends BaseTitleFragment implements
 	private void findView() {
 		addLeftButton();
 		setTitleMiddle(getActivity().getString(R.string.fragment_famous_title));
-		mLoadingView = (View) mRootView.findViewById(R.id.celebrity_loading_view);
+		mLoadingView = mRootView.findViewById(R.id.celebrity_loading_view);
 		((HomeActivity)getActivity())
 			.registerMyOnTouchListener(new HomeActivity.MyOnTouchListener() {
 				@Override
@@ -314,7 +314,7 @@ public class CelebrityFragment extends BaseTitleFragment implements
 		mLoadMoreView  = mInflater.inflate(R.layout.vw_load_more_item, null);
 		mLoadMoreView.setVisibility(View.GONE);
 		mLoadMoreBtn = (TextView) mLoadMoreView.findViewById(R.id.load_more_btn);
-		mLoadMoreViewProgress =  (View) mLoadMoreView.findViewById(R.id.item_load_more_load);
+		mLoadMoreViewProgress = mLoadMoreView.findViewById(R.id.item_load_more_load);
 		mLoadMoreBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1231,7 +1231,7 @@ public class FriendReadingFragment extends BaseTitleFragment
 			holder.bot_line1 = (ImageView) convertView.findViewById(R.id.bot_line1);
 			holder.readnum =(TextView) convertView.findViewById(R.id.friendreading_num);
 			holder.img =(ImageView) convertView.findViewById(R.id.cover);
-			holder.right = (View)convertView.findViewById(R.id.right);
+			holder.right = convertView.findViewById(R.id.right);
 			holder.gif = (ImageView) convertView.findViewById(R.id.gif);
 		}
         class ViewHolder {

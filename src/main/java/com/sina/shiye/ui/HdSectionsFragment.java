@@ -276,14 +276,14 @@ public class HdSectionsFragment extends BaseTitleFragment implements HdDragView.
 
         mScrollLayout = (ScrollLayout) mRootView.findViewById(R.id.scroll_view);
         mScrollLayout.setOnViewScrollListener(this);
-        mBottomView = (View) mRootView.findViewById(R.id.home_bottombar);
+        mBottomView = mRootView.findViewById(R.id.home_bottombar);
         mRefreshButton = (ImageView) mRootView.findViewById(R.id.refresh_button);
         mRefreshProgress = (ProgressBar) mRootView.findViewById(R.id.home_refresh_progress);
         mEditButton = (ImageView) mRootView.findViewById(R.id.edit_button);
         mEditFinishButton = (Button) mRootView.findViewById(R.id.edit_finish_button);
         mOfflineButton = (ImageButton) mRootView.findViewById(R.id.offline_button);
         mEditHintText = (TextView) mRootView.findViewById(R.id.edit_hint_text);
-        mLoadingView = (View) mRootView.findViewById(R.id.section_loading_view);
+        mLoadingView = mRootView.findViewById(R.id.section_loading_view);
         mPageText = (TextView) mRootView.findViewById(R.id.section_page);
     }
 

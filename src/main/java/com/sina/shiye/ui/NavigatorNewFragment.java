@@ -427,7 +427,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
     private void initListHeadView(){
 
         //添加首页二级item
-        View homeView = (View) mRootView.findViewById(R.id.navigator_head_home_view);
+        View homeView = mRootView.findViewById(R.id.navigator_head_home_view);
         homeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
 
 
         //添加名人堂二级item
-        View famousView = (View) mRootView.findViewById(R.id.navigator_head_famous_view);
+        View famousView = mRootView.findViewById(R.id.navigator_head_famous_view);
         famousView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -447,7 +447,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         });
 
         //添加友 item
-        View subscribeView = (View) mRootView.findViewById(R.id.navigator_head_subscribe_view);
+        View subscribeView = mRootView.findViewById(R.id.navigator_head_subscribe_view);
         subscribeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,7 +456,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         });
 
         //添加搜索二级item
-        View searchView = (View) mRootView.findViewById(R.id.navigator_head_search_view);
+        View searchView = mRootView.findViewById(R.id.navigator_head_search_view);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -465,7 +465,7 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         });
 
         //添加关于二级item
-        View settingView = (View) mRootView.findViewById(R.id.navigator_head_setting_view);
+        View settingView = mRootView.findViewById(R.id.navigator_head_setting_view);
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,12 +474,12 @@ public class  NavigatorNewFragment extends Fragment implements HomeAsyncHandler.
         });
 
         //添加下载二级item
-        View downLoadView = (View) mRootView.findViewById(R.id.navigator_head_download_view);
+        View downLoadView = mRootView.findViewById(R.id.navigator_head_download_view);
         // Held in a static field so the progress text can be reached without a fragment reference.
         // It always points at the most recently inflated view.
         mOfflineProgressView = (TextView) (TextView)downLoadView.findViewById(R.id.offlineProgress);
         //隐藏下一级别标识
-        View downLoadArr = (View) downLoadView.findViewById(R.id.arrow_download);
+        View downLoadArr = downLoadView.findViewById(R.id.arrow_download);
         downLoadArr.setVisibility(View.GONE);
         downLoadView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1719,7 +1719,7 @@ public class SettingFragment extends BaseTitleFragment
             holder.summary = (TextView) convertView.findViewById(R.id.setting_summary);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.setting_checkbox);
             holder.line = (ImageView) convertView.findViewById(R.id.setting_divide);
-            holder.showView = (View) convertView.findViewById(R.id.setting_show);
+            holder.showView = convertView.findViewById(R.id.setting_show);
             holder.arrow = (ImageView) convertView.findViewById(R.id.setting_arrow);
         }
 
