@@ -223,7 +223,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 		mSsoHandler.authorize(this);
 	}
 	
-	public void acitivytOnQueryComplete(int aToken, Object aValue)
+	public void activityOnQueryComplete(int aToken, Object aValue)
 	{
 		switch(aToken)
 		{
@@ -405,7 +405,7 @@ public class AsyncLoginProcessor implements WeiboAuthListener
 					e.printStackTrace();
 				}
 				bindGdidWithUid();	
-				// This path asks for the privacy state, whereas acitivytOnQueryComplete asks for
+				// This path asks for the privacy state, whereas activityOnQueryComplete asks for
 				// the large avatar at this point.
 				getPrivacyState();
 				logArticleMessage();

@@ -152,7 +152,7 @@ public abstract class BaseTitleActivity extends Activity implements TitleBar.Bar
 		case 19:
 		case 35:
 		case 36:// 登录相关
-			mLoginProcessor.acitivytOnQueryComplete(token, result);
+			mLoginProcessor.activityOnQueryComplete(token, result);
 			break;
 		}
 	}

@@ -1771,7 +1771,7 @@ public class HomeActivity extends FragmentActivity implements NavigatorNewFragme
 		case 35:
 		case 36:
 		case 91:
-			mLoginProcessor.acitivytOnQueryComplete(token, result);
+			mLoginProcessor.activityOnQueryComplete(token, result);
 			break;
 		case 18:
 			if (result instanceof JsonMessage) {

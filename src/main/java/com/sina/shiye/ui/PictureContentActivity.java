@@ -1095,7 +1095,7 @@ public class PictureContentActivity extends Activity implements
 		case 19:
 		case 35:
 		case 36:// 登录相关
-			mLoginProcessor.acitivytOnQueryComplete(token, result);
+			mLoginProcessor.activityOnQueryComplete(token, result);
 			break;
 		case 53:
 			if(mLogState.equals(LOG_REMOVE)) {
