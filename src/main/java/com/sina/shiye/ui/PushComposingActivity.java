@@ -749,31 +749,19 @@ public class PushComposingActivity extends BaseTitleActivity implements
 		if (mCurPage != null) {
 			int page = Integer.parseInt(mCurPage);
 			mCurPage = String.valueOf(page + 1);
+			GetSectionInfoMsg params = new GetSectionInfoMsg();
+			Section section = new Section();
+			section.setId_(mSectionId);
+			section.setDisplay_type(mDisplayType);
+			params.setSection(section);
+			// The list is not empty here: the next page follows its last row.
+			params.setSectionMaxId(mAdapter.getList().get(mAdapter.getList().size() - 1).getId_());
 			if (!isDynamicSection) {
-				GetSectionInfoMsg params = new GetSectionInfoMsg();
-				Section section = new Section();
-				section.setId_(mSectionId);
-				section.setDisplay_type(mDisplayType);
-				params.setSection(section);
-				int size = mAdapter.getList().size();
-				if (size > 0) {
-					String max_id = mAdapter.getList().get(size - 1).getId_();
-					params.setSectionMaxId(max_id);
-					mMoreStatusTask = new MoreStatusTask();
-					mMoreStatusTask.execute(params);
-				}
+				mMoreStatusTask = new MoreStatusTask();
+				mMoreStatusTask.execute(params);
 			} else {
-				GetSectionInfoMsg params = new GetSectionInfoMsg();
-				Section section = new Section();
-				section.setId_(mSectionId);
-				section.setDisplay_type(mDisplayType);
-				params.setSection(section);
-				int size = mAdapter.getList().size();
-				if (size > 0) {
-					params.setSectionMaxId(mAdapter.getList().get(size - 1).getId_());
-					mDynamicSectionMoreStatusTask = new DynamicSectionMoreStatusTask();
-					mDynamicSectionMoreStatusTask.execute(params);
-				}
+				mDynamicSectionMoreStatusTask = new DynamicSectionMoreStatusTask();
+				mDynamicSectionMoreStatusTask.execute(params);
 			}
 		}
 	}
