@@ -1039,13 +1039,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 		mPullDownView.endUpdate();
 
 		if (!isToSubscribe) {
-
-			if (mRefreshButton != null) {
-				mRefreshButton.setVisibility(View.VISIBLE);
-				mRefreshPb.setVisibility(View.GONE);
-				mRefreshView
-						.setBackgroundResource(R.drawable.compose_title_right);
-			}
+			showRefreshButton();
 		} else {
 			if (mRefreshPb != null
 					&& mRefreshPb.getVisibility() == View.VISIBLE) {
@@ -1371,6 +1365,16 @@ public class PictureListActivity extends BaseTitleActivity implements
 		return isConsumed;
 	}
 
+	/** The refresh button back from its spinner. */
+	private void showRefreshButton() {
+		if (mRefreshButton != null) {
+			mRefreshButton.setVisibility(View.VISIBLE);
+			mRefreshPb.setVisibility(View.GONE);
+			mRefreshView
+					.setBackgroundResource(R.drawable.compose_title_right);
+		}
+	}
+
 	private void close() {
 		// When HomeActivity has not finished starting, it is launched so leaving this screen does
 		// not exit the app.
@@ -1537,12 +1541,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 							R.string.load_failed, Toast.LENGTH_SHORT).show();
 				}
 				mPullDownView.endUpdate();
-				if (mRefreshButton != null) {
-					mRefreshButton.setVisibility(View.VISIBLE);
-					mRefreshPb.setVisibility(View.GONE);
-					mRefreshView
-							.setBackgroundResource(R.drawable.compose_title_right);
-				}
+				showRefreshButton();
 				mAdapter.notifyDataSetChanged();
 			} else if (commandResult instanceof List<?>) {
 				showContent((ArrayList<com.sina.wboard.dataCenterDefine.Status>) commandResult);
@@ -1586,12 +1585,7 @@ public class PictureListActivity extends BaseTitleActivity implements
 
 				Toast.makeText(getApplicationContext(), R.string.load_failed,
 						Toast.LENGTH_SHORT).show();
-				if (mRefreshButton != null) {
-					mRefreshButton.setVisibility(View.VISIBLE);
-					mRefreshPb.setVisibility(View.GONE);
-					mRefreshView
-							.setBackgroundResource(R.drawable.compose_title_right);
-				}
+				showRefreshButton();
 				mAdapter.notifyDataSetChanged();
 			} else if (commandResult instanceof List<?>) {
 				showContent((ArrayList<com.sina.wboard.dataCenterDefine.Status>) commandResult);

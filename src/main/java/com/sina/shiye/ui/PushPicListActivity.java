@@ -947,10 +947,11 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
         mSectionInfoTask.execute(12, param);
     }
 
-    private void showContent(List<Status> result) {
-        mPullDownView.endUpdate();
-        // Once subscribed, the refresh button returns from its spinner; a still unsubscribed
-        // section gets its add button rebuilt.
+    /**
+     * Once subscribed, the refresh button returns from its spinner; a still unsubscribed section
+     * gets its add button rebuilt.
+     */
+    private void endTitleRefresh() {
         if (!isToSubscribe) {
             if (mRefreshButton != null) {
                 mRefreshButton.setVisibility(View.VISIBLE);
@@ -963,6 +964,11 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
             }
             addRightButton(false);
         }
+    }
+
+    private void showContent(List<Status> result) {
+        mPullDownView.endUpdate();
+        endTitleRefresh();
 
         // Page 1 means a refresh, so earlier results are dropped instead of appended to.
         if (mPage == 1) {
@@ -1273,18 +1279,7 @@ public class PushPicListActivity extends BaseTitleActivity implements PullDownVi
                     Toast.makeText(getApplicationContext(), R.string.section_no_update_data, Toast.LENGTH_SHORT)
                             .show();
                     mPullDownView.endUpdate();
-                    if (!isToSubscribe) {
-                        if (mRefreshButton != null) {
-                            mRefreshButton.setVisibility(View.VISIBLE);
-                            mRefreshPb.setVisibility(View.GONE);
-                            mRefreshView.setBackgroundResource(R.drawable.compose_title_right);
-                        }
-                    } else {
-                        if (mRefreshPb != null && mRefreshPb.getVisibility() == View.VISIBLE) {
-                            mRefreshPb.setVisibility(View.GONE);
-                        }
-                        addRightButton(false);
-                    }
+                    endTitleRefresh();
                 } else {
                     getSectionUpdateFromLocal(mSection);
                 }
