@@ -149,6 +149,7 @@ public class ServiceConnMgr {
 				break;
 			case MSG_DISCONNECT:
 				doUnbindMaster();
+				mService.resetDetectMaster();
 				break;
 			default:
 				super.handleMessage(msg);

@@ -289,13 +289,16 @@ public class SinaPushService extends Service {
 		intentFilter.addAction(HEART_BEAT_ACTION_PREFIX+mPref.getAppId());
 		intentFilter.addAction(LOG_EVENT_HANDLE_ACTION_PREFIX+mPref.getAppId());
 		intentFilter.addAction(PUSHTASK_ISRUNING_ACTION_PREFIX + mPref.getAppId());
+		intentFilter.addAction(CHECK_STATE_ACTION_PREFIX + mPref.getAppId());
 		
-		// Check-state actions are not in this filter.
 		registerReceiver(mAlarmReceiver, intentFilter, SINA_PUSH_PERMISSION, null);
 		
 		// Initialize master detection
+		mDetectReceiver = new DetectReceiver();
+		registerReceiver(mDetectReceiver, new IntentFilter(DETECT_MASTER_ACTION), SINA_PUSH_PERMISSION, null);
 		mDetectTimeAnchor = System.currentTimeMillis();
     	mDetectMasterThread = new DetectMasterThread();
+    	mDetectMasterThread.startThread();
 
     	mServiceConnMgr = new ServiceConnMgr(this);
     	
@@ -434,7 +437,7 @@ public class SinaPushService extends Service {
     	private volatile boolean mIsRunning = false;
     	private volatile boolean mIsSleeping = false;
     	
-    	private Thread runner = null;
+    	private volatile Thread runner = null;
     	private PushTask mTask;
     	private long attempts;
     	
@@ -452,12 +455,13 @@ public class SinaPushService extends Service {
     		runner = new Thread(new Runnable() {
     			@Override
     	        public void run() {
-    				// Looper.loop() blocks until the looper is quit, so this thread lives on after
-    				// the push loop ends.
+    				// The looper is quit once the push loop ends, so Looper.loop() below returns
+    				// and the thread ends.
     				Looper.prepare();
 
     				try {
-    					while(mIsRunning) {    						
+    					// A restart hands the loop to a new thread, and this one then stops.
+    					while(mIsRunning && runner == Thread.currentThread()) {    						
         					if(mTask != null) {
         						
 								int result = mTask.request();
@@ -513,6 +517,7 @@ public class SinaPushService extends Service {
     					}
     				}
 
+    				Looper.myLooper().quit();
     				Looper.loop();
     			}
         	});
@@ -749,7 +754,7 @@ public class SinaPushService extends Service {
 					PushTask task;
 					String action = intent.getAction();
 					if((CHECK_STATE_ACTION_PREFIX+mPref.getAppId()).equals(action)) {
-						// check-state alarms are ignored
+						checkState();
 					}else if((HEART_BEAT_ACTION_PREFIX+mPref.getAppId()).equals(action)) {
 						// heartbeat.action
 						task = mPushTaskRunner.getPushTask();
@@ -851,7 +856,7 @@ public class SinaPushService extends Service {
 	}
 	
 	/**
-	 * Opens a new detection window. The new thread is created but not started here.
+	 * Opens a new detection window on a new thread.
 	 */
 	void resetDetectMaster() {
 		mMasterServiceInfo = null;
@@ -859,5 +864,6 @@ public class SinaPushService extends Service {
 		cancleAlarm(ALARM_TYPE_CHECK_STATE);
 		mDetectMasterThread.stopThread();
 		mDetectMasterThread = new DetectMasterThread();
+		mDetectMasterThread.startThread();
 	}
 }

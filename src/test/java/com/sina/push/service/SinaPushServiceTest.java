@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -171,6 +173,39 @@ public class SinaPushServiceTest {
 		service.withIntent(newGdid).startCommand(0, 2);
 		waitFor(() -> push.loggedIn().contains(gdid));
 		assertEquals(Collections.singletonList(gdid), push.loggedIn());
+
+		// The command again restarts the runner: its old thread ends, and one connection stays.
+		Thread old = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "mPushTaskRunner"), "runner");
+		service.withIntent(newGdid).startCommand(0, 3);
+		old.join(10000);
+		assertFalse(old.isAlive());
+		waitFor(() -> push.loggedIn().equals(Collections.singletonList(gdid)));
+		assertEquals(Collections.singletonList(gdid), push.loggedIn());
+	}
+
+	@Test
+	public void anOlderMasterTakesThePushAndGivesItBackWhenItLeaves() throws Exception {
+		String gdid = turnOn();
+		PushServiceInfo other = new PushServiceInfo();
+		other.setState(SinaPushService.ServiceState.Master);
+		other.setAppId("2000");
+		other.setAppPackageName("com.example.other");
+		other.setAction("sina.push.action.service.2000");
+		other.setCreateTime(1);
+		shadowOf(app).declareActionUnbindable(other.getAction());
+		app.sendBroadcast(new Intent(SinaPushService.DETECT_MASTER_ACTION).putExtra(SinaPushService.KEY_SERVICE_INFO, other));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SinaPushService.ServiceState.Slave, service.get().getServiceInfo().getState());
+		fireAlarm(SinaPushService.PUSHTASK_ISRUNING_ACTION_PREFIX + APP);
+		waitFor(() -> push.loggedIn().isEmpty());
+		assertTrue(push.loggedIn().isEmpty());
+
+		// The master stops: after its detection window this service is master and connects again.
+		new Messenger(service.get().onBind(null)).send(Message.obtain(null, ServiceConnMgr.MSG_DISCONNECT));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> push.loggedIn().contains(gdid));
+		assertEquals(Collections.singletonList(gdid), push.loggedIn());
+		assertEquals(SinaPushService.ServiceState.Master, service.get().getServiceInfo().getState());
 	}
 
 	@Test
