@@ -158,6 +158,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 		if(mPicFile.exists()){
 			if(mLoadingUrl.endsWith(".gif")){
 				mWebview.setVisibility(View.VISIBLE);	  
+				mLoadingView.setVisibility(View.GONE);
 			    mHtml = new StringBuilder();				    
 			    try{
 				    mInput = new BufferedInputStream(this.getAssets().open("index.html"));
@@ -465,9 +466,9 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 					}
 				}
 				
-				// A null stream or a missing or zero length ends the task as an error before any
-				// file is created.
-				if (mFileSize < 1 || is == null) {
+				// An error status, a null stream or a missing or zero length ends the task as an
+				// error before any file is created.
+				if (http_response.getStatusLine().getStatusCode() != 200 || mFileSize < 1 || is == null) {
 					return DOWNLOAD_ERROR;
 				}
 				if (!mPicFile.exists()) {		
@@ -525,7 +526,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 						try {
 							mBitmap = BitmapFactory.decodeStream(fis);	 	  			
 			 	  			// If decodeStream returns null, the NullPointerException is caught
-			 	  			// below, and the loading view is still hidden.
+			 	  			// below and the WebView shows the file.
 			 	  			int h =  mBitmap.getHeight();
 			 	  			int w =  mBitmap.getWidth();
 	
@@ -538,6 +539,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 		
 						}catch(Exception e){
 							e.printStackTrace();
+							userwebview();
 						}catch(OutOfMemoryError e){
 							System.gc();
 							System.gc();

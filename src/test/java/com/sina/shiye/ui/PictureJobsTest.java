@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.sina.shiye.R;
 import com.sina.shiye.controller.TaskController;
+import com.sina.shiye.util.TextUtils;
 import com.sina.shiye.util.Util;
 import com.sina.wboard.command.CollectionStateCommand;
 import com.sina.wboard.data.DataCenter;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -295,5 +297,41 @@ public class PictureJobsTest {
 		PictureDetailActivity failed = Robolectric.buildActivity(PictureDetailActivity.class, missing).setup().get();
 		waitFor(() -> failed.isFinishing());
 		assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Under native graphics, so that bytes that are no picture do not decode. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theViewerShowsWhatDoesNotDecodeInItsPageAndRefusesAnErrorPage() throws Exception {
+		server.addContext("/files/", ex -> {
+			byte[] body = "not a picture".getBytes();
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().contains("gone") ? 404 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		// a .jpg that does not decode is shown in the page
+		PictureDetailActivity broken = viewer("http://service.example/files/broken.jpg");
+		waitFor(() -> broken.findViewById(R.id.pic_save).isEnabled());
+		assertEquals(View.VISIBLE, broken.findViewById(R.id.webview).getVisibility());
+		assertEquals(View.GONE, broken.findViewById(R.id.loading_view).getVisibility());
+
+		// an error page is no picture: the viewer closes and keeps no file for the next open
+		PictureDetailActivity gone = viewer("http://service.example/files/gone.jpg");
+		waitFor(() -> gone.isFinishing());
+		assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(TaskController.getSaveDirectory(), TextUtils.getTempFileName("http://service.example/files/gone.jpg")).exists());
+
+		// a GIF kept from before shows at once, uncovered
+		String kept = "http://service.example/files/kept.gif";
+		assertTrue(new File(TaskController.getSaveDirectory(), TextUtils.getTempFileName(kept)).createNewFile());
+		PictureDetailActivity gif = viewer(kept);
+		assertEquals(View.VISIBLE, gif.findViewById(R.id.webview).getVisibility());
+		assertEquals(View.GONE, gif.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	private PictureDetailActivity viewer(String url) {
+		Intent open = new Intent(context, PictureDetailActivity.class);
+		open.putExtra("originUrl", url);
+		return Robolectric.buildActivity(PictureDetailActivity.class, open).setup().get();
 	}
 }
