@@ -385,9 +385,8 @@ public class SettingFragment extends BaseTitleFragment
                 PrivacyGetData privacy = new PrivacyGetData();
                 privacy.setOpen(false);
                 privacy.setResult(PRIVACY_OFF);
-                // The local status is set before the server answers. PrivacySetTask's result
-                // changes nothing here, so the local status stays "off" whatever the server
-                // replies.
+                // The local status is set before the server answers. If the server refuses,
+                // PrivacySetTask puts it back.
                 DataCenter.shareInstance().setPrivacyStatus(privacy);
                 setPrivacyStat(PRIVACY_OFF);
                 pravicyBox.setChecked(false);
@@ -1142,6 +1141,13 @@ public class SettingFragment extends BaseTitleFragment
             super.onPostExecute(result);
             Object commandResult = ((TNF_Command) result).getResult();
             if (commandResult instanceof ErrorMsg) {
+                // The server keeps the old setting, so the row and the stored state go back to it.
+                PrivacyGetData privacy = new PrivacyGetData();
+                privacy.setOpen(PRIVACY_OFF.equals(((WeiboSetPrivacyParams) data).getPrivacy()));
+                privacy.setResult(privacy.isOpen() ? PRIVACY_ON : PRIVACY_OFF);
+                DataCenter.shareInstance().setPrivacyStatus(privacy);
+                Util.setPrivacy(getActivity(), privacy.getResult());
+                mAdapter.notifyDataSetChanged();
             } else {
                 if (commandResult instanceof Message) {
                 }
@@ -1567,6 +1573,10 @@ public class SettingFragment extends BaseTitleFragment
             }
 
             if (holder.checkBox != null) {
+                // A recycled row still carries its last row's listeners, which setChecked below
+                // would run or a tap would reach.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setOnTouchListener(null);
                 if (position == FRIEND_PRIVACY) {
                     final CheckBox privacyBox = holder.checkBox;
                     PrivacyGetData privacy = DataCenter.shareInstance().getPrivacyStatus();

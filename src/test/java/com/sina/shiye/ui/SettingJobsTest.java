@@ -84,6 +84,11 @@ public class SettingJobsTest {
 
 		HomeScreen.click(settings, 2);
 		assertFalse(Util.getNoPic(home) || DataCenter.shareInstance().isNo_pic_mode() || box(settings, 2).isChecked());
+
+		// A row scrolled away and reused for another switch leaves the setting it showed alone.
+		View recycled = settings.getAdapter().getView(1, null, settings);
+		settings.getAdapter().getView(2, recycled, settings);
+		assertTrue(Util.getOfflineSwitch(home));
 	}
 
 	@Test
@@ -122,6 +127,13 @@ public class SettingJobsTest {
 		assertTrue(box(settings, 8).isChecked());
 		assertEquals("off", server.requests("privacy_set").get(0).get("privacy"));
 		assertEquals("on", server.requests("privacy_set").get(1).get("privacy"));
+
+		// A change the server does not take is undone.
+		server.stop();
+		HomeScreen.click(settings, 8);
+		HomeScreen.press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> box(settings, 8).isChecked());
+		assertTrue(box(settings, 8).isChecked() && DataCenter.shareInstance().getPrivacyStatus().isOpen());
 	}
 
 	@Test
