@@ -24,8 +24,7 @@ public class ThreadPool {
 	private int mNextWorkerId = 0;
 	/**
 	 * mRunningPool holds busy workers and mWaitingPool idle ones. mTaskQueue holds tasks waiting
-	 * for a free worker. mWorkingTaskQueue holds every accepted task until it finishes without an
-	 * exception.
+	 * for a free worker. mWorkingTaskQueue holds every accepted task until it finishes or throws.
 	 */
 	private LinkedList<Worker> mRunningPool = new LinkedList<Worker>();
 	private LinkedList<Worker> mWaitingPool = new LinkedList<Worker>();
@@ -282,13 +281,13 @@ public class ThreadPool {
 					try {
 						try {
 							runner.run(this.mHttpClient);
-							synchronized (mWorkingTaskQueue) {
-								mWorkingTaskQueue.remove(runner);
-							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} finally {
+						synchronized (mWorkingTaskQueue) {
+							mWorkingTaskQueue.remove(runner);
+						}
 						runner = null;
 						if (notifyFree(this)) {
 							if (mHttpClient != null) {
