@@ -143,7 +143,7 @@ public class FriendReadingFragment extends BaseTitleFragment
 	private View mShowIconsView;
 	private View noTouchView;
 	
-	private FriendReadingFragment(){
+	public FriendReadingFragment(){
 	}
 	
 	public static FriendReadingFragment getInstance(){
