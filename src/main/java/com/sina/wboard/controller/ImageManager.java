@@ -208,10 +208,11 @@ public class ImageManager {
 	 * deletes the image folder of this type
 	 */
 	public void deleteAllImage(boolean asynchronous) {
-		// File.delete removes the folder only when it is empty. The in-memory index is left
-		// unchanged.
+		// The folder goes with its images and index file, and the in-memory index is emptied.
 		File file = new File(file_getImagesFolderPath(getType()));
-		file.delete();
+		Util.delFolder(file.getPath());
+		imageIndexDictionary.clear();
+		jArray = new JSONArray();
 	}
 
 	/**
