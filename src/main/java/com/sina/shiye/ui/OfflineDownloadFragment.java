@@ -142,9 +142,8 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 		} else {
 			mLoginState = "guest";
 		}
-		// After a restore, initData is not run here. handOnHiddenChanged runs it when the fragment
-		// is shown again.
-		if (savedInstanceState == null) {
+		// A fragment restored hidden gets initData from handOnHiddenChanged when it is shown again.
+		if (savedInstanceState == null || !isHidden()) {
 			initData();
 		}
 
@@ -318,6 +317,7 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 		Util.saveUserOfflineSections(getActivity(), mSectionIds, userid);
 		// 注销广播
 		getActivity().unregisterReceiver(mReceiver);
+		mReceiver = null;
 		// mLoginState is kept while the download service is still running.
 		if (mServiceState.equals(SERVICE_OFF)) {
 			mLoginState = null;
@@ -346,10 +346,13 @@ public class OfflineDownloadFragment extends BaseTitleFragment implements
 		intentFilter.addAction("WAIT_DOWNLOAD");
 		intentFilter.addAction("ALL_COMPLETE");
 		intentFilter.addAction("DOWNLOAD_ERROR");
-		mReceiver = new OfflineBroadcastReceiver();
-		try {
-			getActivity().registerReceiver(mReceiver, intentFilter);// 注册广播
-		} catch (Exception e) {
+		// One receiver from the first start until onDestroy unregisters it.
+		if (mReceiver == null) {
+			mReceiver = new OfflineBroadcastReceiver();
+			try {
+				getActivity().registerReceiver(mReceiver, intentFilter);// 注册广播
+			} catch (Exception e) {
+			}
 		}
 		super.onStart();
 	}

@@ -137,6 +137,10 @@ public class OfflineJobsTest {
 		ListView list = (ListView) home.get().findViewById(R.id.offline_listview);
 		assertTrue(list.isShown());
 		assertEquals(2, list.getAdapter().getCount());
+		// Away in the background and back, the page listens once.
+		home.pause().stop().restart().start().resume();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof OfflineDownloadFragment.OfflineBroadcastReceiver).count());
 
 		// There, with Travel unchecked, the page's button downloads Technology alone, showing its progress.
 		HomeScreen.row(list, 0).findViewById(R.id.item_check).performClick();
