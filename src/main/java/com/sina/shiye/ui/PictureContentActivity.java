@@ -1699,9 +1699,9 @@ public class PictureContentActivity extends Activity implements
 						break;
 					}
 				}
-				// A missing or zero Content-Length header counts as a failure, and onPostExecute
-				// then shows a toast and closes the whole screen.
-				if (mFileSize >= 1 && null != is) {
+				// An error status or a missing or zero Content-Length header counts as a failure,
+				// and onPostExecute then shows a toast and closes the whole screen.
+				if (httpResponse.getStatusLine().getStatusCode() == 200 && mFileSize >= 1 && null != is) {
 					if (!mPicFile.exists()) {
 						mPicFile.getParentFile().mkdirs();
 						mPicFile.createNewFile();
