@@ -209,8 +209,7 @@ public class ImageManager {
 	 */
 	public void deleteAllImage(boolean asynchronous) {
 		// The folder goes with its images and index file, and the in-memory index is emptied.
-		File file = new File(file_getImagesFolderPath(getType()));
-		Util.delFolder(file.getPath());
+		Util.delFolder(file_getImagesFolderPath(getType()));
 		imageIndexDictionary.clear();
 		jArray = new JSONArray();
 	}
